@@ -99,6 +99,8 @@ public class ELDEvent extends BaseModel implements Serializable {
     public String time;
     public Double lat;
     private Double lon;
+    public String latitude;
+    public String longitude;
     public String city;
     public String state;
     private Double rg_km;

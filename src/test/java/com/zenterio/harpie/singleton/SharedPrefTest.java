@@ -3,7 +3,10 @@ package com.zenterio.harpie.singleton;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class SharedPrefTest {
 
     private SharedPref sharedPref;

@@ -22,11 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PermissionDisclosureActivityTest {
 
     private static boolean switchOn(RecyclerView list, int row) {
