@@ -77,9 +77,9 @@ public class TimeUtil
     private static String safeTime(String time) {
         String safeTime = null;
         if (!TextUtils.isEmpty(time)) {
-            // Replaces every "Z" in the string, not only a trailing one. Returns null for null or
-            // empty input.
-            safeTime = time.replace("Z", "+00:00");
+            // Replaces every "Z" in the string, not only a trailing one, with the offset form that
+            // pattern letter Z parses everywhere. Returns null for null or empty input.
+            safeTime = time.replace("Z", "+0000");
         }
         return safeTime;
     }

@@ -1,0 +1,171 @@
+package com.zenterio.harpie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import fleetserver.FleetServer;
+
+/**
+ * Runs the app as its host does, for the start command and the tests: the replacement fleet servers
+ * on this machine with the app's setting pointing at them, the user's part (permissions, typing,
+ * tapping), the activities the app starts, and what the screen shows.
+ */
+public class AppRun {
+
+    public final FleetServer server;
+    public final Application app;
+    public Activity screen;
+
+    public AppRun() throws IOException {
+        // On a phone Retrofit hands its answers to the main thread; it does so when it sees Android.
+        System.setProperty("java.vm.name", "Dalvik");
+        server = new FleetServer(new File("stubs/server/fleet-data.json"), 0, 0).start();
+        System.setProperty("fleet.hosts", server.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The user grants every permission the disclosure screen asks for. */
+    public AppRun grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        return this;
+    }
+
+    /** Starts the launcher activity and follows the screens it opens. */
+    public AppRun launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(launcher);
+    }
+
+    public AppRun open(Intent intent) {
+        screen = (Activity) Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        settle();
+        return this;
+    }
+
+    /** Runs the main looper and waits for background work until the app is quiet, then follows new screens. */
+    public AppRun settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
+            sleep(25);
+        }
+        Intent next = screen == null ? null : shadowOf(screen).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            return open(next);
+        }
+        return this;
+    }
+
+    /** Waits up to ten seconds for a condition, running the main looper meanwhile. */
+    public boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(25);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : screen.findViewById(id);
+    }
+
+    public AppRun type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        return this;
+    }
+
+    public AppRun tap(String idName) {
+        view(idName).performClick();
+        return settle();
+    }
+
+    /** The texts a person sees: the open dialog's, else the screen's. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Draws the screen into a PNG file. */
+    public void picture(File file) throws IOException {
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
