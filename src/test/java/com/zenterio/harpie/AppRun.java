@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -24,8 +27,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.zenterio.harpie.classes.hos.DVIRActivity;
+import com.zenterio.harpie.classes.hos.HOSLogin;
+import com.zenterio.harpie.services.ELDService;
+import com.zenterio.harpie.services.FT312UARTService;
+import com.zenterio.harpie.services.LocationService;
+import com.zenterio.harpie.services.USBService;
 
 import fleetserver.FleetServer;
 
@@ -40,12 +53,75 @@ public class AppRun {
     public final Application app;
     public Activity screen;
 
+    /**
+     * The app's own singletons, static fields that outlive one Application: each run starts them
+     * anew, as a new process would.
+     */
+    private static final String[][] SINGLETONS = {
+            {"com.zenterio.harpie.sqliteDatabase.SqliteController", "instance", "null"},
+            {"com.zenterio.harpie.controller.LogsController", "singleton", "null"},
+            {"com.zenterio.harpie.controller.ELDController", "singleton", "null"},
+            {"com.zenterio.harpie.fragment.HOSLogsFragment", "singleton", "null"},
+            {"com.zenterio.harpie.singleton.TaskUtil", "singleton", "new"},
+            {"com.zenterio.harpie.singleton.VehicleUtils", "singleton", "new"},
+            {"com.zenterio.harpie.singleton.AssestUtils", "singleton", "new"},
+            {"com.zenterio.harpie.singleton.LocationUtils", "singleton", "new"},
+            {"com.zenterio.harpie.singleton.InspectionReportUtils", "singleton", "new"},
+            {"com.zenterio.harpie.singleton.APICheck", "singleton", "new"},
+            {"com.zenterio.harpie.services.LocationService", "currentLocation", "null"},
+            {"com.zenterio.harpie.classes.hos.BaseActivity", "asset", "null"},
+    };
+
     public AppRun() throws IOException {
+        for (String[] singleton : SINGLETONS) {
+            renew(singleton[0], singleton[1], singleton[2].equals("new"));
+        }
         // On a phone Retrofit hands its answers to the main thread; it does so when it sees Android.
         System.setProperty("java.vm.name", "Dalvik");
         server = new FleetServer(new File("stubs/server/fleet-data.json"), 0, 0).start();
         System.setProperty("fleet.hosts", server.url());
         app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> bound : Arrays.asList(LocationService.class, ELDService.class, USBService.class, FT312UARTService.class)) {
+            ServiceController<? extends Service> controller = Robolectric.buildService(bound);
+            unbound.put(bound, controller);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, bound),
+                    new ComponentName(app, bound), controller.get().onBind(new Intent(app, bound)));
+        }
+    }
+
+    /** The services the app binds to, not created yet; as with BIND_AUTO_CREATE the binding creates them. */
+    private final Map<Class<?>, ServiceController<? extends Service>> unbound = new HashMap<>();
+    public final Map<Class<?>, Service> services = new HashMap<>();
+
+    /** Creates the services an activity binds to before it opens (ELDService binds LocationService). */
+    private void createServicesBoundBy(Class<?> activity) {
+        List<Class<?>> bound = new ArrayList<>();
+        if (com.zenterio.harpie.classes.others.BaseActivity.class.isAssignableFrom(activity)) {
+            bound.addAll(Arrays.asList(LocationService.class, ELDService.class, USBService.class, FT312UARTService.class));
+        } else if (activity == HOSLogin.class || activity == DVIRActivity.class) {
+            bound.add(LocationService.class);
+        }
+        for (Class<?> type : bound) {
+            ServiceController<? extends Service> controller = unbound.remove(type);
+            if (controller != null && !services.containsKey(type)) {
+                services.put(type, controller.create().get());
+            }
+        }
+    }
+
+    /** Runs the services the app started, as the system would: created once, then each start command. */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = serviceClass(started);
+            Service service = services.get(type);
+            if (service == null) {
+                ServiceController<? extends Service> controller = unbound.containsKey(type) ? unbound.remove(type) : Robolectric.buildService(type, started);
+                service = controller.create().get();
+                services.put(type, service);
+            }
+            service.onStartCommand(started, 0, 1);
+        }
     }
 
     /** The user grants every permission the disclosure screen asks for. */
@@ -64,6 +140,7 @@ public class AppRun {
     }
 
     public AppRun open(Intent intent) {
+        createServicesBoundBy(classOf(intent));
         screen = (Activity) Robolectric.buildActivity(classOf(intent), intent).setup().get();
         settle();
         return this;
@@ -72,6 +149,7 @@ public class AppRun {
     /** Runs the main looper and waits for background work until the app is quiet, then follows new screens. */
     public AppRun settle() {
         for (int i = 0; i < 40; i++) {
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowLooper.idleMainLooper();
             sleep(25);
@@ -138,6 +216,23 @@ public class AppRun {
         server.stop();
     }
 
+    /** Sets a static field to a new instance of its type, or to null for those made on first use. */
+    private static void renew(String className, String fieldName, boolean makeNew) {
+        try {
+            java.lang.reflect.Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object fresh = null;
+            if (makeNew) {
+                java.lang.reflect.Constructor<?> constructor = field.getType().getDeclaredConstructor();
+                constructor.setAccessible(true);
+                fresh = constructor.newInstance();
+            }
+            field.set(null, fresh);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
@@ -149,6 +244,15 @@ public class AppRun {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
