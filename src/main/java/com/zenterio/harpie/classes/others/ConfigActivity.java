@@ -200,15 +200,14 @@ public class ConfigActivity extends AppCompatActivity implements ConfigSetupInte
         // Stays -1 when neither error field is present, so only an explicit 0 counts as success.
         int errorVal = -1;
         if(configResponse.getError() != null){
-            errorVal = configResponse.getErrorCode();
+            errorVal = configResponse.getError();
         }
         else if(configResponse.getErrorCode() != null){
             errorVal = configResponse.getErrorCode();
         }
         errorMessage = configResponse.getMessage();
         String oTime = configResponse.getDts();
-        // A non-zero code skips saving the settings, but the preference writes and navigation
-        // below still run.
+        // A non-zero code shows its message and stays on this screen; nothing is saved.
         if (errorVal == 0) {
             resseler = configResponse.getReseller().toString();
             company = configResponse.getCompany().toString();
@@ -240,6 +239,9 @@ public class ConfigActivity extends AppCompatActivity implements ConfigSetupInte
                 APICheck.getInstance().setSaveConfig(false);
                 Utilities.getInstance().showDialogue(this, errorMessage, errorMessage + errorVal);
             }
+        } else {
+            displayErrorMessage(errorVal);
+            return;
         }
         String deviceId = Utilities.getInstance().getDeviceID();
         // The hash is md5 of the plain concatenation of device ID, config key and registration ID.
