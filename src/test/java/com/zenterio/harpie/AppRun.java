@@ -29,13 +29,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.zenterio.harpie.classes.hos.DVIRActivity;
 import com.zenterio.harpie.classes.hos.HOSLogin;
 import com.zenterio.harpie.services.ELDService;
+import com.zenterio.harpie.services.FleetGcmListenerService;
 import com.zenterio.harpie.services.FT312UARTService;
 import com.zenterio.harpie.services.LocationService;
 import com.zenterio.harpie.services.USBService;
@@ -49,6 +52,8 @@ import fleetserver.FleetServer;
  */
 public class AppRun {
 
+    /** The threads there were before this run; the others are the app's and the servers'. */
+    private final Set<Thread> threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
     public final FleetServer server;
     public final Application app;
     public Activity screen;
@@ -92,6 +97,8 @@ public class AppRun {
     /** The services the app binds to, not created yet; as with BIND_AUTO_CREATE the binding creates them. */
     private final Map<Class<?>, ServiceController<? extends Service>> unbound = new HashMap<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
+    /** Every service start the app asked for, in order. */
+    public final List<Intent> startedServices = new ArrayList<>();
 
     /** Creates the services an activity binds to before it opens (ELDService binds LocationService). */
     private void createServicesBoundBy(Class<?> activity) {
@@ -113,6 +120,7 @@ public class AppRun {
     private void runStartedServices() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
+            startedServices.add(started);
             Class<? extends Service> type = serviceClass(started);
             Service service = services.get(type);
             if (service == null) {
@@ -133,8 +141,23 @@ public class AppRun {
         return this;
     }
 
+    /** The push token Firebase gives this install; it hands it to the app once, as the app first starts. */
+    public static final String PUSH_TOKEN = "push-token-of-this-install";
+    private boolean tokenDelivered;
+
+    /** Firebase delivers a new token as it does on a phone: to the app's messaging service's onNewToken. */
+    public AppRun deliverPushToken(String token) {
+        FleetGcmListenerService messaging = Robolectric.buildService(FleetGcmListenerService.class).create().get();
+        messaging.onNewToken(token);
+        return this;
+    }
+
     /** Starts the launcher activity and follows the screens it opens. */
     public AppRun launch() {
+        if (!tokenDelivered) {
+            tokenDelivered = true;
+            deliverPushToken(PUSH_TOKEN);
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(launcher);
     }
@@ -213,6 +236,17 @@ public class AppRun {
     }
 
     public void stop() {
+        // The process ends: the services go with it, and so do their timers. A thread of the run
+        // still busy (a timer task in its sleep) belongs to the ended process: what it throws later
+        // must not reach the crash handler of the next run's application, which ends the JVM.
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread)) {
+                thread.setUncaughtExceptionHandler((ended, thrown) -> thrown.printStackTrace());
+            }
+        }
         server.stop();
     }
 
