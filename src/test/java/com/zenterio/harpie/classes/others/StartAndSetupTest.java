@@ -13,6 +13,7 @@ import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.classes.hos.HOSLogin;
 import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.network.LogsDataHandler;
+import com.zenterio.harpie.newModel.ConfigResponse;
 import com.zenterio.harpie.services.FleetConnectionService;
 import com.zenterio.harpie.services.FleetVehicleService;
 import com.zenterio.harpie.services.LocationService;
@@ -134,6 +135,17 @@ public class StartAndSetupTest {
         assertTrue(String.join("|", run.texts()).contains("This configuration key is incorrect.\nError code: 9"));
         assertFalse(SharedPref.getInstance().getValueFromSharedPreference("isConfigured", false));
         assertEquals("", SharedPref.getInstance().getConfigID());
+    }
+
+    @Test
+    public void setupAnswerWithItsCodeInTheErrorFieldShowsThatCode() throws Exception {
+        ConfigResponse answer = new ConfigResponse();
+        answer.setError(8);
+        answer.setMessage("");
+        ((ConfigActivity) start().screen).showLoginResult(answer);
+
+        assertTrue(String.join("|", run.texts()).contains("This configuration key has expired.\nError code: 8"));
+        assertFalse(SharedPref.getInstance().getValueFromSharedPreference("isConfigured", false));
     }
 
     @Test
