@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,6 +79,9 @@ public class AppRun {
         }
         // On a phone Retrofit hands its answers to the main thread; it does so when it sees Android.
         System.setProperty("java.vm.name", "Dalvik");
+        // The framework's clock (DateUtils.isToday, Handler times) starts near 1970 under the host;
+        // a phone's clock shows the time of day, as the app's own code sees it.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = new FleetServer(new File("stubs/server/fleet-data.json"), 0, 0).start();
         System.setProperty("fleet.hosts", server.url());
         app = RuntimeEnvironment.getApplication();
