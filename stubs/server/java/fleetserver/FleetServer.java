@@ -64,6 +64,8 @@ public class FleetServer {
     private final List<JsonObject> tasks = new ArrayList<>();
     private final List<JsonObject> dvirs = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The name each file was uploaded under, for the documents listed with the tasks. */
+    private final Map<String, String> fileNames = new HashMap<>();
     /** What reached the TCP server and the logs host, for whoever reads the server's state. */
     public final List<String> tcpLines = Collections.synchronizedList(new ArrayList<>());
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
@@ -73,6 +75,12 @@ public class FleetServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement task : data.getAsJsonArray("tasks")) {
             tasks.add(task.getAsJsonObject());
+        }
+        if (data.has("files")) {
+            for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("files").entrySet()) {
+                files.put(file.getKey(), file.getValue().getAsJsonObject().get("text").getAsString().getBytes(StandardCharsets.UTF_8));
+                fileNames.put(file.getKey(), file.getValue().getAsJsonObject().get("name").getAsString());
+            }
         }
         InetAddress local = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
@@ -117,22 +125,35 @@ public class FleetServer {
 
     private void acceptTcp() {
         while (!tcp.isClosed()) {
-            try (Socket socket = tcp.accept();
-                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    String[] fields = line.split(",");
-                    if (fields.length < 2) {
-                        out.println("ERROR");
-                        continue;
-                    }
-                    tcpLines.add(line);
-                    out.println(fields[1].trim());
-                }
+            try {
+                // Each client is served on its own thread: the app opens a new connection for each
+                // event while the one before may still be open.
+                Socket client = tcp.accept();
+                Thread serving = new Thread(() -> serveTcp(client), "fleet-tcp-client");
+                serving.setDaemon(true);
+                serving.start();
             } catch (IOException ignored) {
-                // a dropped connection ends that client only
+                // the server was stopped
             }
+        }
+    }
+
+    private void serveTcp(Socket client) {
+        try (Socket socket = client;
+             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] fields = line.split(",");
+                if (fields.length < 2) {
+                    out.println("ERROR");
+                    continue;
+                }
+                tcpLines.add(line);
+                out.println(fields[1].trim());
+            }
+        } catch (IOException ignored) {
+            // a dropped connection ends that client only
         }
     }
 
@@ -216,22 +237,18 @@ public class FleetServer {
                 } else if (method.equals("GET") && path.equals("vehicles")) {
                     result = list("vehicles", data.getAsJsonArray("vehicles"));
                 } else if (method.equals("GET") && path.equals("tasks")) {
-                    result = list("tasks", changedSince(query.get("dts")));
-                    result.add("documents", new JsonArray());
+                    JsonArray changed = changedSince(query.get("dts"));
+                    result = list("tasks", changed);
+                    result.add("documents", documentsOf(changed));
                 } else if (method.equals("POST") && path.equals("task")) {
-                    JsonObject task = json(body);
-                    if (!task.has("id") || task.get("id").getAsLong() == 0) {
-                        task.addProperty("id", nextId++);
-                    }
-                    task.addProperty("updated", now());
-                    tasks.removeIf(old -> old.get("id").getAsLong() == task.get("id").getAsLong());
-                    tasks.add(task);
+                    JsonObject task = dispatchTask(json(body));
                     result = error(0, "");
                     result.add("task", task);
                     result.addProperty("dts", now());
                 } else if (method.equals("POST") && path.startsWith("providers/upload/")) {
                     int id = nextId++;
                     files.put(String.valueOf(id), multipartFile(body, exchange.getRequestHeaders().getFirst("Content-Type")));
+                    fileNames.put(String.valueOf(id), multipartFileName(body));
                     result = error(0, "");
                     result.addProperty("id", id);
                 } else if (method.equals("GET") && path.startsWith("providers/download/")) {
@@ -254,6 +271,20 @@ public class FleetServer {
         } catch (RuntimeException e) {
             reply(exchange, 400, error(99, String.valueOf(e)));
         }
+    }
+
+    /**
+     * Keeps a new or changed task, as the app or the fleet's dispatcher sends it; a task without an
+     * id gets the next one. The next fetch of changed tasks includes it.
+     */
+    public synchronized JsonObject dispatchTask(JsonObject task) {
+        if (!task.has("id") || task.get("id").getAsLong() == 0) {
+            task.addProperty("id", nextId++);
+        }
+        task.addProperty("updated", now());
+        tasks.removeIf(old -> old.get("id").getAsLong() == task.get("id").getAsLong());
+        tasks.add(task);
+        return task;
     }
 
     /**
@@ -342,11 +373,34 @@ public class FleetServer {
     private JsonArray changedSince(String dts) {
         JsonArray changed = new JsonArray();
         for (JsonObject task : tasks) {
-            if (dts == null || dts.isEmpty() || !task.has("updated") || task.get("updated").getAsString().compareTo(dts) > 0) {
+            // A task of the data file has not changed since it was created.
+            String changedAt = task.has("updated") ? task.get("updated").getAsString() : task.get("created").getAsString();
+            if (dts == null || dts.isEmpty() || changedAt.compareTo(dts) > 0) {
                 changed.add(task);
             }
         }
         return changed;
+    }
+
+    /** The files attached to these tasks, as the app downloads them: by id under providers/download/. */
+    private JsonArray documentsOf(JsonArray someTasks) {
+        JsonArray documents = new JsonArray();
+        for (JsonElement task : someTasks) {
+            if (!task.getAsJsonObject().has("attachments")) {
+                continue;
+            }
+            for (JsonElement attachment : task.getAsJsonObject().getAsJsonArray("attachments")) {
+                String id = attachment.getAsString();
+                if (files.containsKey(id)) {
+                    JsonObject document = new JsonObject();
+                    document.addProperty("id", id);
+                    document.addProperty("name", fileNames.get(id));
+                    document.addProperty("url", id);
+                    documents.add(document);
+                }
+            }
+        }
+        return documents;
     }
 
     private static JsonArray ofDriver(List<JsonObject> items, String field, String driver) {
@@ -380,6 +434,13 @@ public class FleetServer {
         int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
         int end = text.indexOf("\r\n" + boundary, start);
         return text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** The file name given in the first part's Content-Disposition header. */
+    private static String multipartFileName(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("filename=\"") + 10;
+        return new String(text.substring(start, text.indexOf('"', start)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> query(String raw) {
