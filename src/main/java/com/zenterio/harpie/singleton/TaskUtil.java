@@ -686,9 +686,9 @@ public class TaskUtil implements TaskStatusChangeListener {
         public static Calendar toCalendar(final String iso8601string)
                 throws ParseException {
             Calendar calendar = GregorianCalendar.getInstance();
-            // A trailing Z becomes an explicit +00:00 offset so the pattern's Z field can parse
-            // it.
-            String s = iso8601string.replace("Z", "+00:00");
+            // A trailing Z becomes an explicit +0000 offset, the form the pattern's Z field
+            // parses everywhere.
+            String s = iso8601string.replace("Z", "+0000");
             try {
                 // Input shorter than 23 characters is reported as a ParseException with offset 0.
                 s = s.substring(0, 22) + s.substring(23);  // to get rid of the ":"

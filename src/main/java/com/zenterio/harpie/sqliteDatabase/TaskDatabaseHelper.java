@@ -7,7 +7,6 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.reflect.TypeToken;
 import com.zenterio.harpie.newModel.Document;
 import com.zenterio.harpie.newModel.Latlng;
@@ -295,14 +294,15 @@ public class TaskDatabaseHelper extends BaseDatabase {
             task.setV(idList);
         }
 
-        // The references are read into References with Gson, then turned into a map by Jackson.
-        // The keys are the References property names as Jackson sees them.
+        // The references are read into References with Gson, then turned back into a map by
+        // Gson, so the keys stay the labels References names ("Waybill", "PO Number").
         String referenceData = cursor.getString(cursor.getColumnIndex("references_list"));
         if (!TextUtils.isEmpty(referenceData)) {
             References references = Utilities.getInstance().getGson().fromJson(referenceData, References.class);
-            ObjectMapper oMapper = new ObjectMapper();
+            Type mapType = new TypeToken<Map<String, String>>() {
+            }.getType();
 
-            Map<String, String> referenceMap = oMapper.convertValue(references, Map.class);
+            Map<String, String> referenceMap = Utilities.getInstance().getGson().fromJson(Utilities.getInstance().getGson().toJsonTree(references), mapType);
 
             task.setReferences(referenceMap);
         }

@@ -91,7 +91,7 @@ public class MapActivity extends BaseActivity implements
 
     /**
      * While registered, this checks the latest fix against the task's coordinates. Once the device
-     * is under 20 metres away and the task has no arrival value yet, the task's created time is
+     * is under 20 metres away and the task has no arrival value yet, the task's arrival time is
      * set to the current server-formatted time.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -105,7 +105,7 @@ public class MapActivity extends BaseActivity implements
                 location.setLongitude(task.getLatlng().getLng());
                 // Location.distanceTo returns metres, so 20 is a 20 m radius.
                 if (location.distanceTo(loc) < 20 && TextUtils.isEmpty(task.getArrived())) {
-                    task.setCreated(TimeUtil.createServerFormattedCurrentTime(1,true));
+                    task.setArrived(TimeUtil.createServerFormattedCurrentTime(1,true));
                 }
             }
         }
@@ -229,8 +229,10 @@ public class MapActivity extends BaseActivity implements
                 // Locale.ENGLISH keeps '.' as the decimal separator; a comma locale would print
                 // 43,5 and break the coordinates. The URI asks Google Maps for driving navigation
                 // avoiding tolls and ferries.
+                // In Task mode there is no place: the task's own position is the destination.
                 Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH,"google.navigation:q=%f,%f&avoid=tf&mode=d",
-                    place.getAnchor().getLat(), place.getAnchor().getLng()));
+                    task != null ? task.getLatlng().getLat() : place.getAnchor().getLat(),
+                    task != null ? task.getLatlng().getLng() : place.getAnchor().getLng()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Limits the intent to the Google Maps app rather than offering a chooser.
                 mapIntent.setPackage("com.google.android.apps.maps");
