@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,6 +74,11 @@ public class TaskScreensTest {
 
     @After
     public void stop() {
+        // The process ends with the test: its services stop, LocationService's timers with them,
+        // and no work of its threads is left for the next start.
+        for (android.app.Service service : run.services.values()) {
+            service.onDestroy();
+        }
         endBackgroundWork();
         run.stop();
     }
@@ -109,9 +116,15 @@ public class TaskScreensTest {
         assertTrue(text("estimatedTravelTimeView").startsWith("Estimated travel time"));
     }
 
-    /** J15: a task's detail from the list, its references, and the map with navigation and arrival. */
+    /** J15: a task's detail from the day view and from the list, its references, and the map with navigation and arrival. */
     @Test
     public void detailShowsTheTaskAndOpensItOnTheMap() {
+        // A task without an ETA is shown as due at any time, and has no references.
+        tapText("Unscheduled stop at Buffalo Depot");
+        assertEquals(run.app.getString(R.string.anytime), text("etaView"));
+        assertEquals(0, ((ViewGroup) run.view("references_list")).getChildCount());
+        run.tap("navigation");
+
         run.tap("listViewNavigation");
         tapText("Deliver pallets to Niagara Warehouse");
         List<String> texts = run.texts();
@@ -120,29 +133,20 @@ public class TaskScreensTest {
         assertEquals("WB-7781", texts.get(texts.indexOf("Waybill") + 1));
         assertEquals("PO-4410", texts.get(texts.indexOf("PO Number") + 1));
 
-        Activity home = run.screen;
         run.tap("navigationIcon");
-        MapActivity mapActivity = (MapActivity) run.screen;
-        mapActivity.findViewById(R.id.navigation_icon).performClick();
+        MapActivity map = (MapActivity) run.screen;
+        map.findViewById(R.id.navigation_icon).performClick();
         assertEquals("google.navigation:q=43.089600,-79.056900&avoid=tf&mode=d",
-                shadowOf(mapActivity).getNextStartedActivity().getData().toString());
+                shadowOf(map).getNextStartedActivity().getData().toString());
 
         // A fix 10 m from the task stamps the arrival.
-        android.location.Location fix = new android.location.Location("gps");
+        Location fix = new Location("gps");
         fix.setLatitude(43.0896 + 0.00009);
         fix.setLongitude(-79.0569);
         LocationUtils.setLocationToUpdate(fix);
-        mapActivity.sendBroadcast(new Intent(LocationService.BROADCAST_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(arrivedOf(mapActivity));
-
-        // A task without an ETA is shown as due at any time.
-        mapActivity.findViewById(R.id.navigation).performClick();
-        run.screen = home;
-        ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().popBackStack();
-        run.settle();
-        tapText("Unscheduled stop at Buffalo Depot");
-        assertEquals(run.app.getString(R.string.anytime), text("etaView"));
+        map.sendBroadcast(new Intent(LocationService.BROADCAST_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(arrivedOf(map));
     }
 
     /** J16: arrived is queued for the TCP server, completion with name, notes and signature, then an edited status. */
@@ -362,22 +366,24 @@ public class TaskScreensTest {
     }
 
     /**
-     * Lets the app's work on its shared background executor end before the next start, as it would
-     * before the process ends: each status change leaves LocationService asleep there for 30 s
-     * before it queues a location, and those sleeps are cut short.
+     * Lets the app's work on its background executor and timers end, as it would before the
+     * process ends. LocationService sleeps 30 s there before it records a location (after each
+     * status change, and on each tracking run); those sleeps are cut short.
      */
     private static void endBackgroundWork() {
         for (int pass = 0; pass < 300; pass++) {
             boolean working = false;
             for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                if (!thread.getKey().getName().startsWith("AsyncTask")) {
+                String name = thread.getKey().getName();
+                if (!name.startsWith("AsyncTask") && !name.startsWith("Timer")) {
                     continue;
                 }
                 for (StackTraceElement frame : thread.getValue()) {
                     if (frame.getClassName().startsWith("com.zenterio.harpie")) {
                         working = true;
                     }
-                    if (frame.getMethodName().equals("sendLocationOnTaskChange")) {
+                    if (frame.getClassName().equals(LocationService.class.getName())
+                            && (frame.getMethodName().equals("sendLocationOnTaskChange") || frame.getMethodName().equals("sendData"))) {
                         thread.getKey().interrupt();
                     }
                 }
