@@ -126,6 +126,9 @@ public class LogsDatabaseHelper extends BaseDatabase {
             } else {
                 log.setMetric_units(true);
             }
+            log.setException24HourRestart(cursor.getInt(cursor.getColumnIndex("exception_24_hour_restart")) != 0);
+            log.setException8HourBreak(cursor.getInt(cursor.getColumnIndex("exception_8_hour_break")) != 0);
+            log.setExceptionWaitTime(cursor.getInt(cursor.getColumnIndex("exception_wait_time")) != 0);
             log.setTime_zone(cursor.getString(cursor.getColumnIndex("time_zone")));
             log.setTime_zone_offset(cursor.getInt(cursor.getColumnIndex("timeZoneOffSet")));
             // A null or empty Odometer_List leaves the odometers unset. Otherwise the text must be
