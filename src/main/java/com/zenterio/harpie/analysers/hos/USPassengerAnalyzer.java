@@ -348,7 +348,7 @@ public class USPassengerAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                     }
                     if (this.shift_duration > 54000)
                     {
-                        this.add_violation("duty_15", Math.max(event.getEnd_time_long() - (this.shift_duration - 54000), event.getEnd_time_long() - running_on_duty), event.getEnd_time_long());
+                        this.add_violation("duty_15", Math.max(event.getEnd_time_long() - (this.shift_duration - 54000), event.getEnd_time_long() - (running_on_duty > 0 ? running_on_duty : this.shift_duration - 54000)), event.getEnd_time_long());
                     }
                     if (LogsController.getInstance().cycle_time_remaining == 0)
                     {
