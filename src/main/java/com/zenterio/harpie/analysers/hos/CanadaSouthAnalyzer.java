@@ -561,6 +561,9 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                         break;
                     }
                 }
+                // A reset, whether found now or stored by an earlier analysis, starts the 24-hour
+                // break requirement, and only on canada120h14d.
+                this.cycle_break_required = TextUtils.equals(this.cycle, "canada120h14d");
                 if (_cycleReset != null) {
                     this.cycle_resets.add(_cycleReset);
                 } else {
@@ -571,9 +574,6 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                     cycleReset.setStatus("claimed");
                     cycleReset.setAssetId(AssestUtils.getInstance().getMainDriverID());
                     this.cycle_resets.add(cycleReset);
-                    // Only a newly found reset starts the 24-hour break requirement, and only on
-                    // canada120h14d.
-                    this.cycle_break_required = TextUtils.equals(this.cycle, "canada120h14d");
                     TimeHolder _reset_day = new TimeHolder(start_time, this.time_zone);
                     // Cycle totals are zeroed for the CYCLE_DAYS dates starting at the reset day.
                     for (int i = 0; i < CYCLE_DAYS.get(this.cycle); ++i) {
