@@ -798,13 +798,13 @@ public class ELDController {
         loginEvent.setNotes(!TextUtils.isEmpty(eventNotes) ? eventNotes : null);
         loginEvent.setCoDriver(isTeamDriver);
 
-        // Strips a trailing "_p" from the driver's cycle and writes it back to the driver object,
-        // so later reads of that driver see the shortened cycle too. From here on, currentDriver
-        // is dereferenced without a null check.
+        // The event carries the driver's cycle without a trailing "_p"; the driver keeps their
+        // passenger cycle. From here on, currentDriver is dereferenced without a null check.
+        String shiftCycle = currentDriver.getCycle();
         if (currentDriver != null && currentDriver.getCycle().endsWith("_p")) {
-            currentDriver.setCycle(currentDriver.getCycle().substring(0, currentDriver.getCycle().length() - 2));
+            shiftCycle = currentDriver.getCycle().substring(0, currentDriver.getCycle().length() - 2);
         }
-        loginEvent.setShiftCycle(currentDriver.getCycle());
+        loginEvent.setShiftCycle(shiftCycle);
 
 
         loginEvent.setViolationType(!TextUtils.isEmpty(violationType) ? violationType : null);

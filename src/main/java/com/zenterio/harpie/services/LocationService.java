@@ -675,7 +675,7 @@ public class LocationService extends Service implements LocationListener, Runnab
                                                 log.update_settings(asset);
                                                 SqliteController.getInstance().upsertLog(log, asset);
                                             }
-                                            SharedPref.getInstance().saveValueToSharedPreference("lastTimeCycleChange", System.currentTimeMillis() / 1000);
+                                            SharedPref.getInstance().saveValueToSharedPreferenceLong("lastTimeCycleChange", System.currentTimeMillis() / 1000);
                                             Toast.makeText(Utilities.getContext(), "New Cycle Selected", Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
                                         } else {
