@@ -256,7 +256,8 @@ public class ELDEvent extends BaseModel implements Serializable {
             final String cycle
     ) {
 
-        long message_time = message != null ? message.getCreatedTime() : System.currentTimeMillis() / 1000;
+        // Milliseconds, as the constructor takes them.
+        long message_time = message != null ? message.getCreatedTime() : System.currentTimeMillis();
         Double veh_odo = null;
 
         if (message != null) {

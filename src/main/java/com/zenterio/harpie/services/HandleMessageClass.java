@@ -66,6 +66,7 @@ public class HandleMessageClass {
                 checkEngineDiagnosticOrMalfunction(asset, newBle);
             }
         });
+        checkPowerDiagnosticOrMalfunction(asset, newBle);
         SharedPref.getInstance().getValueFromSharedPreference("vehicleState", false);
         // Check for state transition using speed.
         if (!TextUtils.equals(newBle.bl_en_speed, "Not Available") && !TextUtils.equals(newBle.bl_en_speed, "") && newBle.bl_en_speed != null) {
@@ -173,14 +174,12 @@ public class HandleMessageClass {
                 boolean diagnostic = false;
                 //If both rpm and engine state are unavailable, log a diagnostic
                 if (isPowerMessagesUnavailable && !hasEngineDiagnosticLoggedValue) {
-                    ELDController.getInstance().createELDEventWithMalfunctionOrDiagnostic(newBle, 73, asset, null, null, 1, true);
                     diagnostic = true;
                     hasEngineDiagnosticLoggedValue = true;
                     //If rpm or engine state is available again, clear the diagnostic
                 } else if (newBle.bl_en_rpm != null && !TextUtils.equals(newBle.bl_en_rpm, "Not Available") ||
                         newBle.getBl_en_state() != null && !TextUtils.equals(newBle.getBl_en_state(), "Not Available")) {
                     if (hasEngineDiagnosticLoggedValue) {
-                        ELDController.getInstance().createELDEventWithMalfunctionOrDiagnostic(newBle, 74, asset, null, null, 1, false);
                         diagnostic = true;
                         hasEngineDiagnosticLoggedValue = false;
                     }

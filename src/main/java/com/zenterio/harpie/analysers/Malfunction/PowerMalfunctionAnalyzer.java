@@ -77,7 +77,9 @@ public class PowerMalfunctionAnalyzer{
                                 brokenEndTime = currentEvent.getEnd_time_long();
                             }
                         }
-                        else if(TimeUtil.getTimeInLong(next_duty_event.getStart_time())> TimeUtil.getTimeInLong(currentEvent.getStart_time()) && TimeUtil.getTimeInLong(next_duty_event.getStart_time())< currentEvent.getEnd_time_long()) {
+                        // Driving that starts in the period, at its start or later, overlaps from
+                        // its own start.
+                        else if(TimeUtil.getTimeInLong(next_duty_event.getStart_time())>= TimeUtil.getTimeInLong(currentEvent.getStart_time()) && TimeUtil.getTimeInLong(next_duty_event.getStart_time())< currentEvent.getEnd_time_long()) {
                             brokenStartTime = TimeUtil.getTimeInLong(next_duty_event.getStart_time());
                             if(next_duty_event.getEnd_time_long() < currentEvent.getEnd_time_long()) {
                                 brokenEndTime = next_duty_event.getEnd_time_long();
