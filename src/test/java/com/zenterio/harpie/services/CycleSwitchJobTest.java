@@ -1,0 +1,126 @@
+package com.zenterio.harpie.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.Spinner;
+
+import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.R;
+import com.zenterio.harpie.classes.hos.HOSMain;
+import com.zenterio.harpie.controller.LogsController;
+import com.zenterio.harpie.singleton.AssestUtils;
+import com.zenterio.harpie.singleton.LocationUtils;
+import com.zenterio.harpie.singleton.SharedPref;
+import com.zenterio.harpie.sqliteDatabase.SqliteController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * J35 from the program's start: driver 501 (USA 70 hour / 8 day) signs in at Buffalo and drives
+ * across the Peace Bridge into Ontario. The app offers to switch the cycle; the driver picks
+ * Canada South Cycle 1 and confirms.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CycleSwitchJobTest.BorderGeocoder.class)
+public class CycleSwitchJobTest {
+
+    /**
+     * The phone's geocoder, which is not here: places east of the Niagara river are in New York,
+     * those west of it in Ontario.
+     */
+    @Implements(Geocoder.class)
+    public static class BorderGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            boolean canada = longitude < -78.91;
+            address.setLocality(canada ? "Fort Erie" : "Buffalo");
+            address.setAdminArea(canada ? "Ontario" : "New York");
+            address.setCountryName(canada ? "Canada" : "United States");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void crossingIntoCanadaOffersTheCycleSwitch() throws Exception {
+        AppRun run = new AppRun().grantPermissions().launch();
+        run.type("configID", "HOS103").tap("config_button");
+        run.type("usernameInput", "501").type("passwordInput", "pass501").tap("sumbitButton");
+        for (int i = 0; i < 120 && !(run.screen instanceof HOSMain); i++) {
+            run.settle();
+        }
+        assertTrue(run.screen instanceof HOSMain);
+
+        fix(run, 42.8864, -78.8784);
+        assertTrue(waitFor(run, () -> LocationUtils.getInstance().getLastAccurateLocation() != null
+                && "United States".equals(LocationUtils.getInstance().getLastAccurateLocation().getCountry())));
+        fix(run, 42.9018, -78.9722);
+        assertTrue(waitFor(run, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner cycles = dialog.findViewById(R.id.cycleDialogSpinner);
+        assertEquals(run.app.getString(R.string.cycle_70_8_name), cycles.getSelectedItem());
+
+        String canada = run.app.getString(R.string.cycle_70_7_name);
+        for (int i = 0; i < cycles.getCount(); i++) {
+            if (canada.equals(cycles.getItemAtPosition(i))) {
+                cycles.setSelection(i);
+            }
+        }
+        run.settle();
+        dialog.findViewById(R.id.confirm_button_switch).performClick();
+        run.settle();
+
+        assertEquals("canada70h7d", AssestUtils.getInstance().getMainDriver().getCycle());
+        assertEquals("canada70h7d", SqliteController.getInstance().getAssetForParticularId(501).getCycle());
+        assertEquals("canada70h7d", LogsController.getInstance().getLogForToday().getCycle());
+        long changed = SharedPref.getInstance().getSharedPreference().getLong("lastTimeCycleChange", 0);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - changed) < 120);
+        run.stop();
+    }
+
+    /** The GPS reports a fix; the app takes it through the fused-location stand-in. */
+    private static void fix(AppRun run, double latitude, double longitude) {
+        LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        run.settle();
+    }
+
+    /** The reverse geocoding waits for LocationService's tracking pass, which takes up to a minute. */
+    private static boolean waitFor(AppRun run, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 90 && !condition.getAsBoolean(); i++) {
+            run.settle();
+        }
+        return condition.getAsBoolean();
+    }
+}
