@@ -798,8 +798,8 @@ public class ELDController {
         loginEvent.setNotes(!TextUtils.isEmpty(eventNotes) ? eventNotes : null);
         loginEvent.setCoDriver(isTeamDriver);
 
-        // The event carries the driver's cycle without a trailing "_p"; the driver keeps their
-        // passenger cycle. From here on, currentDriver is dereferenced without a null check.
+        // The event carries the driver's cycle without a trailing "_p"; the driver object keeps
+        // its own cycle. From here on, currentDriver is dereferenced without a null check.
         String shiftCycle = currentDriver.getCycle();
         if (currentDriver != null && currentDriver.getCycle().endsWith("_p")) {
             shiftCycle = currentDriver.getCycle().substring(0, currentDriver.getCycle().length() - 2);
