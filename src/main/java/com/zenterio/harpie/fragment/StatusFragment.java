@@ -288,7 +288,7 @@ public class StatusFragment extends Fragment implements OnMapReadyCallback {
                 speed.setText(String.format("%s %s", cutDigitsString(reading.getSpeed() * 3.6, 2), settingsViewData.getSpeed()));
                 accuracy.setText(String.format("%s %s", reading.getAccuracy(), getString(R.string.str_unit_meter)));
             } else {
-                speed.setText(String.format("%s %s", cutDigitsString(reading.getSpeed() * 0.621375, 2), settingsViewData.getSpeed()));
+                speed.setText(String.format("%s %s", cutDigitsString(reading.getSpeed() * 3.6 * 0.621375, 2), settingsViewData.getSpeed()));
                 // Meters to feet: 10 m × 3.28 = 32.8, cut to 0 decimals gives "32.".
                 accuracy.setText(
                         String.format("%s %s", cutDigitsString(reading.getAccuracy() * 3.28, 0),
@@ -333,7 +333,7 @@ public class StatusFragment extends Fragment implements OnMapReadyCallback {
                     );
                 } else {
                     speed.setText(
-                            String.format("%s %s", cutDigitsString((point.getSpeed()) * 0.621375, 2),
+                            String.format("%s %s", cutDigitsString((point.getSpeed()) * 3.6 * 0.621375, 2),
                                     settingsViewData.getSpeed())
                     );
                     accuracy.setText(

@@ -51,6 +51,9 @@ public class StatusActivity extends BaseActivity {
         int reseller = SharedPref.getInstance().getValueFromSharedPreference("reseller", 3);
         int themeID = Utilities.getThemeID(reseller);
         setTheme(themeID);
+        // The reseller themes leave the action bar to the drawer screens' own toolbar; this screen
+        // uses the window's, for its up arrow and options menu
+        getTheme().applyStyle(R.style.WindowActionBar, true);
         super.onCreate(savedInstanceState);
         // Ask the user to enable GPS if needed
         new GpsUtils(this).enableGPSDialog();
@@ -111,7 +114,7 @@ public class StatusActivity extends BaseActivity {
                 speed.setText(String.format("%s %s", cutDigitsString(location.getSpeed() * 3.6, 2), getString(R.string.str_unit_M_Speed)));
                 accuracy.setText(String.format("%s %s", location.getAccuracy(), getString(R.string.str_unit_meter)));
             } else {
-                speed.setText(String.format("%s %s", cutDigitsString(location.getSpeed() * 0.621375, 2), getString(R.string.str_unit_S_Speed)));
+                speed.setText(String.format("%s %s", cutDigitsString(location.getSpeed() * 3.6 * 0.621375, 2), getString(R.string.str_unit_S_Speed)));
                 accuracy.setText(String.format("%s %s", cutDigitsString(location.getAccuracy() * 3.28, 0), getString(R.string.str_unit_ft)));
             }
         } else {
@@ -141,7 +144,7 @@ public class StatusActivity extends BaseActivity {
                     speed.setText(String.format("%s %s", cutDigitsString(lastAccurateLocation.getSpeed() * 3.6, 2), getString(R.string.str_unit_M_Speed)));
                     accuracy.setText(String.format("%s %s", lastAccurateLocation.getAccuracy(), getString(R.string.str_unit_meter)));
                 } else {
-                    speed.setText(String.format("%s %s", cutDigitsString(lastAccurateLocation.getSpeed() * 0.621375, 2), getString(R.string.str_unit_S_Speed)));
+                    speed.setText(String.format("%s %s", cutDigitsString(lastAccurateLocation.getSpeed() * 3.6 * 0.621375, 2), getString(R.string.str_unit_S_Speed)));
                     accuracy.setText(String.format("%s %s", cutDigitsString(lastAccurateLocation.getAccuracy() * 3.28, 0), getString(R.string.str_unit_ft)));
                 }
             }
