@@ -822,12 +822,10 @@ public class Utilities {
             if (SharedPref.getInstance().getConfigurationSettings().getFlag().getVehicles() != 0) {
                 newMenuItems.add(getValues().get(6));
             }
-            if (SharedPref.getInstance().getConfigurationSettings().getFlag().getTask() != 0) {
+            if (SharedPref.getInstance().getConfigurationSettings().getFlag().getPlaces() != 0) {
                 newMenuItems.add(getValues().get(3));
             }
-            if (SharedPref.getInstance().getConfigurationSettings().getFlag().getPlaces() != 0) {
-                newMenuItems.add(getValues().get(4));
-            }
+            newMenuItems.add(getValues().get(4));
 
             newMenuItems.add(getValues().get(5));
 
@@ -844,9 +842,9 @@ public class Utilities {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Starts at 1 and stops before size-2, so indices 1 to 5; the clock item was already
+            // Starts at 1 and stops before size-1, so indices 1 to 6; the clock item was already
             // added first.
-            for (int i = 1; i < getValues().size()-2; i++) {
+            for (int i = 1; i < getValues().size()-1; i++) {
                 if (checkClockOut()) {
                     getValues().get(i).setEnable(false);
                 } else {
@@ -904,12 +902,10 @@ public class Utilities {
             if (SharedPref.getInstance().getConfigurationSettings().getFlag().getVehicles() != 0) {
                 newMenuItems.add(getValues().get(6));
             }
-            if (SharedPref.getInstance().getConfigurationSettings().getFlag().getTask() != 0) {
+            if (SharedPref.getInstance().getConfigurationSettings().getFlag().getPlaces() != 0) {
                 newMenuItems.add(getValues().get(3));
             }
-            if (SharedPref.getInstance().getConfigurationSettings().getFlag().getPlaces() != 0) {
-                newMenuItems.add(getValues().get(4));
-            }
+            newMenuItems.add(getValues().get(4));
 
             newMenuItems.add(getValues().get(5));
 

@@ -197,9 +197,9 @@ public class NavigationHomeActivity extends BaseActivity implements ForceUpdateC
         bPlaces = SharedPref.getInstance().getConfigurationSettings().getFlag().getPlaces() == 0;
 
         if (bVehicle)
-            menuList.remove(Utilities.NavigationMenu.menu_vehicles);
+            removeMenuItem(Utilities.NavigationMenu.menu_vehicles);
         if (bTask)
-            menuList.remove(Utilities.NavigationMenu.menu_tasks);
+            removeMenuItem(Utilities.NavigationMenu.menu_tasks);
 
         if (bPlaces)
             removeMenuItem(Utilities.NavigationMenu.menu_places);
