@@ -81,6 +81,8 @@ public class AppRun {
         server = new FleetServer(new File("stubs/server/fleet-data.json"), 0, 0).start();
         System.setProperty("fleet.hosts", server.url());
         app = RuntimeEnvironment.getApplication();
+        // A phone has its ANDROID_ID from the first boot; the app sends it as its device id.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         for (Class<? extends Service> bound : Arrays.asList(LocationService.class, ELDService.class, USBService.class, FT312UARTService.class)) {
             ServiceController<? extends Service> controller = Robolectric.buildService(bound);
             unbound.put(bound, controller);
