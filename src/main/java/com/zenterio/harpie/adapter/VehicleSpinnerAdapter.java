@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Spinner adapter that keeps its own reference to the vehicle list so that updateList can swap it.
+ * Spinner adapter over the caller's vehicle list, which updateList refills.
  */
 public class VehicleSpinnerAdapter extends ArrayAdapter<Vehicle> {
     List<Vehicle> vehicleList = new ArrayList<>();
@@ -56,7 +56,10 @@ public class VehicleSpinnerAdapter extends ArrayAdapter<Vehicle> {
                 }
             });
         }
-        this.vehicleList = vehicleList;
+        // Refilled in place: the ArrayAdapter and the popup's click listener hold this same list,
+        // so a row picked after a search is the vehicle it shows
+        this.vehicleList.clear();
+        this.vehicleList.addAll(vehicleList);
         notifyDataSetChanged();
     }
 
