@@ -796,20 +796,20 @@ public class Utilities {
             }
             for (int i = 0; i < getValues().size(); i++) {
                 // When clocked out, every item is disabled except those whose description equals
-                // the punch clock, support or settings string. Matching is by localized text, not
-                // by key.
+                // the punch clock, support or settings entry's. Both sides are the descriptions
+                // read at enum load, so the match holds after a language change.
                 if (checkClockOut()) {
                     getValues().get(i).setEnable(false);
                 } else {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_punch_clock)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_clock.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_support)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_support.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_settings)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_settings.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
             }
@@ -850,19 +850,19 @@ public class Utilities {
                 } else {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_punch_clock)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_clock.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_support)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_support.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_settings)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_settings.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
 
                 // An item is kept unless it is the vehicle, places or tasks entry and that entry's
-                // fleet flag is 0. Matching is by localized description.
-                if ((!TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_vehicle)) || SharedPref.getInstance().getConfigurationSettings().getFlag().getVehicles() != 0) && (!TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_places)) || SharedPref.getInstance().getConfigurationSettings().getFlag().getPlaces() != 0) && (!TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_tasks)) || SharedPref.getInstance().getConfigurationSettings().getFlag().getTask() != 0)) {
+                // fleet flag is 0. Matching is by the description read at enum load.
+                if ((!TextUtils.equals(getValues().get(i).getDescription(), menu_vehicles.getDescription()) || SharedPref.getInstance().getConfigurationSettings().getFlag().getVehicles() != 0) && (!TextUtils.equals(getValues().get(i).getDescription(), menu_places.getDescription()) || SharedPref.getInstance().getConfigurationSettings().getFlag().getPlaces() != 0) && (!TextUtils.equals(getValues().get(i).getDescription(), menu_tasks.getDescription()) || SharedPref.getInstance().getConfigurationSettings().getFlag().getTask() != 0)) {
                     clockMenuItems.add(getValues().get(i));
                 }
             }
@@ -884,13 +884,13 @@ public class Utilities {
                 } else {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_punch_clock)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_clock.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_support)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_support.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
-                if (TextUtils.equals(getValues().get(i).getDescription(), Utilities.getContext().getResources().getString(R.string.menu_settings)))   {
+                if (TextUtils.equals(getValues().get(i).getDescription(), menu_settings.getDescription()))   {
                     getValues().get(i).setEnable(true);
                 }
             }

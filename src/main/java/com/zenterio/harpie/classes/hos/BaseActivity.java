@@ -967,8 +967,8 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
         notificationSpinner = view.findViewById(R.id.list);
         clearAllNoticesButton = view.findViewById(R.id.clearNoticesButton);
 
-        // The clear button shows only when there is something to clear. It empties the stored list
-        // only, not this popup's adapter.
+        // The clear button shows only when there is something to clear. It empties the stored list,
+        // then refreshes this popup's list and the badge from it.
         if(SharedPref.getInstance().getNotificationList().size() > 0) {
             clearAllNoticesButton.setVisibility(View.VISIBLE);
         }
@@ -980,6 +980,7 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
             @Override
             public void onClick(View v) {
                 SharedPref.getInstance().clearAllNotifications();
+                updateBadgeList();
             }
         });
 
