@@ -911,9 +911,12 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
                     Toast toast = Toast.makeText(context, getString(R.string.no_notification_available), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     View msgView = toast.getView();
-                    msgView.setBackgroundColor(getResources().getColor(R.color.lightGray));
-                    TextView toastMessage = msgView.findViewById(android.R.id.message);
-                    toastMessage.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    // From Android 11 (the target SDK) a text toast has no view to style: it shows plain
+                    if (msgView != null) {
+                        msgView.setBackgroundColor(getResources().getColor(R.color.lightGray));
+                        TextView toastMessage = msgView.findViewById(android.R.id.message);
+                        toastMessage.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    }
                     toast.show();
                 } else
                     setupNotificationSpinner();

@@ -590,7 +590,10 @@ public class MapActivity extends BaseActivity implements
                 text.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.holo_red_light)), 0, text.length(), 0);
                 Toast toast = Toast.makeText(MapActivity.this, text, Toast.LENGTH_LONG);
                 View view = toast.getView();
-                view.setBackgroundColor(Color.WHITE);
+                // From Android 11 (the target SDK) a text toast has no view to style: it shows plain
+                if (view != null) {
+                    view.setBackgroundColor(Color.WHITE);
+                }
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
