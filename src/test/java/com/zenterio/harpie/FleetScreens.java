@@ -36,6 +36,12 @@ public final class FleetScreens {
     /** Starts the app with every permission granted and configures it with the fleet key. */
     public static AppRun start(String key) throws IOException {
         AppRun run = new AppRun().grantPermissions().launch();
+        // The landing screen routes from an AsyncTask, which can take longer than one settle
+        // (once seen in a full run): wait for the configuration screen.
+        long since = System.currentTimeMillis();
+        while (run.view("configID") == null && System.currentTimeMillis() - since < 90000) {
+            run.settle();
+        }
         run.type("configID", key).tap("config_button");
         return run;
     }

@@ -2,12 +2,13 @@ package com.zenterio.harpie.classes.others;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.widget.TextView;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.FleetScreens;
@@ -42,6 +43,19 @@ public class StatusActivityTest {
         return ((TextView) run.screen.findViewById(id)).getText().toString();
     }
 
+    private Menu menu;
+
+    /** The driver picks this item of the screen's options menu (one menu, as the action bar keeps). */
+    private void choose(int item) {
+        if (menu == null) {
+            menu = new MenuBuilder(run.screen);
+            run.screen.onCreateOptionsMenu(menu);
+            run.screen.onPrepareOptionsMenu(menu);
+        }
+        run.screen.onOptionsItemSelected(menu.findItem(item));
+        run.settle();
+    }
+
     @Test
     public void imperialToggleAndRawConfiguration() throws Exception {
         run = FleetScreens.start("CLK102");
@@ -52,17 +66,21 @@ public class StatusActivityTest {
         assertEquals("36.0 km/h", shown(R.id.speed));
         assertEquals("N", shown(R.id.course));
 
-        shadowOf(run.screen).clickMenuItem(R.id.unit_imperial);
+        choose(R.id.unit_imperial);
         FleetScreens.passTime(run, 16);
         assertEquals("22.36 mph", shown(R.id.speed));
         assertEquals("26. ft", shown(R.id.accuracy));
         assertEquals(false, SharedPref.getInstance().getValueFromSharedPreference("unitsMetric", true));
 
-        shadowOf(run.screen).clickMenuItem(R.id.action_settings);
+        choose(R.id.action_settings);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.startsWith(SharedPref.getInstance().getValueFromSharedPreference("RawConfig", "") + "\n\n"));
         assertTrue(message, message.contains("\"trackMode\":\"clock\""));
         assertTrue(message, message.endsWith(SharedPref.getInstance().getValueFromSharedPreference("schedule_time", "NA")));
+
+        choose(R.id.unit_imperial);
+        FleetScreens.passTime(run, 16);
+        assertEquals("a second tap is metric again", "36.0 km/h", shown(R.id.speed));
     }
 }
