@@ -76,6 +76,13 @@ public class AppRun {
         for (String[] singleton : SINGLETONS) {
             renew(singleton[0], singleton[1], singleton[2].equals("new"));
         }
+        // Timers an earlier run's app started (LocationService's schedule) still sleep in this JVM;
+        // on a phone they ended with that app's process, so what they throw now is not this run's.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.setUncaughtExceptionHandler((ended, throwable) -> { });
+            }
+        }
         // On a phone Retrofit hands its answers to the main thread; it does so when it sees Android.
         System.setProperty("java.vm.name", "Dalvik");
         server = new FleetServer(new File("stubs/server/fleet-data.json"), 0, 0).start();

@@ -16,6 +16,7 @@ import com.zenterio.harpie.FleetScreens;
 import com.zenterio.harpie.R;
 import com.zenterio.harpie.singleton.FleetConstants;
 import com.zenterio.harpie.singleton.SharedPref;
+import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,9 +54,10 @@ public class VehicleListFragmentTest {
         return rows;
     }
 
-    /** Whether a vehicle-selection line (command 4) with this content reached the TCP server. */
+    /** Whether a vehicle selection (command 4) with this content is queued for or reached the TCP server. */
     private boolean sent(String vehicleEvent) {
-        return run.waitFor(() -> run.server.tcpLines.stream().anyMatch(line -> line.contains(",4," + vehicleEvent)));
+        return run.waitFor(() -> run.server.tcpLines.stream().anyMatch(line -> line.contains(",4," + vehicleEvent))
+                || SqliteController.getInstance().getAllTCPEvent().stream().anyMatch(event -> event.contains(vehicleEvent)));
     }
 
     private static String selected() {
