@@ -82,6 +82,13 @@ public class AppRun {
         for (String[] singleton : SINGLETONS) {
             renew(singleton[0], singleton[1], singleton[2].equals("new"));
         }
+        // Timers an earlier run's app started (LocationService's schedule) still sleep in this JVM;
+        // on a phone they ended with that app's process, so what they throw now is not this run's.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.setUncaughtExceptionHandler((ended, throwable) -> { });
+            }
+        }
         // On a phone Retrofit hands its answers to the main thread; it does so when it sees Android.
         System.setProperty("java.vm.name", "Dalvik");
         // The framework's clock (DateUtils.isToday, Handler times) starts near 1970 under the host;
@@ -90,6 +97,8 @@ public class AppRun {
         server = new FleetServer(new File("stubs/server/fleet-data.json"), 0, 0).start();
         System.setProperty("fleet.hosts", server.url());
         app = RuntimeEnvironment.getApplication();
+        // A phone has its ANDROID_ID from the first boot; the app sends it as its device id.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         for (Class<? extends Service> bound : Arrays.asList(LocationService.class, ELDService.class, USBService.class, FT312UARTService.class)) {
             ServiceController<? extends Service> controller = Robolectric.buildService(bound);
             unbound.put(bound, controller);

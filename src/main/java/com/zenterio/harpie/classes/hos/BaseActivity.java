@@ -911,9 +911,12 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
                     Toast toast = Toast.makeText(context, getString(R.string.no_notification_available), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     View msgView = toast.getView();
-                    msgView.setBackgroundColor(getResources().getColor(R.color.lightGray));
-                    TextView toastMessage = msgView.findViewById(android.R.id.message);
-                    toastMessage.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    // From Android 11 (the target SDK) a text toast has no view to style: it shows plain
+                    if (msgView != null) {
+                        msgView.setBackgroundColor(getResources().getColor(R.color.lightGray));
+                        TextView toastMessage = msgView.findViewById(android.R.id.message);
+                        toastMessage.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    }
                     toast.show();
                 } else
                     setupNotificationSpinner();
@@ -967,8 +970,8 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
         notificationSpinner = view.findViewById(R.id.list);
         clearAllNoticesButton = view.findViewById(R.id.clearNoticesButton);
 
-        // The clear button shows only when there is something to clear. It empties the stored list
-        // only, not this popup's adapter.
+        // The clear button shows only when there is something to clear. It empties the stored list,
+        // then refreshes this popup's list and the badge from it.
         if(SharedPref.getInstance().getNotificationList().size() > 0) {
             clearAllNoticesButton.setVisibility(View.VISIBLE);
         }
@@ -980,6 +983,7 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
             @Override
             public void onClick(View v) {
                 SharedPref.getInstance().clearAllNotifications();
+                updateBadgeList();
             }
         });
 
