@@ -253,7 +253,12 @@ public class AppRun {
         // still busy (a timer task in its sleep) belongs to the ended process: what it throws later
         // must not reach the crash handler of the next run's application, which ends the JVM.
         for (Service service : services.values()) {
-            service.onDestroy();
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                // a service only bound, never started, undoes what it never did: the process is gone anyway
+                e.printStackTrace();
+            }
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!threadsBefore.contains(thread)) {
