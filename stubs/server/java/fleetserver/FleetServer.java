@@ -117,22 +117,32 @@ public class FleetServer {
 
     private void acceptTcp() {
         while (!tcp.isClosed()) {
-            try (Socket socket = tcp.accept();
-                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    String[] fields = line.split(",");
-                    if (fields.length < 2) {
-                        out.println("ERROR");
-                        continue;
-                    }
-                    tcpLines.add(line);
-                    out.println(fields[1].trim());
-                }
+            try {
+                Socket client = tcp.accept();
+                // each device connection is served on its own, as the fleet's server does
+                new Thread(() -> serveTcp(client), "fleet-tcp-client").start();
             } catch (IOException ignored) {
-                // a dropped connection ends that client only
+                // the server was stopped
             }
+        }
+    }
+
+    private void serveTcp(Socket client) {
+        try (Socket socket = client;
+             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] fields = line.split(",");
+                if (fields.length < 2) {
+                    out.println("ERROR");
+                    continue;
+                }
+                tcpLines.add(line);
+                out.println(fields[1].trim());
+            }
+        } catch (IOException ignored) {
+            // a dropped connection ends that client only
         }
     }
 

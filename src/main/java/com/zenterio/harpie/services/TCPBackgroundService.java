@@ -293,6 +293,8 @@ public class TCPBackgroundService extends Service {
                             }
                         }
                         synchronized (this) {
+                            // The failed pass cleared working on its way out; the retry is a new pass.
+                            working.set(true);
                             sendData();
                         }
                     }

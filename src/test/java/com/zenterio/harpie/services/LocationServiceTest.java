@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.zenterio.harpie.AppRun;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J36 GPS tracking: LocationService started by the system's triggers (boot, its own alarm) records
@@ -41,7 +44,7 @@ public class LocationServiceTest {
     private AppRun run;
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         Tracking.stop(run);
     }
 
@@ -134,11 +137,17 @@ public class LocationServiceTest {
             shadowOf((ActivityManager) run.app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         }
 
-        /** Ends the run's services as the system does when the process goes, then the servers. */
-        static void stop(AppRun run) {
+        /**
+         * Lets the work the app handed to AsyncTask's serial executor finish (it outlives one test),
+         * ends the run's services as the system does when the process goes, then the servers.
+         */
+        static void stop(AppRun run) throws InterruptedException {
             if (run == null) {
                 return;
             }
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.execute(done::countDown);
+            done.await(20, TimeUnit.SECONDS);
             for (android.app.Service service : run.services.values()) {
                 service.onDestroy();
             }
