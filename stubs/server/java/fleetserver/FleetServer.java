@@ -67,6 +67,8 @@ public class FleetServer {
     /** What reached the TCP server and the logs host, for whoever reads the server's state. */
     public final List<String> tcpLines = Collections.synchronizedList(new ArrayList<>());
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    /** Each HTTP call as "METHOD path", in the order they came. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1000;
 
     public FleetServer(File dataFile, int httpPort, int tcpPort) throws IOException {
@@ -152,6 +154,7 @@ public class FleetServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
             String method = exchange.getRequestMethod();
+            requests.add(method + " " + path);
             synchronized (this) {
                 if (method.equals("POST") && path.startsWith("setup/")) {
                     String[] parts = path.split("/");

@@ -25,7 +25,6 @@ import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.classes.others.FleetLandingActivity;
 import com.zenterio.harpie.classes.others.NavigationHomeActivity;
 import com.zenterio.harpie.controller.ELDController;
-import com.zenterio.harpie.fragment.TaskListViewFragment;
 import com.zenterio.harpie.interfaces.ConfigViewInterface;
 import com.zenterio.harpie.interfaces.DumpDutyStatusEventCallback;
 import com.zenterio.harpie.interfaces.FCMView;
@@ -110,12 +109,11 @@ public class FleetGcmListenerService extends FirebaseMessagingService implements
         Log.e("success", "success");
         Log.e("success", "success");
         int status;
-        // The status comes from getError when that is non-zero, otherwise from getErrorCode,
-        // otherwise -1. Only a value equal to the Success status stores the hash key and the sent
-        // flag.
-        if (fleetClientIdResponse.getError() != 0)
+        // The status comes from getError when present, otherwise from getErrorCode, otherwise
+        // -1. Only a value equal to the Success status stores the hash key and the sent flag.
+        if (fleetClientIdResponse.getError() != null)
             status = fleetClientIdResponse.getError();
-        else if (fleetClientIdResponse.getErrorCode() != 0)
+        else if (fleetClientIdResponse.getErrorCode() != null)
             status = fleetClientIdResponse.getErrorCode();
         else
             status = -1;
@@ -375,14 +373,14 @@ public class FleetGcmListenerService extends FirebaseMessagingService implements
 
     /**
      * Every call posts under the same NOTIFICATION_ID, so each notification replaces the previous
-     * one. Only the new-task title gets its own icon, the FleetLandingActivity target and body
-     * text. Any other title is shown with empty text.
+     * one. Only the new-task title gets its own icon and body text. Any other title is shown with
+     * empty text.
      */
     private void sendNotification(String title) {
         mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = null;
-        Intent resultIntent = new Intent(this, TaskListViewFragment.class);
+        Intent resultIntent = new Intent(this, FleetLandingActivity.class);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_trakit)
