@@ -79,7 +79,10 @@ public class LogsDataHandler {
 
     public void send() {
         data = readData();
-        data.size();
+        // posts the oldest entry; each acknowledged post hands on the next one
+        if (data.size() > 0) {
+            postLogsData(data.get(0), 0);
+        }
     }
 
     private void generateRequest(int first) {

@@ -98,13 +98,13 @@ public class LocationServiceTest {
     }
 
     /** What the device and the system do while the app tracks, for the background jobs' tests. */
-    static class Tracking {
+    public static class Tracking {
 
         /**
          * Reports fixes at the given place every second, as the GPS would while the vehicle stands,
          * until the replacement TCP server has a location line; returns that line.
          */
-        static String driveUntilSent(AppRun run, double latitude, double longitude, String why) {
+        public static String driveUntilSent(AppRun run, double latitude, double longitude, String why) {
             LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
             for (int second = 0; second < 50; second++) {
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -127,7 +127,7 @@ public class LocationServiceTest {
         }
 
         /** The system lists the services the app runs, as ActivityManager does for its own services. */
-        static void reportRunning(AppRun run) {
+        public static void reportRunning(AppRun run) {
             List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
             for (Class<?> type : run.services.keySet()) {
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -141,7 +141,7 @@ public class LocationServiceTest {
          * Lets the work the app handed to AsyncTask's serial executor finish (it outlives one test),
          * ends the run's services as the system does when the process goes, then the servers.
          */
-        static void stop(AppRun run) throws InterruptedException {
+        public static void stop(AppRun run) throws InterruptedException {
             if (run == null) {
                 return;
             }

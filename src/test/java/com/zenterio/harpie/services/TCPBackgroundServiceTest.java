@@ -77,7 +77,7 @@ public class TCPBackgroundServiceTest {
     }
 
     /** A stopped server frees its port a moment later: binds again until it is free. */
-    static <T> T whenPortFree(Callable<T> bind) throws Exception {
+    public static <T> T whenPortFree(Callable<T> bind) throws Exception {
         for (int attempt = 0; ; attempt++) {
             try {
                 return bind.call();
