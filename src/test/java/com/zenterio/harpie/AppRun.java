@@ -89,6 +89,9 @@ public class AppRun {
         }
     }
 
+    /** The services the app binds to; the system keeps them while they are bound. */
+    private static final List<Class<? extends Service>> BOUND = Arrays.asList(LocationService.class, ELDService.class, USBService.class, FT312UARTService.class);
+
     /** The services the app binds to, not created yet; as with BIND_AUTO_CREATE the binding creates them. */
     private final Map<Class<?>, ServiceController<? extends Service>> unbound = new HashMap<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
@@ -115,6 +118,11 @@ public class AppRun {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = serviceClass(started);
             Service service = services.get(type);
+            if (service != null && shadowOf(service).isStoppedBySelf() && !BOUND.contains(type)) {
+                // a started-only service that stopped itself is gone; the next start makes a new one
+                service.onDestroy();
+                service = null;
+            }
             if (service == null) {
                 ServiceController<? extends Service> controller = unbound.containsKey(type) ? unbound.remove(type) : Robolectric.buildService(type, started);
                 service = controller.create().get();

@@ -65,7 +65,7 @@ public class FleetGcmListenerServiceTest {
         assertEquals("token-2", SharedPref.getCloudRegistrationId());
         SqliteController.getInstance().deleteVehicleList();
         push.onMessageReceived(new RemoteMessage.Builder("fleet@push").addData("type", "vehicle").build());
-        assertTrue(run.waitFor(() -> SqliteController.getInstance().getAllVehicles().size() == 3));
+        assertTrue(run.waitFor(() -> SqliteController.getInstance().getAllVehicles().stream().anyMatch(vehicle -> "Truck 11".equals(vehicle.getName()))));
     }
 
     @Test

@@ -126,6 +126,18 @@ public class LocationServiceTest {
             throw new AssertionError("no location line reached the server" + why + run.server.tcpLines);
         }
 
+        /** The GPS reports a fix at the given place; the app takes it through the fused-location stand-in. */
+        public static void fix(AppRun run, double latitude, double longitude) {
+            LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(8);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            run.settle();
+        }
+
         /** The system lists the services the app runs, as ActivityManager does for its own services. */
         public static void reportRunning(AppRun run) {
             List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
@@ -150,6 +162,10 @@ public class LocationServiceTest {
             done.await(20, TimeUnit.SECONDS);
             for (android.app.Service service : run.services.values()) {
                 service.onDestroy();
+            }
+            if (run.services.containsKey(ELDService.class)) {
+                // its connection monitor ends at its next 2 s tick
+                Thread.sleep(2500);
             }
             run.stop();
         }
