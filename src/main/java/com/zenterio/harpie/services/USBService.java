@@ -452,7 +452,9 @@ public class USBService extends Service {
         // received start notification
         if (message.contains("OK") && message.contains("BT PIN")) {
 
-            Toast.makeText(getApplicationContext(), "usb messageok " + message, Toast.LENGTH_SHORT).show();
+            // Data arrives on the serial reader's thread; a toast is shown from the main thread.
+            final String shown = message;
+            mHandler.post(() -> Toast.makeText(getApplicationContext(), "usb messageok " + shown, Toast.LENGTH_SHORT).show());
 
             completeMessage = message;
             BlueLinkMessage blueLinkMessage =
@@ -463,7 +465,8 @@ public class USBService extends Service {
             message = "";
         } else if (message.contains("HOSDATA:") && message.contains("\r")) {
 
-            Toast.makeText(getApplicationContext(), "usb messagehos " + message, Toast.LENGTH_SHORT).show();
+            final String shown = message;
+            mHandler.post(() -> Toast.makeText(getApplicationContext(), "usb messagehos " + shown, Toast.LENGTH_SHORT).show());
             completeMessage = message;
             Timber.e(completeMessage + "\r\n");
             BlueLinkMessage blueLinkMessage = parseDataTransMessage(completeMessage);
@@ -489,7 +492,7 @@ public class USBService extends Service {
             // 8 is the length of "HOSDATA:". For example, "HOSDATA: 1,2,3,55,1234.5,678,7,8\r"
             // gives speed "55", odometer 1234.5 and engine hours "678".
             String parseMsg = completeMessage.substring(completeMessage.indexOf("HOSDATA:") + 8).trim();
-            Toast.makeText(this, "parseMsg " + parseMsg, Toast.LENGTH_SHORT).show();
+            mHandler.post(() -> Toast.makeText(this, "parseMsg " + parseMsg, Toast.LENGTH_SHORT).show());
             String[] msgArray = parseMsg.split(",");
             msg = parseMsg;
             if (msgArray.length != 8) {

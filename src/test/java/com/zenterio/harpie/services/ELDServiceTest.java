@@ -168,7 +168,10 @@ public class ELDServiceTest {
 
     /** Starts the app, sets it up for the HOS fleet and signs driver 501 in. */
     static AppRun signIn() throws Exception {
-        AppRun run = new AppRun().grantPermissions().launch();
+        return signIn(new AppRun().grantPermissions().launch());
+    }
+
+    static AppRun signIn(AppRun run) throws Exception {
         run.type("configID", "HOS103").tap("config_button");
         run.type("usernameInput", "501").type("passwordInput", "pass501").tap("sumbitButton");
         for (int i = 0; i < 20 && !run.screen.getClass().getSimpleName().equals("HOSMain"); i++) {
