@@ -166,7 +166,8 @@ public class FT312UARTService extends Service {
                 // Data is parsed only when the status is zero and at least one byte arrived.
                 if ((status == 0x00) && (actualNumBytes[0] > 0)) {
                     totalDataCount += actualNumBytes[0];
-                    String msg = new String(readBuffer);
+                    // only the bytes this read brought; the rest of the buffer is left from earlier reads
+                    String msg = new String(readBuffer, 0, actualNumBytes[0]);
                     Timber.e(msg);
                     BlueLinkMessage message = Utilities.parseMessage(msg);
                     if (message != null)
