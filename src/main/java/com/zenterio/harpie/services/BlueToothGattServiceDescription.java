@@ -2077,7 +2077,7 @@ public abstract class BlueToothGattServiceDescription {
             }
             else
             {
-                derivedOdoS= String.format(Locale.getDefault(), "%.2f",(derivedOdo/100.0));
+                derivedOdoS= String.format(Locale.ENGLISH, "%.2f",(derivedOdo/100.0));
             }
 
             jobObj.addProperty("RPM", rpmS);
