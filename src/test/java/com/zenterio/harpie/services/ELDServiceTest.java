@@ -173,6 +173,11 @@ public class ELDServiceTest {
 
     static AppRun signIn(AppRun run) throws Exception {
         run.type("configID", "HOS103").tap("config_button");
+        return logIn(run);
+    }
+
+    /** Driver 501 signs in on the HOS login screen. */
+    static AppRun logIn(AppRun run) throws Exception {
         run.type("usernameInput", "501").type("passwordInput", "pass501").tap("sumbitButton");
         for (int i = 0; i < 20 && !run.screen.getClass().getSimpleName().equals("HOSMain"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.R;
 import com.zenterio.harpie.singleton.SharedPref;
+import com.zenterio.harpie.singleton.TimeUtil;
 import com.zenterio.harpie.singleton.Utilities;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
@@ -84,13 +85,36 @@ public class FleetGcmListenerServiceTest {
         assertFalse(run.server.requests.contains("GET places"));
     }
 
+    @Test
+    public void hosPushesSendTheDriversEventsAndInspectionsAgain() throws Exception {
+        run = new AppRun().grantPermissions().launch();
+        run.type("configID", "HOS103").tap("config_button");
+        // an inspection driver 501 made yesterday on another device, which the sign-in brings here
+        String yesterday = TimeUtil.convertSecondsToTime(System.currentTimeMillis() / 1000 - 86400);
+        post("hos/dvir", "{\"id\":0,\"person\":501,\"company\":103,\"carrier\":55,\"carrier_name\":\"Northern Freight Lines\","
+                + "\"time\":\"" + yesterday + "\",\"inspectedOn\":\"" + yesterday + "\",\"vehicle\":11,\"odometer\":120400,"
+                + "\"address\":{\"city\":\"Buffalo\",\"province\":\"NY\"},\"latlng\":{\"lat\":42.8864,\"lng\":-78.8784},\"defects\":[]}");
+        ELDServiceTest.logIn(run);
+        FleetGcmListenerService push = Robolectric.buildService(FleetGcmListenerService.class).create().get();
+
+        run.server.requests.clear();
+        push.onMessageReceived(new RemoteMessage.Builder("fleet@push").addData("type", "dumpEvents").build());
+        assertTrue(run.waitFor(() -> run.server.requests.contains("POST hos/dump")));
+        push.onMessageReceived(new RemoteMessage.Builder("fleet@push").addData("type", "dumpDVIR").build());
+        assertTrue(run.waitFor(() -> run.server.requests.contains("POST hos/dvir")));
+    }
+
     /** Posts a task to the fleet, as the dispatcher's console does. */
     private void dispatch(String task) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(run.server.url() + "task").openConnection();
+        post("task", task);
+    }
+
+    private void post(String path, String body) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(run.server.url() + path).openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
-        post.getOutputStream().write(task.getBytes(StandardCharsets.UTF_8));
+        post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, post.getResponseCode());
     }
 }
