@@ -70,6 +70,8 @@ public class AppRun {
             {"com.zenterio.harpie.singleton.APICheck", "singleton", "new"},
             {"com.zenterio.harpie.services.LocationService", "currentLocation", "null"},
             {"com.zenterio.harpie.classes.hos.BaseActivity", "asset", "null"},
+            {"com.zenterio.harpie.services.ELDService", "monitorThread", "null"},
+            {"com.zenterio.harpie.services.ELDService", "btManager", "null"},
     };
 
     public AppRun() throws IOException {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * J38 ELD over Bluetooth LE: with the selected vehicle's ELD address, ELDService connects to the
@@ -87,10 +88,10 @@ public class ELDServiceTest {
         assertTrue(run.texts().contains(run.app.getString(com.zenterio.harpie.R.string.tap_to_connect)));
     }
 
-    /** Waits for the main driver's event of that type and code. */
+    /** Waits (up to 20 s: a diagnostic takes 5 s to count) for the main driver's event of that type and code. */
     static Event waitForEvent(AppRun run, int type, int code) {
         Event[] found = new Event[1];
-        assertTrue("event " + type + "/" + code + " in " + eventsOfDriver().size(), run.waitFor(() -> {
+        BooleanSupplier logged = () -> {
             for (Event event : eventsOfDriver()) {
                 if (event.getType() == type && event.getCode() == code) {
                     found[0] = event;
@@ -98,7 +99,8 @@ public class ELDServiceTest {
                 }
             }
             return false;
-        }));
+        };
+        assertTrue("event " + type + "/" + code + " in " + eventsOfDriver().size(), run.waitFor(logged) || run.waitFor(logged));
         return found[0];
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -162,6 +163,13 @@ public class LocationServiceTest {
             done.await(20, TimeUnit.SECONDS);
             for (android.app.Service service : run.services.values()) {
                 service.onDestroy();
+            }
+            // a tracking pass already waiting for fixes outlives the service's timer: it ends now
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (Arrays.toString(thread.getStackTrace()).contains("LocationService.sendData")) {
+                    thread.interrupt();
+                    thread.join(5000);
+                }
             }
             if (run.services.containsKey(ELDService.class)) {
                 // its connection monitor ends at its next 2 s tick
