@@ -56,7 +56,10 @@ public class Event implements Serializable {
     private Integer asset_id;
     private Integer vehicle;
     private Integer seqNo;
-    private int status;
+    /**
+     * 1 active, 2 inactive (changed); an event made here is active until told otherwise.
+     */
+    private int status = 1;
     private Integer origin;
     private Integer type;
     private Integer code;
