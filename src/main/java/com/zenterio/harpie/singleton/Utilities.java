@@ -405,7 +405,8 @@ public class Utilities {
             builder.setCancelable(false);
             builder.setPositiveButton(mContext.getString(R.string.dialog_okay),
                     (dialog, which) -> dialog.cancel());
-            builder.create().show();
+            // Callers on a worker thread (HOSLogin's checks) get the dialog on the UI thread.
+            activity.runOnUiThread(() -> builder.create().show());
         }
     }
 
