@@ -117,22 +117,59 @@ public class FleetServer {
 
     private void acceptTcp() {
         while (!tcp.isClosed()) {
-            try (Socket socket = tcp.accept();
-                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    String[] fields = line.split(",");
-                    if (fields.length < 2) {
-                        out.println("ERROR");
-                        continue;
-                    }
-                    tcpLines.add(line);
-                    out.println(fields[1].trim());
-                }
+            try {
+                Socket socket = tcp.accept();
+                // each client on its own thread: the app opens a new connection per event while
+                // the earlier one may still be open
+                Thread client = new Thread(() -> serveTcp(socket), "fleet-tcp-client");
+                client.setDaemon(true);
+                client.start();
             } catch (IOException ignored) {
-                // a dropped connection ends that client only
+                // the server was closed
             }
+        }
+    }
+
+    private void serveTcp(Socket client) {
+        try (Socket socket = client;
+             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] fields = line.split(",");
+                if (fields.length < 2) {
+                    out.println("ERROR");
+                    continue;
+                }
+                tcpLines.add(line);
+                keepLogSignature(line);
+                out.println(fields[1].trim());
+            }
+        } catch (IOException ignored) {
+            // a dropped connection ends that client only
+        }
+    }
+
+    /**
+     * A log certification (an HOS event line, command 7, of event type 4) carries the driver's
+     * signature as base64 PNG: it is kept as that driver's signature of that log date, which
+     * hos/log/sig answers with.
+     */
+    private void keepLogSignature(String line) {
+        String[] fields = line.split(",", 5);
+        if (fields.length < 5 || !fields[2].trim().equals("7") || !fields[4].trim().startsWith("{")) {
+            return;
+        }
+        try {
+            JsonObject event = JsonParser.parseString(fields[4]).getAsJsonObject();
+            if (event.has("type") && event.get("type").getAsInt() == 4 && event.has("signature") && event.has("certificationDate")) {
+                synchronized (this) {
+                    files.put("log-" + event.get("person").getAsString() + "-" + event.get("certificationDate").getAsString(),
+                            Base64.getMimeDecoder().decode(event.get("signature").getAsString()));
+                }
+            }
+        } catch (RuntimeException e) {
+            // not an event the server can read: kept in tcpLines only
         }
     }
 
@@ -204,7 +241,7 @@ public class FleetServer {
                 } else if (method.equals("GET") && path.equals("hos/dvir/sig")) {
                     result = dvirSignatures(query.get("dvirId"));
                 } else if (method.equals("GET") && path.equals("hos/log/sig")) {
-                    byte[] signature = files.get("log-" + query.get("driver") + "-" + query.get("dts"));
+                    byte[] signature = files.get("log-" + query.get("driver") + "-" + query.get("dts").replaceFirst("Z$", ""));
                     if (signature == null) {
                         reply(exchange, 404, error(3, "No signature"));
                     } else {
