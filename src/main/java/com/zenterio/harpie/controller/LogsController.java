@@ -131,8 +131,9 @@ public class LogsController {
 
     /**
      * Walks from currentLog toward older logs, covering get_cycle_days logs including the current
-     * one. Example: 8 cycle days at index 0 cover logs 0 to 7, and recap_days is 7. Returns an
-     * empty Recap when no availability times exist or anything throws.
+     * one. Example: 8 cycle days at index 0 cover logs 0 to 7, and recap_days is 7. Returns null
+     * while no availability times exist, so no cycle time is taken from an empty recap, and the
+     * recap as far as it got when anything throws.
      */
     public Recap generateRecap(Assest assest, Log currentLog) {
 
@@ -144,7 +145,7 @@ public class LogsController {
         try {
 
             if (availabilityTimes == null) {
-                return recap;
+                return null;
             }
 
             recap.recap_days = currentLog.get_cycle_days() - 1;
