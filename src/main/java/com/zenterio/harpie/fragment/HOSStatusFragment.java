@@ -213,11 +213,12 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
         parentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // With these values the three bars split 70 + 30.5 + 10 = 110.5 as about 0.633,
-                // 0.276 and 0.090, which sum to 1 and so fill the container.
-                float sixtydot5remaining = round(70, 2);
-                float totalHoursDriven = round(30.5f, 2);
-                float worked = round(10, 2);
+                // The recap's hours, as loadDataFromBundle shows them: available tomorrow, since
+                // the restart (today included) and today. The three bars split their sum, so
+                // they fill the container.
+                float sixtydot5remaining = round((float) recap.hours_available_tomorrow, 2);
+                float totalHoursDriven = round((float) (todayHours + yesterday_hours), 2);
+                float worked = round((float) yesterday_hours, 2);
                 ((TextView) view.findViewById(R.id.totalHoursSinceRestart)).setText(convertHours(String.valueOf(totalHoursDriven)));
                 ((TextView) view.findViewById(R.id.cycleHourAvailable)).setText(convertHours(String.valueOf(sixtydot5remaining)));
                 ((TextView) view.findViewById(R.id.hoursWorkedToday)).setText(convertHours(String.valueOf(worked)));
@@ -230,10 +231,10 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
                 String first = String.valueOf(sixtydot5remaining);
                 String second = String.valueOf(totalHoursDriven);
                 String third = String.valueOf(worked);
-                // The decimal point becomes a colon, so "30.5" is shown as "30:5".
-                firstProgressView.setText(first.replace(".", ":"));
-                secondProgressView.setText(second.replace(".", ":"));
-                thirdProgressView.setText(third.replace(".", ":"));
+                // Shown as hours:minutes, so "30.5" is shown as "30:30".
+                firstProgressView.setText(convertHours(first).replace("h", ":").replace("m", ""));
+                secondProgressView.setText(convertHours(second).replace("h", ":").replace("m", ""));
+                thirdProgressView.setText(convertHours(third).replace("h", ":").replace("m", ""));
 
                 totalProgress = sixtydot5remaining + totalHoursDriven + worked;
 
@@ -253,16 +254,11 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The digits after the point are used as the minutes text unchanged, so "30.5" gives "30h5m"
-     * and "70.0" gives "70h0m"; a value with no point gets "0m".
+     * Decimal hours as hours and minutes, so "30.5" gives "30h30m" and "70.0" gives "70h0m".
      */
     private String convertHours(String value) {
-        if (value.contains(".")) {
-            String[] split = value.split("\\.");
-            return split[0] + "h" + split[1] + "m";
-        } else {
-            return value + "h" + "0" + "m";
-        }
+        long minutes = Math.round(Double.parseDouble(value) * 60);
+        return minutes / 60 + "h" + minutes % 60 + "m";
     }
 
     // Sets the view's width as a fraction of the progress container
