@@ -741,12 +741,15 @@ public class NetworkCall implements NetworkCallInteface {
            eventsView.saveEventsFromResponse(list,object);
 
         }
-            // Login is reported as successful whether or not any events were saved.
-            hosLoginView.onLoginSuccess();
+            // Login is reported as successful whether or not any events were saved. The profile's
+            // download after a co-driver login has no login view.
+            if (hosLoginView != null)
+                hosLoginView.onLoginSuccess();
         }catch (Exception e){
             // Any exception while mapping events still reports a successful login, and the partial
             // list is not saved.
-            hosLoginView.onLoginSuccess();
+            if (hosLoginView != null)
+                hosLoginView.onLoginSuccess();
             e.printStackTrace();
             Log.e("errorrrr","22::"+e.getMessage());
         }
