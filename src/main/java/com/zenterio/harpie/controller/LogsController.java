@@ -551,6 +551,9 @@ public class LogsController {
             event.setStart_time(start_time);
             event.setType_parameter("off_duty");
             event.setCode(1);
+            // A sequence number of its own keeps its id (start time and sequence number) apart
+            // from the main driver's off-duty event seeded at the same log start.
+            event.setSeqNo(SharedPref.getInstance().getHOSEventSequenceNumber());
             SqliteController.getInstance().upsertEvent(event, assest);
 
             events.add(event);
