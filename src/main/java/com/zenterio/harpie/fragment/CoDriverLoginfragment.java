@@ -167,7 +167,7 @@ public class CoDriverLoginfragment extends BaseFragment implements View.OnClickL
                 driveCity = cacheLocation.getCity();
                 driveState = cacheLocation.getState();
             }
-            ELDController.getInstance().sendDataToServer(asset, driveCity, driveState, latitude, longitude, odometer, engineHours,
+            ELDController.getInstance().sendDataToServer(driver, driveCity, driveState, latitude, longitude, odometer, engineHours,
                     5, 1, 2, 1, null, null, null, null, null, true, null, false,
                     null, event.getStart_time(), event.getSeqNo(), null, null);
 
