@@ -524,16 +524,16 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                 // Picking the current main driver makes no change. The popup still closes below.
                 if (driverid != AssestUtils.getInstance().getMainDriverID()) {
 
-                    // While the last event is Event.DRIVING, switching is refused. Both dialog
-                    // exits restore the previous selection.
+                    // While the last event is driving, switching is refused. Both dialog exits
+                    // restore the previous selection.
                     if (currentDutyStatus != null && currentDutyStatus.getType_parameter() != null &&
-                            TextUtils.equals(currentDutyStatus.getType_parameter(), "Event.DRIVING")) {
+                            TextUtils.equals(currentDutyStatus.getType_parameter(), Event.DRIVING)) {
 
                         AlertDialog.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            builder = new AlertDialog.Builder(getApplicationContext(), android.R.style.Theme_Material_Dialog_Alert);
+                            builder = new AlertDialog.Builder(HOSMain.this, android.R.style.Theme_Material_Dialog_Alert);
                         } else {
-                            builder = new AlertDialog.Builder(getApplicationContext());
+                            builder = new AlertDialog.Builder(HOSMain.this);
                         }
                         builder.setTitle(getString(R.string.warning))
                                 .setMessage(getString(R.string.switching_profile_driving))
