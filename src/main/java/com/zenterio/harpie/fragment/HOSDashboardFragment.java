@@ -139,6 +139,11 @@ public class HOSDashboardFragment extends BaseFragment {
     private boolean hasFocus;
     public ArrayList<Vehicle> fleetVehicleList = new ArrayList<>();
     private Log log;
+    /**
+     * The log picked in the unsigned logs list: SignatureActivity signs it, and onActivityResult
+     * certifies it.
+     */
+    private Log logToCertify;
     private ProgressDialog loading;
     private ELDService.ELDDeviceConnectionListener eldDeviceConnectionListener;
     ConnectingDialogFragment connectingFragment;
@@ -715,6 +720,7 @@ public class HOSDashboardFragment extends BaseFragment {
                         }
 
                         alertDialog1.dismiss();
+                        logToCertify = log;
                         Intent startSignatureActivity = new Intent(getActivity(), SignatureActivity.class);
                         startSignatureActivity.putExtra("extra_log", log);
                         startSignatureActivity.putExtra("extra_driver_signature", false);
@@ -756,9 +762,10 @@ public class HOSDashboardFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             Timber.d("onActivityResult: " + requestCode);
-            // Signature fields from the result are written onto the fragment's log field, and each
-            // is applied only when present.
+            // Signature fields from the result are written onto the log picked for signing, and
+            // each is applied only when present.
             if (requestCode == 2007 && data != null) {
+                Log log = logToCertify;
                 if (data.getStringExtra("signatureFileName") != null) {
                     log.setDriver_signature_filename(data.getStringExtra("signatureFileName"));
                 }
