@@ -220,6 +220,10 @@ public class ELDController {
         // Every event built here has origin 2 and status 1.
         eldEvent.origin = 2;
         eldEvent.status = 1;
+        // The position as events record it, which the callers copy into the stored event.
+        String[] latLng = LocationUtils.getCurrentLatLng();
+        eldEvent.latitude = latLng[0];
+        eldEvent.longitude = latLng[1];
         return eldEvent;
     }
 
