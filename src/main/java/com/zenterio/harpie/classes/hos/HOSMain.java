@@ -1266,7 +1266,9 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                     updateData("populate_database_async", true, true, false);
                     if(LogsController.getInstance().generateLogs( true)) {
                         Log.e("HosMain","generateLogs");
-                        updateData("populate_database_async_generate_logs", true, false, false);
+                        // The new logs come with the off-duty event generateLogs puts before the
+                        // oldest of them, so the events are read again too.
+                        updateData("populate_database_async_generate_logs", true, true, false);
                     }
                     SharedPref.getInstance().saveValueToSharedPreference("last_get_log_data_prune_date", DateUtil.getDate());
                     // With no logs there is no start time to seed an event from, so nothing
