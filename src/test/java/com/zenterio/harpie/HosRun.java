@@ -1,0 +1,251 @@
+package com.zenterio.harpie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenterio.harpie.classes.hos.BaseActivity;
+import com.zenterio.harpie.singleton.Utilities;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A run of the hours-of-service fleet from the program's start, for the HOS tests: the app is
+ * configured with the key HOS103 and shows HOSLogin, where a driver signs in. It also plays what
+ * an earlier session of the fleet left at the server (events, DVIRs, a log certification).
+ */
+public class HosRun {
+
+    /** The drivers' time zone ("Eastern Standard Time" in the fleet's data). */
+    public static final ZoneId ZONE = ZoneId.of("America/New_York");
+
+    public final AppRun run;
+
+    public HosRun() throws IOException {
+        run = new AppRun().grantPermissions().launch();
+        run.type("configID", "HOS103").tap("config_button");
+    }
+
+    /** Types the driver's id and password on HOSLogin and taps Login. */
+    public HosRun signIn(String id, String password) {
+        run.type("usernameInput", id).type("passwordInput", password).tap("sumbitButton");
+        return this;
+    }
+
+    /** Signs a driver in and waits until HOSMain shows. */
+    public HosRun login(String id, String password) {
+        signIn(id, password);
+        until(() -> run.screen.getClass().getSimpleName().equals("HOSMain"));
+        return this;
+    }
+
+    /** Picks a vehicle in the toolbar's vehicle list (row 0 is "No Vehicle") and confirms it. */
+    public HosRun selectVehicle(int row) {
+        run.tap("vehicleMenuOption");
+        ((BaseActivity) run.screen).vehicleSpinner.performItemClick(null, row, row);
+        run.settle();
+        run.tap("confirm_button_switch");
+        return this;
+    }
+
+    /**
+     * Waits up to a minute for a condition, following new screens meanwhile. LocationService's
+     * tracking holds the service's lock while it waits 30 s for fixes (sendData); when the app
+     * waits for that lock (the login asks the service for the driver's place), the run lets the
+     * 30 s pass at once.
+     */
+    public boolean until(BooleanSupplier condition) {
+        return until(condition, 60);
+    }
+
+    public boolean until(BooleanSupplier condition, int seconds) {
+        for (int i = 0; i < seconds && !condition.getAsBoolean(); i++) {
+            passLocationWaits();
+            run.settle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void passLocationWaits() {
+        Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+        boolean waitedFor = false;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : threads.entrySet()) {
+            StackTraceElement[] frames = thread.getValue();
+            waitedFor |= thread.getKey().getState() == Thread.State.BLOCKED && frames.length > 0
+                    && frames[0].getMethodName().equals("reverseGeocodeDriverLocation");
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : threads.entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (waitedFor && frame.getMethodName().equals("sendData") && frame.getClassName().endsWith("LocationService")
+                        && thread.getKey().getState() == Thread.State.TIMED_WAITING) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
+        }
+    }
+
+    /** True once a line that holds all these parts reached the TCP server. */
+    public boolean sent(String... parts) {
+        synchronized (run.server.tcpLines) {
+            for (String line : run.server.tcpLines) {
+                boolean all = true;
+                for (String part : parts) {
+                    all &= line.contains(part);
+                }
+                if (all) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the button of the open dialog that shows this text. */
+    public HosRun answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = find(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+        button.performClick();
+        run.settle();
+        return this;
+    }
+
+    /** Taps the view showing this text on the screen, or the nearest clickable view holding it. */
+    public HosRun tapText(String text) {
+        View view = find(run.screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        run.settle();
+        return this;
+    }
+
+    /** A finger put down on a view and lifted, as the event form's time fields listen for. */
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A stroke drawn across a view, as a signature is drawn. */
+    public static void draw(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 200, 30, 0));
+    }
+
+    /**
+     * The screen that started the current one for a result gets it back once the current one has
+     * finished, and shows again.
+     */
+    public HosRun backTo(Activity previous) {
+        Activity finished = run.screen;
+        shadowOf(previous).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        run.screen = previous;
+        run.settle();
+        return this;
+    }
+
+    /** Posts JSON to the fleet server with this device's credentials, as an earlier session did. */
+    public void post(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(path + " answered " + connection.getResponseCode());
+        }
+    }
+
+    /** Sends an HOS event line to the TCP server, as another device of the fleet did. */
+    public void sendLine(String eventJson) throws IOException {
+        String[] host = run.server.tcpAddress().split(":");
+        try (Socket socket = new Socket(host[0], Integer.parseInt(host[1]));
+             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+            out.println("earlier-device,1,7," + System.currentTimeMillis() + "," + eventJson);
+            socket.getInputStream().read();
+        }
+    }
+
+    /** A duty event of a driver as the server keeps it (status 1 active). */
+    public static String event(int driver, Instant start, int type, int code, int origin, int seqNo, String notes) {
+        return "{\"person\":" + driver + ",\"company\":103,\"carrier\":55,\"seqNo\":" + seqNo + ",\"status\":1,\"origin\":" + origin
+                + ",\"type\":" + type + ",\"code\":" + code + ",\"dts\":\"" + dts(start) + "\",\"shiftCycle\":\"usa70h8d\""
+                + ",\"address\":{\"city\":\"Buffalo\",\"province\":\"NY\"}"
+                + (notes != null ? ",\"notes\":\"" + notes + "\"" : "") + "}";
+    }
+
+    /** A time as the app and the server write it, e.g. 2026-12-15T11:00:00.000Z. */
+    public static String dts(Instant time) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC")).format(time);
+    }
+
+    /** A clock time of a day in the drivers' zone. */
+    public static Instant at(LocalDate day, int hour, int minute) {
+        return day.atTime(LocalTime.of(hour, minute)).atZone(ZONE).toInstant();
+    }
+
+    public static LocalDate today() {
+        return LocalDate.now(ZONE);
+    }
+
+    /** A small signature picture, as base64 PNG. */
+    public static String signaturePng() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().drawLine(2, 10, 38, 12);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void stop() {
+        run.stop();
+    }
+}

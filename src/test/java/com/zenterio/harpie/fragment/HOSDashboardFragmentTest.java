@@ -1,0 +1,57 @@
+package com.zenterio.harpie.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenterio.harpie.HosRun;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.time.Instant;
+
+/**
+ * J20: the dashboard after sign-in shows the time left to drive, on shift, before a break and in
+ * the cycle, worked out from the driver's events, on four pages with a page indicator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HOSDashboardFragmentTest {
+
+    private HosRun hos;
+
+    @After
+    public void stop() {
+        hos.stop();
+    }
+
+    @Test
+    public void timesLeftComeFromTheDriversEvents() throws Exception {
+        hos = new HosRun();
+        // On duty half an hour, then two hours of driving, then off duty: 2.5 h worked.
+        Instant quarter = Instant.ofEpochSecond(Instant.now().getEpochSecond() / 900 * 900);
+        hos.post("hos/dump", "[" + HosRun.event(501, quarter.minus(Duration.ofMinutes(180)), 1, 4, 2, 11, null) + ","
+                + HosRun.event(501, quarter.minus(Duration.ofMinutes(150)), 1, 3, 1, 12, null) + ","
+                + HosRun.event(501, quarter.minus(Duration.ofMinutes(30)), 1, 1, 2, 13, null) + "]");
+
+        hos.login("501", "pass501");
+
+        assertTrue(hos.until(() -> hos.run.texts().contains("67h 30m"), 30));
+        ViewPager pages = (ViewPager) hos.run.view("viewPager");
+        assertEquals(4, pages.getAdapter().getCount());
+        assertEquals(View.VISIBLE, hos.run.view("pageIndicatorView").getVisibility());
+        pages.setCurrentItem(0);
+        assertEquals("9h 0m", ((TextView) pages.getChildAt(0).findViewById(com.zenterio.harpie.R.id.timer)).getText().toString());
+        pages.setCurrentItem(3);
+        hos.run.settle();
+        assertTrue(hos.run.texts().contains("Cycle"));
+        assertTrue(hos.run.texts().contains("9h 0m"));
+    }
+}
