@@ -1,0 +1,53 @@
+package com.zenterio.harpie.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+
+import com.zenterio.harpie.HosRun;
+import com.zenterio.harpie.newModel.Event;
+import com.zenterio.harpie.singleton.AssestUtils;
+import com.zenterio.harpie.sqliteDatabase.SqliteController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J21: from the dashboard the driver goes on duty with place, odometer and notes; the event is
+ * stored, sent to the TCP server, and the dashboard shows the new status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DutyStatusChangeFragmentTest {
+
+    private HosRun hos;
+
+    @After
+    public void stop() {
+        hos.stop();
+    }
+
+    @Test
+    public void goingOnDutyIsStoredSentAndShown() throws Exception {
+        hos = new HosRun();
+        hos.login("501", "pass501").selectVehicle(1);
+
+        hos.run.tap("ONButton");
+        assertTrue(hos.run.texts().contains("Change Duty Status"));
+        hos.run.type("city", "Buffalo").type("state", "NY").type("odometer", "1200").type("notes", "Loading at dock 3");
+        hos.run.tap("saveDutyStatus");
+        // the first reading is far above the saved one (none yet), which the driver confirms
+        hos.answer("Yes");
+
+        Event last = SqliteController.getInstance().getLastEvent(AssestUtils.getInstance().getMainDriver());
+        assertEquals("on_duty", last.getType_parameter());
+        assertEquals("Buffalo, NY", last.getLocation());
+        assertEquals("Loading at dock 3", last.getNotes());
+        assertEquals(1200.0, last.getOdometer(), 0.001);
+        assertEquals(Integer.valueOf(11), last.getVehicle());
+        assertTrue(hos.until(() -> hos.sent("\"person\":501", "\"type\":1,\"code\":4", "\"notes\":\"Loading at dock 3\""), 30));
+        assertTrue(hos.until(() -> ((RadioButton) hos.run.view("ONButton")).isChecked(), 5));
+    }
+}
