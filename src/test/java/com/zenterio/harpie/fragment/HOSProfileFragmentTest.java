@@ -1,0 +1,75 @@
+package com.zenterio.harpie.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenterio.harpie.HosRun;
+import com.zenterio.harpie.classes.hos.BaseActivity;
+import com.zenterio.harpie.classes.hos.HOSLogin;
+import com.zenterio.harpie.newModel.Assest;
+import com.zenterio.harpie.newModel.Event;
+import com.zenterio.harpie.singleton.AssestUtils;
+import com.zenterio.harpie.sqliteDatabase.SqliteController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J27: on the profile a co-driver signs in, changes his duty status, becomes the main driver from
+ * HOSMain's driver popup, the other driver is signed out, and signing out all returns to HOSLogin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HOSProfileFragmentTest {
+
+    private HosRun hos;
+
+    @After
+    public void stop() {
+        hos.stop();
+    }
+
+    @Test
+    public void coDriverJoinsTakesTheLeadAndAllSignOut() throws Exception {
+        hos = new HosRun();
+        hos.login("501", "pass501").selectVehicle(1);
+        hos.run.tap("tab_profile");
+        hos.run.tap("addDriverButton");
+        hos.run.type("usernameInput", "502").type("passwordInput", "pass502").tap("sumbitButton");
+        assertTrue(hos.run.texts().contains("Lucas Moreau"));
+        assertEquals("co", driver(502).getUser_Status());
+        assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":5,\"code\":1", "\"isCoDriver\":true"), 30));
+
+        hos.run.tap("on_button");
+        hos.run.type("city", "Buffalo").type("state", "NY").type("odometer", "1300").type("notes", "Co-driver loading");
+        hos.run.tap("saveDutyStatus");
+        hos.answer("Yes");
+        assertEquals("on_duty", SqliteController.getInstance().getLastEvent(driver(502)).getType_parameter());
+        Event mainsStatus = SqliteController.getInstance().getLastEvent(driver(501));
+        assertEquals("the main driver keeps his status", "off_duty", mainsStatus.getType_parameter());
+
+        hos.run.tap("toolbarTitle");
+        ((BaseActivity) hos.run.screen).driverSpinner.performItemClick(null, 0, 0);
+        hos.run.settle();
+        hos.run.tap("confirm_button_switch");
+        assertEquals(502, AssestUtils.getInstance().getMainDriverID());
+        assertTrue(hos.run.texts().contains("Lucas M"));
+        assertEquals("co", driver(501).getUser_Status());
+
+        hos.run.tap("sign_out_button");
+        hos.run.tap("confirm_button");
+        assertEquals("off", driver(501).getUser_Status());
+        assertTrue(hos.until(() -> hos.sent("\"person\":501", "\"type\":5,\"code\":2"), 30));
+
+        hos.run.tap("sign_out_all_button");
+        hos.run.tap("confirm_button");
+        assertTrue(hos.until(() -> hos.run.screen instanceof HOSLogin, 10));
+        assertEquals("off", driver(502).getUser_Status());
+        assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":5,\"code\":2"), 30));
+    }
+
+    private static Assest driver(int id) {
+        return SqliteController.getInstance().getAssetForParticularId(id);
+    }
+}
