@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.zenterio.harpie.classes.hos.BaseActivity;
 import com.zenterio.harpie.singleton.Utilities;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,8 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,9 +46,12 @@ public class HosRun {
     public static final ZoneId ZONE = ZoneId.of("America/New_York");
 
     public final AppRun run;
+    private final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public HosRun() throws IOException {
         run = new AppRun().grantPermissions().launch();
+        // the landing screen's loading waits for work an earlier run left on the serial executor
+        until(() -> run.view("configID") != null, 30);
         run.type("configID", "HOS103").tap("config_button");
     }
 
@@ -245,7 +252,21 @@ public class HosRun {
         return null;
     }
 
-    public void stop() {
+    /**
+     * Ends the run as the app's process would end: its screen goes to the background (HOSMain's
+     * update thread stops), the servers stop, the work the app queued on AsyncTask's serial
+     * executor runs out against them, and the app's crash handler, which ends the process, goes.
+     */
+    public void stop() throws InterruptedException {
+        try {
+            ActivityController.of(run.screen).pause();
+        } catch (RuntimeException e) {
+            // a screen that was not in the foreground
+        }
         run.stop();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(30, TimeUnit.SECONDS);
+        Thread.setDefaultUncaughtExceptionHandler(systemHandler);
     }
 }

@@ -25,8 +25,10 @@ public class DutyStatusChangeFragmentTest {
     private HosRun hos;
 
     @After
-    public void stop() {
-        hos.stop();
+    public void stop() throws Exception {
+        if (hos != null) {
+            hos.stop();
+        }
     }
 
     @Test

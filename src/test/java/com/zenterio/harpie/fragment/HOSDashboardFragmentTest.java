@@ -28,8 +28,10 @@ public class HOSDashboardFragmentTest {
     private HosRun hos;
 
     @After
-    public void stop() {
-        hos.stop();
+    public void stop() throws Exception {
+        if (hos != null) {
+            hos.stop();
+        }
     }
 
     @Test

@@ -38,8 +38,10 @@ public class LogViewFragmentTest {
     private HosRun hos;
 
     @After
-    public void stop() {
-        hos.stop();
+    public void stop() throws Exception {
+        if (hos != null) {
+            hos.stop();
+        }
     }
 
     @Test

@@ -30,8 +30,10 @@ public class HOSLoginTest {
     private HosRun hos;
 
     @After
-    public void stop() {
-        hos.stop();
+    public void stop() throws Exception {
+        if (hos != null) {
+            hos.stop();
+        }
     }
 
     @Test

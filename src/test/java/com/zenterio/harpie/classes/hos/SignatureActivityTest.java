@@ -32,8 +32,10 @@ public class SignatureActivityTest {
     private HosRun hos;
 
     @After
-    public void stop() {
-        hos.stop();
+    public void stop() throws Exception {
+        if (hos != null) {
+            hos.stop();
+        }
     }
 
     @Test
