@@ -141,9 +141,10 @@ public class AppRun {
             startedServices.add(started);
             Class<? extends Service> type = serviceClass(started);
             Service service = services.get(type);
-            if (service != null && shadowOf(service).isStoppedBySelf() && !BOUND.contains(type)) {
-                // a started-only service that stopped itself is gone; the next start makes a new one
+            if (service != null && !BOUND.contains(type) && shadowOf(service).isStoppedBySelf()) {
+                // a started service that stopped itself is destroyed; the next start creates it anew
                 service.onDestroy();
+                services.remove(type);
                 service = null;
             }
             if (service == null) {

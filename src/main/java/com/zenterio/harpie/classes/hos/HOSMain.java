@@ -524,16 +524,16 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                 // Picking the current main driver makes no change. The popup still closes below.
                 if (driverid != AssestUtils.getInstance().getMainDriverID()) {
 
-                    // While the last event is Event.DRIVING, switching is refused. Both dialog
-                    // exits restore the previous selection.
+                    // While the last event is driving, switching is refused. Both dialog exits
+                    // restore the previous selection.
                     if (currentDutyStatus != null && currentDutyStatus.getType_parameter() != null &&
-                            TextUtils.equals(currentDutyStatus.getType_parameter(), "Event.DRIVING")) {
+                            TextUtils.equals(currentDutyStatus.getType_parameter(), Event.DRIVING)) {
 
                         AlertDialog.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            builder = new AlertDialog.Builder(getApplicationContext(), android.R.style.Theme_Material_Dialog_Alert);
+                            builder = new AlertDialog.Builder(HOSMain.this, android.R.style.Theme_Material_Dialog_Alert);
                         } else {
-                            builder = new AlertDialog.Builder(getApplicationContext());
+                            builder = new AlertDialog.Builder(HOSMain.this);
                         }
                         builder.setTitle(getString(R.string.warning))
                                 .setMessage(getString(R.string.switching_profile_driving))
@@ -1266,7 +1266,9 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                     updateData("populate_database_async", true, true, false);
                     if(LogsController.getInstance().generateLogs( true)) {
                         Log.e("HosMain","generateLogs");
-                        updateData("populate_database_async_generate_logs", true, false, false);
+                        // The new logs come with the off-duty event generateLogs puts before the
+                        // oldest of them, so the events are read again too.
+                        updateData("populate_database_async_generate_logs", true, true, false);
                     }
                     SharedPref.getInstance().saveValueToSharedPreference("last_get_log_data_prune_date", DateUtil.getDate());
                     // With no logs there is no start time to seed an event from, so nothing
