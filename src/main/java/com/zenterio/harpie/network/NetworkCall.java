@@ -764,9 +764,8 @@ public class NetworkCall implements NetworkCallInteface {
                 if (response.body() != null) {
 
                     if (response.code() == 200) {
-                        // The success callback receives the whole Retrofit response serialized to
-                        // JSON, not just the body.
-                        callback.OnPostDumpEventsSuccess(Utilities.getInstance().getGson().toJson(response));
+                        // The success callback receives the body serialized to JSON.
+                        callback.OnPostDumpEventsSuccess(Utilities.getInstance().getGson().toJson(response.body()));
                     } else {
                         AsyncTask.execute(() -> {
                             String logs = Utilities.getInstance().getGson().toJson(new LogData("dumpAllDutyEvents Api response unsuccessful "+response.body().getMessage(), LogsDataHandler.LogType.ERROR.getValue(),
