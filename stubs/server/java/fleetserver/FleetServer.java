@@ -117,22 +117,34 @@ public class FleetServer {
 
     private void acceptTcp() {
         while (!tcp.isClosed()) {
-            try (Socket socket = tcp.accept();
-                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    String[] fields = line.split(",");
-                    if (fields.length < 2) {
-                        out.println("ERROR");
-                        continue;
-                    }
-                    tcpLines.add(line);
-                    out.println(fields[1].trim());
-                }
+            try {
+                Socket client = tcp.accept();
+                Thread reader = new Thread(() -> serveTcp(client), "fleet-tcp-client");
+                reader.setDaemon(true);
+                reader.start();
             } catch (IOException ignored) {
-                // a dropped connection ends that client only
+                // the server socket was closed
             }
+        }
+    }
+
+    /** Answers one client's lines until it closes; clients are served side by side, as a real server does. */
+    private void serveTcp(Socket client) {
+        try (Socket socket = client;
+             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] fields = line.split(",");
+                if (fields.length < 2) {
+                    out.println("ERROR");
+                    continue;
+                }
+                tcpLines.add(line);
+                out.println(fields[1].trim());
+            }
+        } catch (IOException ignored) {
+            // a dropped connection ends that client only
         }
     }
 
