@@ -89,6 +89,9 @@ public class AppRun {
         }
     }
 
+    /** The services the app binds to; a bound service outlives its own stopSelf. */
+    private static final List<Class<? extends Service>> BOUND = Arrays.asList(LocationService.class, ELDService.class, USBService.class, FT312UARTService.class);
+
     /** The services the app binds to, not created yet; as with BIND_AUTO_CREATE the binding creates them. */
     private final Map<Class<?>, ServiceController<? extends Service>> unbound = new HashMap<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
@@ -115,6 +118,12 @@ public class AppRun {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = serviceClass(started);
             Service service = services.get(type);
+            if (service != null && shadowOf(service).isStoppedBySelf() && !BOUND.contains(type)) {
+                // A started service that stopped itself is destroyed; the next start creates it anew.
+                service.onDestroy();
+                services.remove(type);
+                service = null;
+            }
             if (service == null) {
                 ServiceController<? extends Service> controller = unbound.containsKey(type) ? unbound.remove(type) : Robolectric.buildService(type, started);
                 service = controller.create().get();
