@@ -101,6 +101,15 @@ public class FleetServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The DVIRs the app posted, as stored, and the events it dumped. */
+    public synchronized List<JsonObject> dvirs() {
+        return new ArrayList<>(dvirs);
+    }
+
+    public synchronized List<JsonObject> events() {
+        return new ArrayList<>(events);
+    }
+
     /** host:port, as the setup answer gives cerberus. */
     public String tcpAddress() {
         return "127.0.0.1:" + tcp.getLocalPort();
@@ -203,10 +212,15 @@ public class FleetServer {
                     }
                     result = error(0, "Events received");
                 } else if (method.equals("GET") && path.equals("hos/dvirs")) {
-                    result = list("inspections", ofDriver(dvirs, "person", query.get("driver")));
+                    JsonArray inspections = new JsonArray();
+                    for (JsonElement dvir : ofDriver(dvirs, "person", query.get("driver"))) {
+                        inspections.add(inspection(dvir.getAsJsonObject()));
+                    }
+                    result = list("inspections", inspections);
                 } else if (method.equals("POST") && path.equals("hos/dvir")) {
                     JsonObject dvir = json(body);
-                    if (!dvir.has("id") || dvir.get("id").getAsInt() == 0) {
+                    if (!dvir.has("id") || dvir.get("id").getAsInt() <= 0) {
+                        // 0 or below is the app's own id for a report the server has not numbered yet
                         dvir.addProperty("id", nextId++);
                     }
                     dvirs.removeIf(old -> old.get("id").equals(dvir.get("id")));
@@ -336,6 +350,22 @@ public class FleetServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /**
+     * A stored DVIR as the list answers it: the fields the app posts under one name are read back
+     * under the server's own (the driver's signing time as inspectedOn, and so on).
+     */
+    private static JsonObject inspection(JsonObject posted) {
+        JsonObject inspection = posted.deepCopy();
+        String[][] names = {{"driver_signed_at", "inspectedOn"}, {"mechanic_signed_at", "techSigned"},
+                {"status", "defectStatus"}, {"trailer_nums", "trailers"}, {"tractor_num", "tractorNumber"}};
+        for (String[] name : names) {
+            if (posted.has(name[0])) {
+                inspection.add(name[1], posted.get(name[0]));
+            }
+        }
+        return inspection;
     }
 
     private JsonObject dvirSignatures(String dvirId) {
