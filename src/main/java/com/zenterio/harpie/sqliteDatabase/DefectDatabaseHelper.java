@@ -153,8 +153,14 @@ public class DefectDatabaseHelper extends BaseDatabase {
     }
 
 
+    /**
+     * Deletes the defect's row as stored: its inspection and category with the same major and minor
+     * lists. A category that upsertDefects has just rewritten no longer matches and stays.
+     */
     public void deleteDefect(Defect resets, Assest asset) {
-        db.delete("CYCLE_RESET", "id=?", new String[]{String.valueOf(resets.getId())});
+        db.delete("Defects", "inspection_id = ? AND category = ? AND majorDefects = ? AND minorDefects = ?",
+                new String[]{String.valueOf(resets.getInspection_id()), resets.getCategory(),
+                        Utilities.getInstance().getGson().toJson(resets.getMajor()), Utilities.getInstance().getGson().toJson(resets.getMinor())});
 
     }
 }
