@@ -244,10 +244,11 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
             }
         });
         // A report passed in means an existing report is being edited. certified starts false, so
-        // saving is refused until the driver or mechanic signs again.
+        // saving is refused until the driver or mechanic signs again. The original is the report as
+        // stored, apart from the one edited here.
         if (inspectionReport != null) {
             certified = false;
-            originalInspectionReport = inspectionReport;
+            originalInspectionReport = SqliteController.getInstance().getInspectionReportsWithId(String.valueOf(inspectionReport.getId()));
         } else {
             requestLocation();
             generateDvir();
