@@ -292,7 +292,7 @@ public class LogViewDVIR extends Fragment implements View.OnClickListener, LogVi
             return;
         }
         for (Defect category : defectList) {
-            List<String> defectsList = category.getMajor();
+            List<String> defectsList = new ArrayList<>(category.getMajor());
             defectsList.addAll(category.getMinor());
             View categoryView = this.localInflater.inflate(R.layout.dvir_defects_section_row, (ViewGroup) root, false);
             ((TextView) categoryView.findViewById(R.id.text)).setText(category.getCategory());
