@@ -5,19 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zenterio.harpie.classes.hos.HOSMain;
+import com.zenterio.harpie.newModel.FleetSettings;
 import com.zenterio.harpie.newModel.Vehicle;
+import com.zenterio.harpie.singleton.SharedPref;
+import com.zenterio.harpie.singleton.TimeUtil;
+import com.zenterio.harpie.singleton.Utilities;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -39,18 +57,21 @@ public class HosSession {
         this.run = run;
     }
 
-    /** Starts the app, configures it with the HOS fleet key and signs the driver in. */
-    public static HosSession signIn(String driver, String password) throws IOException {
+    /** Starts the app and configures it with the HOS fleet key: the driver login shows. */
+    public static HosSession start() throws IOException {
         AppRun run = new AppRun().grantPermissions();
         shadowOf(run.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         run.launch();
-        HosSession session = new HosSession(run);
-        session.type("configID", "HOS103").tap("config_button");
-        session.type("usernameInput", driver).type("passwordInput", password).tap("sumbitButton");
-        if (!session.waitFor(() -> session.run.screen instanceof HOSMain, 180)) {
-            throw new IllegalStateException("not signed in: " + session.run.texts());
+        return new HosSession(run).type("configID", "HOS103").tap("config_button");
+    }
+
+    /** Signs the driver in and waits for the HOS dashboard. */
+    public HosSession signIn(String driver, String password) {
+        type("usernameInput", driver).type("passwordInput", password).tap("sumbitButton");
+        if (!waitFor(() -> run.screen instanceof HOSMain, 180)) {
+            throw new IllegalStateException("not signed in: " + run.texts());
         }
-        return session;
+        return this;
     }
 
     public HosSession type(String idName, String text) {
@@ -109,6 +130,87 @@ public class HosSession {
         }
         run.settle();
         return this;
+    }
+
+    /** Takes the device off the network, the fleet's servers out of reach, or back on. */
+    public HosSession network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            online = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? online : null);
+        FleetSettings settings = SharedPref.getInstance().getConfigurationSettings();
+        settings.setOrthrus(on ? run.server.url() : "http://127.0.0.1:9/");
+        SharedPref.getInstance().saveConfigurationSettings(settings, null);
+        return this;
+    }
+
+    private NetworkInfo online;
+
+    /** Another device of the fleet posts to the server, signed in as this device is. */
+    public void post(String path, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(path + " answered " + connection.getResponseCode());
+        }
+    }
+
+    /**
+     * A DVIR of today as a device posts it: driver 501 in Truck 12 at Rochester, one tractor
+     * defect (Cab, one major and one minor), defects harmless, signed by driver and mechanic.
+     */
+    public static JsonObject signedDvir() {
+        String now = TimeUtil.createCurrentTimeUTC();
+        JsonObject dvir = new JsonObject();
+        dvir.addProperty("time", now);
+        dvir.addProperty("carrier_name", "Northern Freight Lines");
+        dvir.addProperty("status", "harmless");
+        dvir.addProperty("tractor_num", "TRK-1202");
+        dvir.add("trailer_nums", new JsonArray());
+        dvir.addProperty("driver_signed_at", now);
+        dvir.addProperty("driver_signature", signature());
+        dvir.addProperty("mechanic_signed_at", now);
+        dvir.addProperty("mechanic_signature", signature());
+        dvir.addProperty("person", 501);
+        dvir.addProperty("carrier", 55);
+        dvir.addProperty("company", 103);
+        dvir.addProperty("vehicle", 12);
+        dvir.addProperty("odometer", 98765);
+        dvir.addProperty("location", "Rochester,NY");
+        JsonObject address = new JsonObject();
+        address.addProperty("city", "Rochester");
+        address.addProperty("province", "NY");
+        dvir.add("address", address);
+        JsonObject defect = new JsonObject();
+        defect.addProperty("area", "tractor");
+        defect.addProperty("category", "Cab");
+        JsonArray major = new JsonArray();
+        major.add("Any cab or sleeper door fails to close securely");
+        defect.add("major", major);
+        JsonArray minor = new JsonArray();
+        minor.add("Occupant compartment door fails to open");
+        defect.add("minor", minor);
+        JsonArray defects = new JsonArray();
+        defects.add(defect);
+        dvir.add("defects", defects);
+        return dvir;
+    }
+
+    /** A signature as the signature pad stores it: a stroke in a PNG, in base64. */
+    private static String signature() {
+        Bitmap bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setStrokeWidth(4);
+        new Canvas(bitmap).drawLine(10, 60, 190, 20, paint);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
     }
 
     /** Waits up to the given seconds, letting the app run, for a condition. */

@@ -33,7 +33,7 @@ public class DVIRActivityTest {
 
     @Test
     public void driverFilesASignedReportWithDefects() throws Exception {
-        HosSession s = HosSession.signIn("501", "pass501");
+        HosSession s = HosSession.start().signIn("501", "pass501");
         s.pickVehicle("Truck 11").tap("createDvir");
         assertTrue(s.screen() instanceof DVIRActivity);
         assertTrue(s.texts().containsAll(Arrays.asList("Northern Freight Lines", "TRK-1101")));
