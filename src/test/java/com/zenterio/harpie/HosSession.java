@@ -29,6 +29,7 @@ import com.zenterio.harpie.singleton.TimeUtil;
 import com.zenterio.harpie.singleton.Utilities;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,6 +60,9 @@ public class HosSession {
 
     /** Starts the app and configures it with the HOS fleet key: the driver login shows. */
     public static HosSession start() throws IOException {
+        if (Boolean.getBoolean("hos.logs")) {
+            ShadowLog.stream = System.out;
+        }
         AppRun run = new AppRun().grantPermissions();
         shadowOf(run.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         run.launch();
