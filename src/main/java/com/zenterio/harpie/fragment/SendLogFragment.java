@@ -217,12 +217,12 @@ public class SendLogFragment extends Fragment implements DumpDutyStatusEventCall
                         return;
                     }
                 } else {
-                    // USA default unless a radio change is seen after the listener below is
-                    // attached.
+                    // USA default; the listener below then maps the checked radio button to its
+                    // method.
                     method[0] = "usaWebservice";
 
-                    emailButton.setTag(0);
-                    webServiceButton.setTag(1);
+                    emailButton.setTag(1);
+                    webServiceButton.setTag(0);
 
                     final List<RadioButton> buttons = new ArrayList<>();
                     buttons.add(emailButton);
@@ -253,6 +253,8 @@ public class SendLogFragment extends Fragment implements DumpDutyStatusEventCall
                     };
                     emailButton.setOnCheckedChangeListener(checkListener);
                     webServiceButton.setOnCheckedChangeListener(checkListener);
+                    // The choice was made before this click, so it is read from the buttons now.
+                    checkListener.onCheckedChanged(emailButton.isChecked() ? emailButton : webServiceButton, true);
                 }
 
 
