@@ -223,6 +223,9 @@ public class AppRun {
 
     public void stop() {
         server.stop();
+        // The app's process ends here; its crash handler, which exits the process, ends with it and
+        // must not end the test run when a thread the app left behind fails later.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Sets a static field to a new instance of its type, or to null for those made on first use. */
