@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.google.gson.JsonObject;
 import com.zenterio.harpie.HosSession;
 import com.zenterio.harpie.newModel.Defect;
@@ -17,15 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
  * The rules the DVIR jobs rest on: a report saved without a network waits in the queue and goes
- * with the next one; editing a report replaces its defects in the store and at the server.
+ * with the next one; editing a report replaces its defects in the store and at the server; a
+ * report made from a past day's log is signed on that day and filed under its log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +101,28 @@ public class DVIRQueueAndDefectsTest {
         assertEquals("tractor:Driver seat:[]:[Seat is damaged or fails to remain in the set position]", stored.get(0).equivalency_string());
         assertEquals(1, posted.getAsJsonArray("defects").size());
         assertEquals("Driver seat", posted.getAsJsonArray("defects").get(0).getAsJsonObject().get("category").getAsString());
+        s.stop();
+    }
+
+    @Test
+    public void reportFromAPastDaysLogIsFiledUnderThatDay() throws Exception {
+        HosSession s = HosSession.start().signIn("501", "pass501");
+        s.pickVehicle("Truck 11");
+        LocalDate yesterday = LocalDate.now(ZoneId.of("America/New_York")).minusDays(1);
+        s.tap("tab_logs").tapText(yesterday.format(DateTimeFormatter.ofPattern("MMMM d", Locale.US)));
+        s.tap("addDvirButton").type("odometer_dvir", "120400");
+        s.tap("driver_signature_dvir").sign("signatureView").tap("saveSignatureButton");
+        // That day's log names no vehicle, so the plate must be typed in.
+        s.tap("saveTaskButton");
+        assertEquals("Missing Plate", String.valueOf(((EditText) s.run.view("plate_dvir")).getError()));
+        assertTrue(s.run.server.dvirs().isEmpty());
+
+        s.type("plate_dvir", "TRK-1101").tap("saveTaskButton");
+        assertTrue(s.waitFor(() -> s.screen() instanceof HOSMain, 30));
+        assertFalse(s.texts().contains("No DVIR"));
+        JsonObject posted = s.run.server.dvirs().get(0);
+        assertTrue(posted.get("driver_signed_at").getAsString().startsWith(yesterday.toString()));
+        assertEquals("501" + yesterday, SqliteController.getInstance().getInspectionReportsWithId(posted.get("id").getAsString()).getLogId());
         s.stop();
     }
 
