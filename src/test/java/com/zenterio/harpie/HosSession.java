@@ -66,7 +66,13 @@ public class HosSession {
         AppRun run = new AppRun().grantPermissions();
         shadowOf(run.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         run.launch();
-        return new HosSession(run).type("configID", "HOS103").tap("config_button");
+        HosSession session = new HosSession(run);
+        // Work an earlier run in this JVM left queued on AsyncTask's shared executor can hold up
+        // the landing screen's task for a while.
+        if (!session.waitFor(() -> run.view("configID") != null, 90)) {
+            throw new IllegalStateException("no configuration screen: " + run.texts());
+        }
+        return session.type("configID", "HOS103").tap("config_button");
     }
 
     /** Signs the driver in and waits for the HOS dashboard. */
