@@ -1,0 +1,314 @@
+package com.zenterio.harpie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zenterio.harpie.classes.hos.HOSMain;
+import com.zenterio.harpie.newModel.FleetSettings;
+import com.zenterio.harpie.newModel.Vehicle;
+import com.zenterio.harpie.singleton.SharedPref;
+import com.zenterio.harpie.singleton.TimeUtil;
+import com.zenterio.harpie.singleton.Utilities;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A driver's session on the HOS fleet from the program's start, for the tests of the HOS screens:
+ * the start run (AppRun) configured with the HOS key and signed in as one driver, and what the
+ * user does there beyond AppRun's taps and typing: picking a vehicle from the popup list, tapping
+ * a text, drawing a signature, and coming back from a screen opened for a result.
+ */
+public class HosSession {
+
+    public final AppRun run;
+    /** The screens under the one showing, which get its result when it finishes. */
+    private final Deque<Activity> below = new ArrayDeque<>();
+
+    private HosSession(AppRun run) {
+        this.run = run;
+    }
+
+    /** Starts the app and configures it with the HOS fleet key: the driver login shows. */
+    public static HosSession start() throws IOException {
+        if (Boolean.getBoolean("hos.logs")) {
+            ShadowLog.stream = System.out;
+        }
+        AppRun run = new AppRun().grantPermissions();
+        shadowOf(run.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        run.launch();
+        HosSession session = new HosSession(run);
+        // Work an earlier run in this JVM left queued on AsyncTask's shared executor can hold up
+        // the landing screen's task for a while.
+        if (!session.waitFor(() -> run.view("configID") != null, 90)) {
+            throw new IllegalStateException("no configuration screen: " + run.texts());
+        }
+        return session.type("configID", "HOS103").tap("config_button");
+    }
+
+    /** Signs the driver in and waits for the HOS dashboard. */
+    public HosSession signIn(String driver, String password) {
+        type("usernameInput", driver).type("passwordInput", password).tap("sumbitButton");
+        if (!waitFor(() -> run.screen instanceof HOSMain, 180)) {
+            throw new IllegalStateException("not signed in: " + run.texts());
+        }
+        return this;
+    }
+
+    public HosSession type(String idName, String text) {
+        run.type(idName, text);
+        return this;
+    }
+
+    public HosSession tap(String idName) {
+        Activity before = run.screen;
+        run.tap(idName);
+        return follow(before);
+    }
+
+    /** Taps the shown text, or the nearest clickable view around it. */
+    public HosSession tapText(String text) {
+        Activity before = run.screen;
+        View view = shown(text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        run.settle();
+        return follow(before);
+    }
+
+    /** Ticks the check box in the row that shows the text (the defect lists' rows). */
+    public HosSession tick(String text) {
+        View row = (View) shown(text).getParent();
+        row.findViewById(id("checkBoxDefectRow")).performClick();
+        run.settle();
+        return this;
+    }
+
+    /** Picks the vehicle from the toolbar's vehicle list and confirms the switch. */
+    public HosSession pickVehicle(String name) {
+        tap("vehicleMenuOption");
+        ListView list = find(shadowOf(run.app).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Vehicle) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                run.settle();
+                return tap("confirm_button_switch");
+            }
+        }
+        throw new IllegalArgumentException("no vehicle " + name);
+    }
+
+    /** Draws a stroke on the signature pad. */
+    public HosSession sign(String idName) {
+        View pad = run.view(idName);
+        long t = SystemClock.uptimeMillis();
+        float[][] stroke = {{20, 30}, {60, 50}, {110, 20}, {160, 45}};
+        for (int i = 0; i < stroke.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, stroke[i][0], stroke[i][1], 0));
+        }
+        run.settle();
+        return this;
+    }
+
+    /** Takes the device off the network, the fleet's servers out of reach, or back on. */
+    public HosSession network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            online = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? online : null);
+        FleetSettings settings = SharedPref.getInstance().getConfigurationSettings();
+        settings.setOrthrus(on ? run.server.url() : "http://127.0.0.1:9/");
+        SharedPref.getInstance().saveConfigurationSettings(settings, null);
+        return this;
+    }
+
+    private NetworkInfo online;
+
+    /** Another device of the fleet posts to the server, signed in as this device is. */
+    public void post(String path, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(path + " answered " + connection.getResponseCode());
+        }
+    }
+
+    /**
+     * A DVIR of today as a device posts it: driver 501 in Truck 12 at Rochester, one tractor
+     * defect (Cab, one major and one minor), defects harmless, signed by driver and mechanic.
+     */
+    public static JsonObject signedDvir() {
+        String now = TimeUtil.createCurrentTimeUTC();
+        JsonObject dvir = new JsonObject();
+        dvir.addProperty("time", now);
+        dvir.addProperty("carrier_name", "Northern Freight Lines");
+        dvir.addProperty("status", "harmless");
+        dvir.addProperty("tractor_num", "TRK-1202");
+        dvir.add("trailer_nums", new JsonArray());
+        dvir.addProperty("driver_signed_at", now);
+        dvir.addProperty("driver_signature", signature());
+        dvir.addProperty("mechanic_signed_at", now);
+        dvir.addProperty("mechanic_signature", signature());
+        dvir.addProperty("person", 501);
+        dvir.addProperty("carrier", 55);
+        dvir.addProperty("company", 103);
+        dvir.addProperty("vehicle", 12);
+        dvir.addProperty("odometer", 98765);
+        dvir.addProperty("location", "Rochester,NY");
+        JsonObject address = new JsonObject();
+        address.addProperty("city", "Rochester");
+        address.addProperty("province", "NY");
+        dvir.add("address", address);
+        JsonObject defect = new JsonObject();
+        defect.addProperty("area", "tractor");
+        defect.addProperty("category", "Cab");
+        JsonArray major = new JsonArray();
+        major.add("Any cab or sleeper door fails to close securely");
+        defect.add("major", major);
+        JsonArray minor = new JsonArray();
+        minor.add("Occupant compartment door fails to open");
+        defect.add("minor", minor);
+        JsonArray defects = new JsonArray();
+        defects.add(defect);
+        dvir.add("defects", defects);
+        return dvir;
+    }
+
+    /** A signature as the signature pad stores it: a stroke in a PNG, in base64. */
+    private static String signature() {
+        Bitmap bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setStrokeWidth(4);
+        new Canvas(bitmap).drawLine(10, 60, 190, 20, paint);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /** Waits up to the given seconds, letting the app run, for a condition. */
+    public boolean waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Activity before = run.screen;
+            run.settle();
+            follow(before);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public List<String> texts() {
+        return run.texts();
+    }
+
+    public Activity screen() {
+        return run.screen;
+    }
+
+    public void stop() {
+        run.stop();
+    }
+
+    public int id(String idName) {
+        return run.app.getResources().getIdentifier(idName, "id", run.app.getPackageName());
+    }
+
+    /**
+     * Keeps the screen under a newly opened one, and hands a finished screen's result back to the
+     * one under it, as Android does.
+     */
+    private HosSession follow(Activity before) {
+        if (run.screen != before) {
+            below.push(before);
+        }
+        while (run.screen.isFinishing() && !below.isEmpty()) {
+            Activity done = run.screen;
+            run.screen = below.pop();
+            shadowOf(run.screen).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            run.settle();
+        }
+        return this;
+    }
+
+    private View shown(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        if (found == null) {
+            found = withText(run.screen.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("not shown: " + text + " in " + run.texts());
+        }
+        return found;
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
