@@ -68,7 +68,7 @@ public class VehicleListFragmentTest {
     public void vehicleSearchedAndPickedFromTheListIsSentStoredAndShown() throws Exception {
         run = FleetScreens.start("DLV101");
         FleetScreens.openEntry(run, "Vehicles");
-        assertEquals(Arrays.asList("No Vehicle", "Truck 11", "Truck 12", "Van 21"), rows());
+        assertEquals(Arrays.asList("No Vehicle", "Truck 11", "Truck 12", "Truck 13", "Van 21"), rows());
 
         ((SearchView) run.view("searchView")).setQuery("TRUCK", false);
         assertEquals(Arrays.asList("Truck 11", "Truck 12"), rows());
@@ -115,7 +115,7 @@ public class VehicleListFragmentTest {
         ((SearchView) run.view("searchView")).setQuery("bus", false);
         assertEquals(Arrays.asList(), rows());
         ((SearchView) run.view("searchView")).setQuery("", false);
-        assertEquals(4, rows().size());
+        assertEquals(5, rows().size());
 
         run.tap("skip");
         assertEquals("NONE", selected());

@@ -10,13 +10,11 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
 import com.zenterio.harpie.AppRun;
-import com.zenterio.harpie.services.FleetGcmListenerService;
 import com.zenterio.harpie.singleton.SharedPref;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -37,10 +35,10 @@ public class OnAppUpgradeReceiverTest {
     public void aNewVersionIsRegisteredAgainButTheSameOneIsNot() throws Exception {
         run = new AppRun().grantPermissions().launch();
         run.type("configID", "DLV101").tap("config_button");
-        // the system tells the app it is online, and hands it its push token
+        // the system tells the app it is online; the push token came at first launch
         run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.buildService(FleetGcmListenerService.class).create().get().onNewToken("token-1");
         assertTrue(run.waitFor(() -> run.server.requests.contains("POST register")));
+        run.settle();
         assertEquals("3.5.4 (200)", SharedPref.getInstance().getValueFromSharedPreference("appVersion", ""));
 
         // the same version installed again changes nothing

@@ -81,8 +81,8 @@ public class CycleSwitchJobTest {
         assertTrue(waitFor(run, () -> LocationUtils.getInstance().getLastAccurateLocation() != null
                 && "United States".equals(LocationUtils.getInstance().getLastAccurateLocation().getCountry())));
         fix(run, 42.9018, -78.9722);
-        assertTrue(waitFor(run, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(run, () -> cycleDialog() != null));
+        Dialog dialog = cycleDialog();
         Spinner cycles = dialog.findViewById(R.id.cycleDialogSpinner);
         assertEquals(run.app.getString(R.string.cycle_70_8_name), cycles.getSelectedItem());
 
@@ -102,6 +102,16 @@ public class CycleSwitchJobTest {
         long changed = SharedPref.getInstance().getSharedPreference().getLong("lastTimeCycleChange", 0);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - changed) < 120);
         run.stop();
+    }
+
+    /** The cycle switch dialog, among whatever else the screen shows. */
+    private static Dialog cycleDialog() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.cycleDialogSpinner) != null) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     /** The GPS reports a fix; the app takes it through the fused-location stand-in. */

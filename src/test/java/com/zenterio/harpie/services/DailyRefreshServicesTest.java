@@ -55,7 +55,7 @@ public class DailyRefreshServicesTest {
 
         assertEquals(2, fired);
         assertTrue(run.waitFor(() -> pref.getValueFromSharedPreference("RawConfig", "").contains(run.server.url())));
-        assertTrue(run.waitFor(() -> SqliteController.getInstance().getAllVehicles().size() == 3));
+        assertTrue(run.waitFor(() -> SqliteController.getInstance().getAllVehicles().size() == 4));
         assertTrue(pref.getValueFromSharedPreference("vehicle", "").contains("TRK-1202"));
         assertTrue(!pref.getValueFromSharedPreference("vehicle_time", "").isEmpty());
     }
