@@ -71,7 +71,7 @@ public class VehicleListFragmentTest {
         assertEquals(Arrays.asList("No Vehicle", "Truck 11", "Truck 12", "Truck 13", "Van 21"), rows());
 
         ((SearchView) run.view("searchView")).setQuery("TRUCK", false);
-        assertEquals(Arrays.asList("Truck 11", "Truck 12"), rows());
+        assertEquals(Arrays.asList("Truck 11", "Truck 12", "Truck 13"), rows());
         FleetScreens.tapRow(run, "Truck 12");
 
         assertTrue(FleetScreens.content(run) instanceof VehicleDetailFragment);
