@@ -789,9 +789,10 @@ public class LocationService extends Service implements LocationListener, Runnab
 
     /**
      * Blocks the calling thread for 30 seconds so fixes can arrive before the event is recorded.
-     * Callers must not be on the main thread.
+     * Callers must not be on the main thread. It holds no lock of the service while it waits, so
+     * the synchronized geocoding requests are not kept waiting.
      */
-    private synchronized void sendData() {
+    private void sendData() {
         startLocationUpdates();
 
         Log.d(TAG, "sendData called, restart location updates");
