@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -110,6 +112,7 @@ public class AppRun {
                 services.put(type, controller.create().get());
             }
         }
+        listRunning();
     }
 
     /** Runs the services the app started, as the system would: created once, then each start command. */
@@ -131,6 +134,21 @@ public class AppRun {
             }
             service.onStartCommand(started, 0, 1);
         }
+        listRunning();
+    }
+
+    /**
+     * The system lists the services that run (ActivityManager.getRunningServices), which the app
+     * checks before it starts one again.
+     */
+    private void listRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> type : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, type);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** The user grants every permission the disclosure screen asks for. */
