@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.zenterio.harpie.classes.hos.BaseActivity;
+import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.singleton.Utilities;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +34,9 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +57,13 @@ public class HosRun {
 
     public HosRun() throws IOException {
         run = new AppRun().grantPermissions().launch();
+        // the app's crash handler ends the process; the run shows first what crashed
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("App crashed in " + thread);
+            e.printStackTrace(System.out);
+            app.uncaughtException(thread, e);
+        });
         // the landing screen's loading waits for work an earlier run left on the serial executor
         until(() -> run.view("configID") != null, 30);
         run.type("configID", "HOS103").tap("config_button");
@@ -253,20 +267,43 @@ public class HosRun {
     }
 
     /**
-     * Ends the run as the app's process would end: its screen goes to the background (HOSMain's
+     * Ends the run as the app's process would end: its screens go to the background (HOSMain's
      * update thread stops), the servers stop, the work the app queued on AsyncTask's serial
      * executor runs out against them, and the app's crash handler, which ends the process, goes.
      */
     public void stop() throws InterruptedException {
-        try {
-            ActivityController.of(run.screen).pause();
-        } catch (RuntimeException e) {
-            // a screen that was not in the foreground
+        List<Thread> updates = new ArrayList<>();
+        for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (screen instanceof HOSMain && ((HOSMain) screen).updateThread != null) {
+                updates.add(((HOSMain) screen).updateThread);
+            }
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        }
+        for (Thread update : updates) {
+            update.join(5000);
         }
         run.stop();
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        drained.await(30, TimeUnit.SECONDS);
+        // HOSMain's data loads run on threads of their own and post to the main thread
+        for (int i = 0; i < 100 && loading(); i++) {
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            drained.await(30, TimeUnit.SECONDS);
+        }
         Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+    }
+
+    private static boolean loading() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(HOSMain.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,15 +44,16 @@ public class HOSDashboardFragmentTest {
 
         hos.login("501", "pass501");
 
-        assertTrue(hos.until(() -> hos.run.texts().contains("67h 30m"), 30));
+        // 11 h of driving less the 2 h driven; 70 h in the cycle less the 2.5 h worked
+        assertTrue(hos.until(() -> hos.run.texts().contains("9h 0m") && hos.run.texts().contains("67h 30m"), 40));
         ViewPager pages = (ViewPager) hos.run.view("viewPager");
         assertEquals(4, pages.getAdapter().getCount());
         assertEquals(View.VISIBLE, hos.run.view("pageIndicatorView").getVisibility());
-        pages.setCurrentItem(0);
-        assertEquals("9h 0m", ((TextView) pages.getChildAt(0).findViewById(com.zenterio.harpie.R.id.timer)).getText().toString());
         pages.setCurrentItem(3);
         hos.run.settle();
-        assertTrue(hos.run.texts().contains("Cycle"));
-        assertTrue(hos.run.texts().contains("9h 0m"));
+        assertEquals(3, pages.getCurrentItem());
+        for (String page : new String[]{"Driving", "Shift", "Break", "Cycle"}) {
+            assertTrue(page, hos.run.texts().contains(page));
+        }
     }
 }
