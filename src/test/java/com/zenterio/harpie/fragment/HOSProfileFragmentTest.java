@@ -2,6 +2,11 @@ package com.zenterio.harpie.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.classes.hos.BaseActivity;
@@ -9,6 +14,7 @@ import com.zenterio.harpie.classes.hos.HOSLogin;
 import com.zenterio.harpie.newModel.Assest;
 import com.zenterio.harpie.newModel.Event;
 import com.zenterio.harpie.singleton.AssestUtils;
+import com.zenterio.harpie.singleton.LocationUtils;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import org.junit.After;
@@ -36,12 +42,23 @@ public class HOSProfileFragmentTest {
     public void coDriverJoinsTakesTheLeadAndAllSignOut() throws Exception {
         hos = new HosRun();
         hos.login("501", "pass501").selectVehicle(1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.8772);
+        fix.setLongitude(-78.8784);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) hos.run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(hos.until(() -> LocationUtils.getLocationToUpdate() != null && LocationUtils.getLocationToUpdate().getLatitude() == 42.8772, 10));
         hos.run.tap("tab_profile");
         hos.run.tap("addDriverButton");
         hos.run.type("usernameInput", "502").type("passwordInput", "pass502").tap("sumbitButton");
         assertTrue(hos.run.texts().contains("Lucas Moreau"));
         assertEquals("co", driver(502).getUser_Status());
         assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":5,\"code\":1", "\"isCoDriver\":true"), 30));
+        boolean placed = false;
+        for (Event event : SqliteController.getInstance().getEvents(driver(502))) {
+            placed |= event.getType() == 5 && "42.8772".equals(event.getLatitude()) && "-78.8784".equals(event.getLongitude());
+        }
+        assertTrue("the co-driver's login event holds the position", placed);
 
         hos.run.tap("on_button");
         hos.run.type("city", "Buffalo").type("state", "NY").type("odometer", "1300").type("notes", "Co-driver loading");
