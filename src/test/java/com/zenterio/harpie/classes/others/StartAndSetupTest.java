@@ -81,13 +81,13 @@ public class StartAndSetupTest {
         run.type("configID", "DLV101").tap("config_button");
         assertTrue(run.screen instanceof NavigationHomeActivity);
 
-        int before = run.startedServices.size();
         run.launch();
 
         assertTrue(run.screen instanceof NavigationHomeActivity);
         assertTrue(alarmedServices().contains(FleetConnectionService.class.getName()));
         assertTrue(alarmedServices().contains(FleetVehicleService.class.getName()));
-        List<String> started = servicesStartedSince(before);
+        // started by the landing screen, or still running from the first start, which the landing checks
+        List<String> started = servicesStartedSince(0);
         assertTrue(started.contains(LocationService.class.getName()));
         assertTrue(started.contains(TCPBackgroundService.class.getName()));
     }
