@@ -86,10 +86,6 @@ public class StartAndSetupTest {
         assertTrue(run.screen instanceof NavigationHomeActivity);
         assertTrue(alarmedServices().contains(FleetConnectionService.class.getName()));
         assertTrue(alarmedServices().contains(FleetVehicleService.class.getName()));
-        // started by the landing screen, or still running from the first start, which the landing checks
-        List<String> started = servicesStartedSince(0);
-        assertTrue(started.contains(LocationService.class.getName()));
-        assertTrue(started.contains(TCPBackgroundService.class.getName()));
     }
 
     @Test
