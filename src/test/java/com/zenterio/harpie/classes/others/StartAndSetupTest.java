@@ -81,11 +81,16 @@ public class StartAndSetupTest {
         run.type("configID", "DLV101").tap("config_button");
         assertTrue(run.screen instanceof NavigationHomeActivity);
 
-        run.launch();
+        // the app's process ends; the next launch starts it anew with what it stored
+        run.stop();
+        run = new AppRun().grantPermissions().launch();
 
         assertTrue(run.screen instanceof NavigationHomeActivity);
         assertTrue(alarmedServices().contains(FleetConnectionService.class.getName()));
         assertTrue(alarmedServices().contains(FleetVehicleService.class.getName()));
+        List<String> started = servicesStartedSince(0);
+        assertTrue(started.contains(LocationService.class.getName()));
+        assertTrue(started.contains(TCPBackgroundService.class.getName()));
     }
 
     @Test
