@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.FleetScreens;
+import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.newModel.SettingsViewData;
+import com.zenterio.harpie.singleton.AssestUtils;
 import com.zenterio.harpie.singleton.SharedPref;
 import com.zenterio.harpie.singleton.Utilities;
 
@@ -24,7 +28,8 @@ import java.util.Locale;
 
 /**
  * J10: the settings a driver of a fleet without HOS changes: language (the app's texts change),
- * units, task filters; the HOS cycle asks for an HOS login.
+ * units, task filters; the HOS cycle asks for an HOS login. A signed-in HOS driver changes his cycle,
+ * a Canadian one only once confirmed and with the off-duty time that the switch needs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +44,16 @@ public class SettingsFragmentTest {
     }
 
     @After
-    public void stop() {
-        run.stop();
+    public void stop() throws Exception {
+        if (hos != null) {
+            hos.stop();
+        } else {
+            run.stop();
+        }
         Locale.setDefault(locale);
     }
+
+    private HosRun hos;
 
     private String shown(String idName) {
         return ((TextView) run.view(idName)).getText().toString();
@@ -82,5 +93,34 @@ public class SettingsFragmentTest {
         FleetScreens.openEntry(run, "Soutien");
         assertTrue(FleetScreens.content(run) instanceof SupportFragment);
         assertTrue(run.texts().toString(), run.texts().contains("Mode de suivi"));
+    }
+
+    @Test
+    public void hosDriverChangesTheCycleAndASwitchWithoutTheRestNeededIsCancelled() throws Exception {
+        hos = new HosRun().login("502", "pass502").selectVehicle(1);
+        run = hos.run;
+        run.tap("ONButton");
+        run.type("city", "Buffalo").type("state", "NY").type("odometer", "1200").type("notes", "Loading");
+        run.tap("saveDutyStatus");
+        hos.answer("Yes");
+        FleetScreens.openEntry(run, "Settings");
+        assertEquals("Canada South Cycle 1 (70 hour / 7 day)", shown("cycleType"));
+
+        // cycle 1 to cycle 2 needs 36 hours off duty, which the driver now on duty has not had
+        run.tap("cycleType");
+        ((RecyclerView) run.view("recyclerView")).scrollToPosition(8);
+        run.settle();
+        FleetScreens.tapRow(run, "Canada Cycle 2 (120 hour / 14 day)");
+        assertTrue(run.texts().toString(), String.join("|", run.texts()).contains("Driving hours: 13"));
+        hos.answer("Confirm");
+        assertTrue(run.texts().toString(), String.join("|", run.texts()).contains("36 hours off duty are required"));
+        hos.answer("Cancel");
+        assertEquals("canada70h7d", AssestUtils.getInstance().getMainDriver().getCycle());
+
+        choose("cycleType", "USA 70 hour / 8 day");
+        assertEquals("usa70h8d", AssestUtils.getInstance().getMainDriver().getCycle());
+        assertEquals("USA 70 hour / 8 day", shown("cycleType"));
+        // leaving the Canadian cycles is recorded as a change of zone
+        assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":22", "\"code\":3"), 30));
     }
 }
