@@ -29,7 +29,6 @@ import com.zenterio.harpie.R;
 import com.zenterio.harpie.adapter.AddDispatchPhotoAdapter;
 import com.zenterio.harpie.classes.hos.BaseActivity;
 import com.zenterio.harpie.interfaces.FileUploadListener;
-import com.zenterio.harpie.network.NetworkCall;
 import com.zenterio.harpie.newModel.Document;
 import com.zenterio.harpie.newModel.FileDocResponse;
 import com.zenterio.harpie.newModel.Task;
@@ -41,7 +40,6 @@ import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -235,14 +233,7 @@ public class CompleteTaskFragment extends Fragment implements AddDispatchPhotoAd
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EditTaskFragment.PICK_FILE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            try {
-                Document document = EditTaskFragment.copyToAppFiles(getActivity(), data.getData());
-                Utilities.getInstance().showProgress("Uploading file..", getActivity());
-                new NetworkCall(this).uploadFiles(document, task.getId());
-            } catch (IOException e) {
-                e.printStackTrace();
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-            }
+            EditTaskFragment.uploadPicked(this, data.getData(), task.getId());
         }
     }
 

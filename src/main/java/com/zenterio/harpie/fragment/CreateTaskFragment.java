@@ -35,7 +35,6 @@ import com.zenterio.harpie.singleton.Utilities;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,15 +184,7 @@ public class CreateTaskFragment extends Fragment implements TaskView, AddDispatc
             // This view is gone while the places list shows; onCreateView shows the place.
             selectedPlace = (Place) data.getSerializableExtra("Place");
         } else if (requestCode == EditTaskFragment.PICK_FILE_REQUEST && data.getData() != null) {
-            try {
-                Document document = EditTaskFragment.copyToAppFiles(getActivity(), data.getData());
-                Utilities.getInstance().showProgress("Uploading file..", getActivity());
-                // The task has no id before it is sent.
-                new NetworkCall((FileUploadListener) this).uploadFiles(document, 0);
-            } catch (IOException e) {
-                e.printStackTrace();
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-            }
+            EditTaskFragment.uploadPicked(this, data.getData(), 0);
         }
     }
 

@@ -255,14 +255,7 @@ public class EditTaskFragment extends Fragment implements TaskStatusChangeListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_FILE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            try {
-                Document document = copyToAppFiles(getActivity(), data.getData());
-                Utilities.getInstance().showProgress("Uploading file..", getActivity());
-                new NetworkCall((FileUploadListener) this).uploadFiles(document, task.getId());
-            } catch (IOException e) {
-                e.printStackTrace();
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-            }
+            uploadPicked(this, data.getData(), task.getId());
         }
     }
 
@@ -350,6 +343,21 @@ public class EditTaskFragment extends Fragment implements TaskStatusChangeListen
         intent.setType(mimeType);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         return intent;
+    }
+
+    /**
+     * Copies a picked file into the app's files and uploads it for the task (id 0 before the task
+     * is sent); the fragment hears the answer as the FileUploadListener.
+     */
+    static void uploadPicked(Fragment fragment, Uri uri, long taskId) {
+        try {
+            Document document = copyToAppFiles(fragment.getActivity(), uri);
+            Utilities.getInstance().showProgress("Uploading file..", fragment.getActivity());
+            new NetworkCall((FileUploadListener) fragment).uploadFiles(document, taskId);
+        } catch (IOException e) {
+            e.printStackTrace();
+            Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
