@@ -1,6 +1,11 @@
 package com.zenterio.harpie.analysers.hos;
 
 import static com.zenterio.harpie.analysers.hos.HosWeek.HOUR;
+import static com.zenterio.harpie.analysers.hos.HosWeek.OFF;
+import static com.zenterio.harpie.analysers.hos.HosWeek.SB;
+import static com.zenterio.harpie.analysers.hos.HosWeek.D;
+import static com.zenterio.harpie.analysers.hos.HosWeek.ON;
+import static com.zenterio.harpie.analysers.hos.HosWeek.assertAbout;
 import static com.zenterio.harpie.analysers.hos.HosWeek.MINUTE;
 import static com.zenterio.harpie.analysers.hos.HosWeek.time;
 import static org.junit.Assert.assertEquals;
@@ -28,15 +33,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CanadaSouthAnalyzerTest {
-
-    private static final String OFF = "off_duty";
-    private static final String SB = "sleeper";
-    private static final String D = "driving";
-    private static final String ON = "on_duty";
-
-    private static void assertAbout(int expected, int actual) {
-        assertTrue("expected about " + expected + " but was " + actual, Math.abs(expected - actual) <= 5);
-    }
 
     /** A driver who was off duty for the two weeks before the week laid out. */
     private static HosWeek week(String cycle) {

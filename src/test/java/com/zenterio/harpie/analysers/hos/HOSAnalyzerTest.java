@@ -1,6 +1,8 @@
 package com.zenterio.harpie.analysers.hos;
 
 import static com.zenterio.harpie.analysers.hos.HosWeek.HOUR;
+import static com.zenterio.harpie.analysers.hos.HosWeek.OFF;
+import static com.zenterio.harpie.analysers.hos.HosWeek.D;
 import static com.zenterio.harpie.analysers.hos.HosWeek.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,9 +44,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HOSAnalyzerTest {
-
-    private static final String OFF = "off_duty";
-    private static final String D = "driving";
 
     private static List<Violation> stored(HosWeek week, String type) {
         List<Violation> stored = new java.util.ArrayList<>();

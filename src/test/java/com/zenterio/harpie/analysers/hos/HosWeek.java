@@ -26,6 +26,10 @@ class HosWeek {
 
     static final int MINUTE = 60;
     static final int HOUR = 3600;
+    static final String OFF = Event.OFF_DUTY;
+    static final String SB = Event.SLEEPER;
+    static final String D = Event.DRIVING;
+    static final String ON = Event.ON_DUTY;
 
     final Assest driver;
     final long now = System.currentTimeMillis() / 1000;
@@ -120,6 +124,11 @@ class HosWeek {
 
     List<CycleReset> resets() {
         return LogsController.getInstance().cycleResets;
+    }
+
+    /** Remaining times are taken a second or two after the week is laid out. */
+    static void assertAbout(int expected, int actual) {
+        org.junit.Assert.assertTrue("expected about " + expected + " but was " + actual, Math.abs(expected - actual) <= 5);
     }
 
     static long time(String serverTime) {

@@ -1,6 +1,11 @@
 package com.zenterio.harpie.analysers.hos;
 
 import static com.zenterio.harpie.analysers.hos.HosWeek.HOUR;
+import static com.zenterio.harpie.analysers.hos.HosWeek.OFF;
+import static com.zenterio.harpie.analysers.hos.HosWeek.SB;
+import static com.zenterio.harpie.analysers.hos.HosWeek.D;
+import static com.zenterio.harpie.analysers.hos.HosWeek.ON;
+import static com.zenterio.harpie.analysers.hos.HosWeek.assertAbout;
 import static com.zenterio.harpie.analysers.hos.HosWeek.MINUTE;
 import static com.zenterio.harpie.analysers.hos.HosWeek.time;
 import static org.junit.Assert.assertEquals;
@@ -26,16 +31,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class USPropertyAnalyzerTest {
-
-    private static final String OFF = "off_duty";
-    private static final String SB = "sleeper";
-    private static final String D = "driving";
-    private static final String ON = "on_duty";
-
-    /** Remaining times are taken a second or two after the week is laid out. */
-    private static void assertAbout(int expected, int actual) {
-        assertTrue("expected about " + expected + " but was " + actual, Math.abs(expected - actual) <= 5);
-    }
 
     @Test
     public void elevenHoursOfDrivingIsTheLimitAndAMinuteMoreAViolation() {
