@@ -1,5 +1,6 @@
 package com.zenterio.harpie;
 
+import static com.zenterio.harpie.AppRun.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -128,20 +129,5 @@ public final class FleetScreens {
     public static void passTime(AppRun run, long seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         run.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.zenterio.harpie;
 
+import static com.zenterio.harpie.AppRun.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -249,21 +250,6 @@ public class HosRun {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
         return Base64.getEncoder().encodeToString(png.toByteArray());
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

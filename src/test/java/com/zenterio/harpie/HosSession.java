@@ -1,5 +1,6 @@
 package com.zenterio.harpie;
 
+import static com.zenterio.harpie.AppRun.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -269,46 +270,13 @@ public class HosSession {
 
     private View shown(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (found == null) {
-            found = withText(run.screen.getWindow().getDecorView(), text);
+            found = find(run.screen.getWindow().getDecorView(), text);
         }
         if (found == null) {
             throw new IllegalArgumentException("not shown: " + text + " in " + run.texts());
         }
         return found;
-    }
-
-    private static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
