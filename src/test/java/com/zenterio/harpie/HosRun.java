@@ -66,7 +66,7 @@ public class HosRun {
             app.uncaughtException(thread, e);
         });
         // the landing screen's loading waits for work an earlier run left on the serial executor
-        until(() -> run.view("configID") != null, 30);
+        until(() -> run.view("configID") != null, 90);
         run.type("configID", "HOS103").tap("config_button");
     }
 

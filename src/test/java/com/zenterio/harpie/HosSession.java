@@ -7,18 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,17 +19,10 @@ import com.zenterio.harpie.newModel.FleetSettings;
 import com.zenterio.harpie.newModel.Vehicle;
 import com.zenterio.harpie.singleton.SharedPref;
 import com.zenterio.harpie.singleton.TimeUtil;
-import com.zenterio.harpie.singleton.Utilities;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -45,41 +30,32 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A driver's session on the HOS fleet from the program's start, for the tests of the HOS screens:
- * the start run (AppRun) configured with the HOS key and signed in as one driver, and what the
- * user does there beyond AppRun's taps and typing: picking a vehicle from the popup list, tapping
- * a text, drawing a signature, and coming back from a screen opened for a result.
+ * the HOS run (HosRun) signed in as one driver, and what the user does there beyond its taps and
+ * typing: picking a vehicle from the popup list by name, tapping a text, ticking a defect, and
+ * coming back from a screen opened for a result.
  */
 public class HosSession {
 
+    private final HosRun hos;
     public final AppRun run;
     /** The screens under the one showing, which get its result when it finishes. */
     private final Deque<Activity> below = new ArrayDeque<>();
 
-    private HosSession(AppRun run) {
-        this.run = run;
+    private HosSession(HosRun hos) {
+        this.hos = hos;
+        this.run = hos.run;
     }
 
     /** Starts the app and configures it with the HOS fleet key: the driver login shows. */
     public static HosSession start() throws IOException {
-        if (Boolean.getBoolean("hos.logs")) {
-            ShadowLog.stream = System.out;
-        }
-        AppRun run = new AppRun().grantPermissions();
-        shadowOf(run.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        run.launch();
-        HosSession session = new HosSession(run);
-        // Work an earlier run in this JVM left queued on AsyncTask's shared executor can hold up
-        // the landing screen's task for a while.
-        if (!session.waitFor(() -> run.view("configID") != null, 90)) {
-            throw new IllegalStateException("no configuration screen: " + run.texts());
-        }
-        return session.type("configID", "HOS103").tap("config_button");
+        HosRun hos = new HosRun();
+        shadowOf(hos.run.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        return new HosSession(hos);
     }
 
     /** Signs the driver in and waits for the HOS dashboard. */
     public HosSession signIn(String driver, String password) {
-        type("usernameInput", driver).type("passwordInput", password).tap("sumbitButton");
-        if (!waitFor(() -> run.screen instanceof HOSMain, 180)) {
+        if (!(hos.login(driver, password).run.screen instanceof HOSMain)) {
             throw new IllegalStateException("not signed in: " + run.texts());
         }
         return this;
@@ -132,13 +108,7 @@ public class HosSession {
 
     /** Draws a stroke on the signature pad. */
     public HosSession sign(String idName) {
-        View pad = run.view(idName);
-        long t = SystemClock.uptimeMillis();
-        float[][] stroke = {{20, 30}, {60, 50}, {110, 20}, {160, 45}};
-        for (int i = 0; i < stroke.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, stroke[i][0], stroke[i][1], 0));
-        }
+        HosRun.draw(run.view(idName));
         run.settle();
         return this;
     }
@@ -160,23 +130,14 @@ public class HosSession {
 
     /** Another device of the fleet posts to the server, signed in as this device is. */
     public void post(String path, JsonObject body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        if (connection.getResponseCode() != 200) {
-            throw new IOException(path + " answered " + connection.getResponseCode());
-        }
+        hos.post(path, body.toString());
     }
 
     /**
      * A DVIR of today as a device posts it: driver 501 in Truck 12 at Rochester, one tractor
      * defect (Cab, one major and one minor), defects harmless, signed by driver and mechanic.
      */
-    public static JsonObject signedDvir() {
+    public static JsonObject signedDvir() throws IOException {
         String now = TimeUtil.createCurrentTimeUTC();
         JsonObject dvir = new JsonObject();
         dvir.addProperty("time", now);
@@ -185,9 +146,9 @@ public class HosSession {
         dvir.addProperty("tractor_num", "TRK-1202");
         dvir.add("trailer_nums", new JsonArray());
         dvir.addProperty("driver_signed_at", now);
-        dvir.addProperty("driver_signature", signature());
+        dvir.addProperty("driver_signature", HosRun.signaturePng());
         dvir.addProperty("mechanic_signed_at", now);
-        dvir.addProperty("mechanic_signature", signature());
+        dvir.addProperty("mechanic_signature", HosRun.signaturePng());
         dvir.addProperty("person", 501);
         dvir.addProperty("carrier", 55);
         dvir.addProperty("company", 103);
@@ -213,17 +174,6 @@ public class HosSession {
         return dvir;
     }
 
-    /** A signature as the signature pad stores it: a stroke in a PNG, in base64. */
-    private static String signature() {
-        Bitmap bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint();
-        paint.setStrokeWidth(4);
-        new Canvas(bitmap).drawLine(10, 60, 190, 20, paint);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-    }
-
     /** Waits up to the given seconds, letting the app run, for a condition. */
     public boolean waitFor(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -243,8 +193,8 @@ public class HosSession {
         return run.screen;
     }
 
-    public void stop() {
-        run.stop();
+    public void stop() throws InterruptedException {
+        hos.stop();
     }
 
     public int id(String idName) {
