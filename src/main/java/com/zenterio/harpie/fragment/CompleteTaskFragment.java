@@ -239,12 +239,7 @@ public class CompleteTaskFragment extends Fragment implements AddDispatchPhotoAd
 
     @Override
     public void onFileUploadSuccess(FileDocResponse fileDocResponse, Document document, long taskId) {
-        Utilities.getInstance().hideProgress();
-        document.setId(String.valueOf(fileDocResponse.getId()));
-        SqliteController.getInstance().upsertTaskFile(document, document.getId(), 1);
-        task.getAttachments().add(Integer.valueOf(document.getId()));
-        files.add(document);
-        filesAdapter.notifyDataSetChanged();
+        EditTaskFragment.keepUploaded(fileDocResponse, document, task.getAttachments(), files, filesAdapter);
     }
 
     @Override

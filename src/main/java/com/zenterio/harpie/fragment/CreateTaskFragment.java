@@ -190,12 +190,7 @@ public class CreateTaskFragment extends Fragment implements TaskView, AddDispatc
 
     @Override
     public void onFileUploadSuccess(FileDocResponse fileDocResponse, Document document, long taskId) {
-        Utilities.getInstance().hideProgress();
-        document.setId(String.valueOf(fileDocResponse.getId()));
-        SqliteController.getInstance().upsertTaskFile(document, document.getId(), 1);
-        attachments.add(Integer.valueOf(document.getId()));
-        files.add(document);
-        filesAdapter.notifyDataSetChanged();
+        EditTaskFragment.keepUploaded(fileDocResponse, document, attachments, files, filesAdapter);
     }
 
     @Override

@@ -259,17 +259,9 @@ public class EditTaskFragment extends Fragment implements TaskStatusChangeListen
         }
     }
 
-    /**
-     * The uploaded file joins the task's attachments under the id the files server gave it.
-     */
     @Override
     public void onFileUploadSuccess(FileDocResponse fileDocResponse, Document document, long taskId) {
-        Utilities.getInstance().hideProgress();
-        document.setId(String.valueOf(fileDocResponse.getId()));
-        SqliteController.getInstance().upsertTaskFile(document, document.getId(), 1);
-        task.getAttachments().add(Integer.valueOf(document.getId()));
-        files.add(document);
-        filesAdapter.notifyDataSetChanged();
+        keepUploaded(fileDocResponse, document, task.getAttachments(), files, filesAdapter);
     }
 
     @Override
@@ -343,6 +335,20 @@ public class EditTaskFragment extends Fragment implements TaskStatusChangeListen
         intent.setType(mimeType);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         return intent;
+    }
+
+    /**
+     * An uploaded file joins the task's attachments and the files shown, under the id the files
+     * server gave it.
+     */
+    static void keepUploaded(FileDocResponse fileDocResponse, Document document, List<Integer> attachments,
+                             List<Document> files, AddDispatchPhotoAdapter filesAdapter) {
+        Utilities.getInstance().hideProgress();
+        document.setId(String.valueOf(fileDocResponse.getId()));
+        SqliteController.getInstance().upsertTaskFile(document, document.getId(), 1);
+        attachments.add(Integer.valueOf(document.getId()));
+        files.add(document);
+        filesAdapter.notifyDataSetChanged();
     }
 
     /**

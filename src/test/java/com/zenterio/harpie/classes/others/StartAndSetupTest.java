@@ -55,9 +55,9 @@ public class StartAndSetupTest {
         return run;
     }
 
-    private List<String> servicesStartedSince(int from) {
+    private List<String> startedServices() {
         List<String> started = new ArrayList<>();
-        for (Intent intent : run.startedServices.subList(from, run.startedServices.size())) {
+        for (Intent intent : run.startedServices) {
             started.add(intent.getComponent().getClassName());
         }
         return started;
@@ -88,7 +88,7 @@ public class StartAndSetupTest {
         assertTrue(run.screen instanceof NavigationHomeActivity);
         assertTrue(alarmedServices().contains(FleetConnectionService.class.getName()));
         assertTrue(alarmedServices().contains(FleetVehicleService.class.getName()));
-        List<String> started = servicesStartedSince(0);
+        List<String> started = startedServices();
         assertTrue(started.contains(LocationService.class.getName()));
         assertTrue(started.contains(TCPBackgroundService.class.getName()));
     }
