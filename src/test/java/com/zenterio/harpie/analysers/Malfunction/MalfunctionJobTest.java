@@ -1,6 +1,5 @@
 package com.zenterio.harpie.analysers.Malfunction;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenterio.harpie.AppRun;
@@ -59,9 +58,10 @@ public class MalfunctionJobTest {
         message.setBl_eng_hrs("1520.5");
         message.setVeh_odo(80211.0);
         HandleMessageClass.getInstance().handleMessages(message);
-        assertTrue(run.waitFor(() -> malfunctions(driver).containsKey("E") && malfunctions(driver).containsKey("P")));
-        assertEquals(true, SharedPref.getInstance().getValueFromSharedPreference("engine_malfunctionLogged", false));
-        assertEquals(true, SharedPref.getInstance().getValueFromSharedPreference("power_malfunctionLogged", false));
+        // Each analysis logs its event first and stores its flag after.
+        assertTrue(run.waitFor(() -> malfunctions(driver).containsKey("E") && malfunctions(driver).containsKey("P")
+                && SharedPref.getInstance().getValueFromSharedPreference("engine_malfunctionLogged", false)
+                && SharedPref.getInstance().getValueFromSharedPreference("power_malfunctionLogged", false)));
         run.stop();
     }
 
