@@ -29,6 +29,10 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,6 +49,7 @@ import com.zenterio.harpie.services.FleetGcmListenerService;
 import com.zenterio.harpie.services.FT312UARTService;
 import com.zenterio.harpie.services.LocationService;
 import com.zenterio.harpie.services.USBService;
+import com.zenterio.harpie.singleton.Utilities;
 
 import fleetserver.FleetServer;
 
@@ -245,6 +250,11 @@ public class AppRun {
         return view != null ? view : screen.findViewById(id);
     }
 
+    /** The text the view with this id shows. */
+    public String shown(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
     public AppRun type(String idName, String text) {
         ((TextView) view(idName)).setText(text);
         return this;
@@ -253,6 +263,21 @@ public class AppRun {
     public AppRun tap(String idName) {
         view(idName).performClick();
         return settle();
+    }
+
+    /** Posts JSON to the fleet server with this device's credentials, as another device or the dispatcher does. */
+    public void post(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(path + " answered " + connection.getResponseCode());
+        }
     }
 
     /** The texts a person sees: the open dialog's, else the screen's. */
@@ -301,7 +326,7 @@ public class AppRun {
     }
 
     /** Sets a static field to a new instance of its type, or to null for those made on first use. */
-    private static void renew(String className, String fieldName, boolean makeNew) {
+    public static void renew(String className, String fieldName, boolean makeNew) {
         try {
             java.lang.reflect.Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);

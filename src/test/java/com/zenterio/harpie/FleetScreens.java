@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenterio.harpie.classes.hos.BaseActivity;
+import com.zenterio.harpie.newModel.Vehicle;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,11 +77,26 @@ public final class FleetScreens {
 
     private static RecyclerView openDrawer(AppRun run) {
         run.tap("sideMenuOption");
-        RecyclerView list = (RecyclerView) run.view("nav_drawer_recycler_view");
+        return laidOut(run, "nav_drawer_recycler_view");
+    }
+
+    /** The list with this id, laid out on a screen tall enough for all its rows. */
+    private static RecyclerView laidOut(AppRun run, String listId) {
+        RecyclerView list = (RecyclerView) run.view(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 2400);
         return list;
+    }
+
+    /** The titles the rows of this list show. */
+    public static List<String> rows(AppRun run, String listId) {
+        RecyclerView list = laidOut(run, listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
+        }
+        return rows;
     }
 
     /** The fragment the drawer screens show in their content area. */
@@ -102,6 +119,21 @@ public final class FleetScreens {
         }
         view.performClick();
         run.settle();
+    }
+
+    /** Picks the vehicle from the toolbar's vehicle list and confirms the switch. */
+    public static void pickVehicle(AppRun run, String name) {
+        run.tap("vehicleMenuOption");
+        ListView list = vehiclePopup(run).findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Vehicle) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                run.settle();
+                run.tap("confirm_button_switch");
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no vehicle " + name);
     }
 
     /** What the toolbar's vehicle popup shows. */

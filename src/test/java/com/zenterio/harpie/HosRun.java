@@ -18,18 +18,13 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.zenterio.harpie.classes.hos.BaseActivity;
 import com.zenterio.harpie.classes.hos.HOSMain;
-import com.zenterio.harpie.singleton.Utilities;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -194,21 +189,6 @@ public class HosRun {
         run.screen = previous;
         run.settle();
         return this;
-    }
-
-    /** Posts JSON to the fleet server with this device's credentials, as an earlier session did. */
-    public void post(String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        if (connection.getResponseCode() != 200) {
-            throw new IOException(path + " answered " + connection.getResponseCode());
-        }
     }
 
     /** Sends an HOS event line to the TCP server, as another device of the fleet did. */

@@ -10,13 +10,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.newModel.FleetSettings;
-import com.zenterio.harpie.newModel.Vehicle;
 import com.zenterio.harpie.singleton.SharedPref;
 import com.zenterio.harpie.singleton.TimeUtil;
 
@@ -94,16 +92,8 @@ public class HosSession {
 
     /** Picks the vehicle from the toolbar's vehicle list and confirms the switch. */
     public HosSession pickVehicle(String name) {
-        tap("vehicleMenuOption");
-        ListView list = find(shadowOf(run.app).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Vehicle) list.getAdapter().getItem(i)).getName().equals(name)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                run.settle();
-                return tap("confirm_button_switch");
-            }
-        }
-        throw new IllegalArgumentException("no vehicle " + name);
+        FleetScreens.pickVehicle(run, name);
+        return this;
     }
 
     /** Draws a stroke on the signature pad. */
@@ -130,7 +120,7 @@ public class HosSession {
 
     /** Another device of the fleet posts to the server, signed in as this device is. */
     public void post(String path, JsonObject body) throws IOException {
-        hos.post(path, body.toString());
+        run.post(path, body.toString());
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.classes.hos.DrivingDialogActivity;
 import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.newModel.Assest;
@@ -29,12 +30,8 @@ public class StillDrivingJobTest {
 
     @Test
     public void noAnswerToTheStillDrivingPromptRecordsOnDuty() throws Exception {
-        AppRun run = new AppRun().grantPermissions().launch();
-        run.type("configID", "HOS103").tap("config_button");
-        run.type("usernameInput", "501").type("passwordInput", "pass501").tap("sumbitButton");
-        for (int i = 0; i < 120 && !(run.screen instanceof HOSMain); i++) {
-            run.settle();
-        }
+        HosRun hos = new HosRun().login("501", "pass501");
+        AppRun run = hos.run;
         assertTrue(run.screen instanceof HOSMain);
         Assest driver = AssestUtils.getInstance().getMainDriver();
         VehicleUtils.getInstance().setAssetCurrentVehicleID(11);
@@ -60,7 +57,7 @@ public class StillDrivingJobTest {
         assertEquals(Integer.valueOf(1), onDuty.getOrigin());
         assertEquals(3, AssestUtils.getInstance().getCurrentDutyStatus());
         assertNotNull(driver);
-        run.stop();
+        hos.stop();
     }
 
     private static BlueLinkMessage message(String speed, String type, long created) {

@@ -3,7 +3,6 @@ package com.zenterio.harpie.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.zenterio.harpie.HosSession;
 import com.zenterio.harpie.controller.LogsController;
@@ -36,9 +35,9 @@ public class DeferredHoursTest {
         assertTrue(s.waitFor(() -> sent(s, 1), 60));
 
         s.tap("tab_logs").tapText("No DVIR");
-        assertEquals("Day 1 of deferral", ((TextView) s.run.view("deffered_hours")).getText().toString());
+        assertEquals("Day 1 of deferral", s.run.shown("deffered_hours"));
         s.tap("adjustDeferHoursButton").tap("day2");
-        assertEquals("Day 2 of deferral", ((TextView) s.run.view("deffered_hours")).getText().toString());
+        assertEquals("Day 2 of deferral", s.run.shown("deffered_hours"));
         assertEquals(2, SqliteController.getInstance().getLogDeferHour(today));
         assertTrue(s.waitFor(() -> sent(s, 2), 60));
         s.stop();

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.widget.TextView;
 
 import com.zenterio.harpie.HosSession;
 import com.zenterio.harpie.classes.hos.HOSMain;
@@ -52,7 +51,7 @@ public class DerivedOdometerFragmentTest {
                 && Double.valueOf(120500).equals(VehicleUtils.getInstance().getSavedVehicleData().get(0)), 30));
 
         s.tap("derivedOdometer");
-        assertEquals("120500.00", ((TextView) s.run.view("odometer")).getText().toString());
+        assertEquals("120500.00", s.run.shown("odometer"));
         s.type("odometer", "121000").tap("setButton");
         byte[] written = shadowOf(gatt).getLatestWrittenBytes();
         byte[] expected = config(24200000);

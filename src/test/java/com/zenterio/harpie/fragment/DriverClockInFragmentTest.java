@@ -38,10 +38,6 @@ public class DriverClockInFragmentTest {
         run.stop();
     }
 
-    private String shown(String idName) {
-        return ((TextView) run.view(idName)).getText().toString();
-    }
-
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
@@ -54,10 +50,10 @@ public class DriverClockInFragmentTest {
         run.type("driverIdView", "77").tap("clockInButton");
         assertTrue(run.server.tcpLines.toString(), run.waitFor(() -> run.server.tcpLines.stream()
                 .anyMatch(line -> line.contains(",2,{\"driver\":\"77\",\"onShift\":true,"))));
-        assertEquals("Clock In", shown("toolbarTitle"));
-        assertEquals("0h 0m", shown("timer"));
-        assertTrue(shown("remainingLabel"), shown("remainingLabel").startsWith("Since "));
-        assertEquals("Clock Out", shown("clockInButton"));
+        assertEquals("Clock In", run.shown("toolbarTitle"));
+        assertEquals("0h 0m", run.shown("timer"));
+        assertTrue(run.shown("remainingLabel"), run.shown("remainingLabel").startsWith("Since "));
+        assertEquals("Clock Out", run.shown("clockInButton"));
         assertEquals(Arrays.asList("Punch Clock", "Map", "Places", "Settings", "Support", "Vehicles"), FleetScreens.drawer(run));
 
         run.tap("clockInButton");
@@ -75,8 +71,8 @@ public class DriverClockInFragmentTest {
                 || SqliteController.getInstance().getAllTCPEvent().stream().anyMatch(event -> event.contains("\"driver\":\"77\",\"onShift\":false"))));
         assertEquals("", SharedPref.getInstance().getValueFromSharedPreference("clockinID", "none"));
         assertEquals(View.VISIBLE, run.view("driverIdView").getVisibility());
-        assertEquals("Clock In", shown("clockInButton"));
-        assertEquals("Clock Out", shown("toolbarTitle"));
+        assertEquals("Clock In", run.shown("clockInButton"));
+        assertEquals("Clock Out", run.shown("toolbarTitle"));
         assertFalse(SharedPref.getInstance().getValueFromSharedPreference("vehicleselection", true));
         assertEquals(Arrays.asList("Punch Clock", "Map (locked)", "Places (locked)", "Settings", "Support", "Vehicles (locked)"),
                 FleetScreens.drawer(run));

@@ -38,7 +38,7 @@ public class HOSDashboardFragmentTest {
         hos = new HosRun();
         // On duty half an hour, then two hours of driving, then off duty: 2.5 h worked.
         Instant quarter = Instant.ofEpochSecond(Instant.now().getEpochSecond() / 900 * 900);
-        hos.post("hos/dump", "[" + HosRun.event(501, quarter.minus(Duration.ofMinutes(180)), 1, 4, 2, 11, null) + ","
+        hos.run.post("hos/dump", "[" + HosRun.event(501, quarter.minus(Duration.ofMinutes(180)), 1, 4, 2, 11, null) + ","
                 + HosRun.event(501, quarter.minus(Duration.ofMinutes(150)), 1, 3, 1, 12, null) + ","
                 + HosRun.event(501, quarter.minus(Duration.ofMinutes(30)), 1, 1, 2, 13, null) + "]");
 

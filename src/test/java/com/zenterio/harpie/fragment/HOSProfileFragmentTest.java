@@ -2,11 +2,6 @@ package com.zenterio.harpie.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.classes.hos.BaseActivity;
@@ -14,6 +9,7 @@ import com.zenterio.harpie.classes.hos.HOSLogin;
 import com.zenterio.harpie.newModel.Assest;
 import com.zenterio.harpie.newModel.Event;
 import com.zenterio.harpie.singleton.AssestUtils;
+import com.zenterio.harpie.services.LocationServiceTest;
 import com.zenterio.harpie.singleton.LocationUtils;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
@@ -42,11 +38,7 @@ public class HOSProfileFragmentTest {
     public void coDriverJoinsTakesTheLeadAndAllSignOut() throws Exception {
         hos = new HosRun();
         hos.login("501", "pass501").selectVehicle(1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(42.8772);
-        fix.setLongitude(-78.8784);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) hos.run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationServiceTest.Tracking.fix(hos.run, 42.8772, -78.8784);
         assertTrue(hos.until(() -> LocationUtils.getLocationToUpdate() != null && LocationUtils.getLocationToUpdate().getLatitude() == 42.8772, 10));
         hos.run.tap("tab_profile");
         hos.run.tap("addDriverButton");

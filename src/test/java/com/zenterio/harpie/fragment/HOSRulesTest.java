@@ -68,7 +68,7 @@ public class HOSRulesTest {
         hos = new HosRun();
         LocalDate yesterday = HosRun.today().minusDays(1);
         // signed in yesterday for the first time on this fleet: yesterday's log is still unsigned
-        hos.post("hos/dump", "[" + HosRun.event(501, HosRun.at(yesterday, 8, 0), 5, 1, 2, 0, null) + ","
+        hos.run.post("hos/dump", "[" + HosRun.event(501, HosRun.at(yesterday, 8, 0), 5, 1, 2, 0, null) + ","
                 + HosRun.event(501, HosRun.at(yesterday, 8, 0), 1, 4, 2, 1, null) + ","
                 + HosRun.event(501, HosRun.at(yesterday, 10, 0), 1, 1, 2, 2, null) + "]");
         hos.login("501", "pass501").selectVehicle(1);
@@ -117,7 +117,7 @@ public class HOSRulesTest {
         hos = new HosRun();
         LocalDate yesterday = HosRun.today().minusDays(1);
         // recorded by the ELD (origin 1): on duty at 8, driving from 9 to 12
-        hos.post("hos/dump", "[" + HosRun.event(501, HosRun.at(yesterday, 8, 0), 1, 4, 1, 1, null) + ","
+        hos.run.post("hos/dump", "[" + HosRun.event(501, HosRun.at(yesterday, 8, 0), 1, 4, 1, 1, null) + ","
                 + HosRun.event(501, HosRun.at(yesterday, 9, 0), 1, 3, 1, 2, null) + ","
                 + HosRun.event(501, HosRun.at(yesterday, 12, 0), 1, 1, 1, 3, null) + "]");
         hos.login("501", "pass501");
@@ -157,7 +157,7 @@ public class HOSRulesTest {
     public void theMainDriverCannotBeSwitchedWhileDriving() throws Exception {
         hos = new HosRun();
         Instant hourAgo = Instant.now().minusSeconds(3600);
-        hos.post("hos/dvir", "{\"id\":7002,\"person\":501,\"company\":103,\"carrier\":55,\"vehicle\":11,\"time\":\"" + HosRun.dts(hourAgo)
+        hos.run.post("hos/dvir", "{\"id\":7002,\"person\":501,\"company\":103,\"carrier\":55,\"vehicle\":11,\"time\":\"" + HosRun.dts(hourAgo)
                 + "\",\"inspectedOn\":\"" + HosRun.dts(hourAgo) + "\",\"address\":{\"city\":\"Buffalo\",\"province\":\"NY\"},\"defects\":[]}");
         hos.login("501", "pass501").selectVehicle(1);
         hos.run.tap("tab_profile");

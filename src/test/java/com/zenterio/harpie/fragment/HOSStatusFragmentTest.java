@@ -36,7 +36,7 @@ public class HOSStatusFragmentTest {
         Instant quarter = Instant.ofEpochSecond(Instant.now().getEpochSecond() / 900 * 900);
         Instant driving = quarter.minus(Duration.ofMinutes(150));
         Instant off = quarter.minus(Duration.ofMinutes(30));
-        hos.post("hos/dump", "[" + HosRun.event(501, quarter.minus(Duration.ofMinutes(180)), 1, 4, 2, 11, null) + ","
+        hos.run.post("hos/dump", "[" + HosRun.event(501, quarter.minus(Duration.ofMinutes(180)), 1, 4, 2, 11, null) + ","
                 + HosRun.event(501, driving, 1, 3, 1, 12, null) + ","
                 + HosRun.event(501, off, 1, 1, 2, 13, null) + "]");
         hos.login("501", "pass501");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenterio.harpie.HosSession;
 import com.zenterio.harpie.controller.LogsController;
@@ -49,14 +48,14 @@ public class InspectionModeFragmentTest {
         assertEquals(View.VISIBLE, signature.getVisibility());
         assertNotNull(signature.mBitmap);
         assertEquals(View.GONE, s.run.view("rightArrow").getVisibility());
-        String today = ((TextView) s.run.view("dateLabel")).getText().toString();
+        String today = s.run.shown("dateLabel");
 
         s.tap("leftArrow");
-        assertNotEquals(today, ((TextView) s.run.view("dateLabel")).getText().toString());
+        assertNotEquals(today, s.run.shown("dateLabel"));
         assertFalse(s.texts().contains("Rochester,NY"));
         assertEquals(View.VISIBLE, s.run.view("rightArrow").getVisibility());
         s.tap("rightArrow");
-        assertEquals(today, ((TextView) s.run.view("dateLabel")).getText().toString());
+        assertEquals(today, s.run.shown("dateLabel"));
         assertTrue(s.texts().contains("Rochester,NY"));
         s.stop();
     }

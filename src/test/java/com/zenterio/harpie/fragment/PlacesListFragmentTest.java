@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,17 +45,6 @@ public class PlacesListFragmentTest {
     @After
     public void stop() {
         run.stop();
-    }
-
-    private List<String> rows() {
-        RecyclerView list = (RecyclerView) run.view("place_recycler_view");
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2400);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
-        }
-        return rows;
     }
 
     private void search(String text) {
@@ -87,7 +72,7 @@ public class PlacesListFragmentTest {
     public void placesFetchedSearchedRefreshedAndDrawnOnTheMap() throws Exception {
         run = FleetScreens.start("DLV101");
         FleetScreens.openEntry(run, "Places");
-        assertEquals(Arrays.asList("Buffalo Depot", "Niagara Warehouse", "Rochester Yard"), rows());
+        assertEquals(Arrays.asList("Buffalo Depot", "Niagara Warehouse", "Rochester Yard"), FleetScreens.rows(run, "place_recycler_view"));
 
         ((SwipeRefreshLayout) run.view("swipe_container")).setRefreshing(true);
         ((PlacesListFragment) FleetScreens.content(run)).onRefresh();
@@ -95,7 +80,7 @@ public class PlacesListFragmentTest {
         assertFalse(((SwipeRefreshLayout) run.view("swipe_container")).isRefreshing());
 
         search("YARD");
-        assertEquals(Arrays.asList("Rochester Yard"), rows());
+        assertEquals(Arrays.asList("Rochester Yard"), FleetScreens.rows(run, "place_recycler_view"));
         FleetScreens.tapRow(run, "Rochester Yard");
 
         assertTrue(run.screen instanceof MapActivity);
@@ -115,9 +100,9 @@ public class PlacesListFragmentTest {
         FleetScreens.openEntry(run, "Places");
 
         search("harbor");
-        assertEquals("the address is not searched", Arrays.asList(), rows());
+        assertEquals("the address is not searched", Arrays.asList(), FleetScreens.rows(run, "place_recycler_view"));
         search("");
-        assertEquals(Arrays.asList("Buffalo Depot", "Niagara Warehouse", "Rochester Yard"), rows());
+        assertEquals(Arrays.asList("Buffalo Depot", "Niagara Warehouse", "Rochester Yard"), FleetScreens.rows(run, "place_recycler_view"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.zenterio.harpie.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,10 +54,6 @@ public class SettingsFragmentTest {
 
     private HosRun hos;
 
-    private String shown(String idName) {
-        return ((TextView) run.view(idName)).getText().toString();
-    }
-
     private void choose(String row, String value) {
         run.tap(row);
         FleetScreens.tapRow(run, value);
@@ -70,14 +65,14 @@ public class SettingsFragmentTest {
         FleetScreens.openEntry(run, "Settings");
 
         choose("language", "Français (Canada)");
-        assertEquals("Langue", shown("text_language"));
-        assertEquals("Paramètres", shown("title"));
+        assertEquals("Langue", run.shown("text_language"));
+        assertEquals("Paramètres", run.shown("title"));
         assertEquals(Arrays.asList("Horodateur", "Carte (locked)", "Lieux (locked)", "Paramètres", "Soutien", "Véhicules (locked)"),
                 FleetScreens.drawer(run));
 
         choose("preferences", "Imperial");
-        assertEquals("Mi", shown("distance"));
-        assertEquals("Mph", shown("speed"));
+        assertEquals("Mi", run.shown("distance"));
+        assertEquals("Mph", run.shown("speed"));
         choose("completedTasks", "Bottom");
         choose("cancelledTasks", "Show");
 
@@ -104,7 +99,7 @@ public class SettingsFragmentTest {
         run.tap("saveDutyStatus");
         hos.answer("Yes");
         FleetScreens.openEntry(run, "Settings");
-        assertEquals("Canada South Cycle 1 (70 hour / 7 day)", shown("cycleType"));
+        assertEquals("Canada South Cycle 1 (70 hour / 7 day)", run.shown("cycleType"));
 
         // cycle 1 to cycle 2 needs 36 hours off duty, which the driver now on duty has not had
         run.tap("cycleType");
@@ -119,7 +114,7 @@ public class SettingsFragmentTest {
 
         choose("cycleType", "USA 70 hour / 8 day");
         assertEquals("usa70h8d", AssestUtils.getInstance().getMainDriver().getCycle());
-        assertEquals("USA 70 hour / 8 day", shown("cycleType"));
+        assertEquals("USA 70 hour / 8 day", run.shown("cycleType"));
         // leaving the Canadian cycles is recorded as a change of zone
         assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":22", "\"code\":3"), 30));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.FleetScreens;
@@ -32,30 +31,26 @@ public class StatusFragmentTest {
         run.stop();
     }
 
-    private String shown(String idName) {
-        return ((TextView) run.view(idName)).getText().toString();
-    }
-
     @Test
     public void mapShowsTheLastFixInTheChosenUnits() throws Exception {
         run = FleetScreens.start("SCH105");
         assertTrue(FleetScreens.content(run) instanceof StatusFragment);
-        assertEquals("no fix yet", "", shown("latitude"));
+        assertEquals("no fix yet", "", run.shown("latitude"));
 
         FleetScreens.gpsFix(run, 42.8772, -78.8784, 10f, 100f, 8f);
         FleetScreens.passTime(run, 16);
-        assertFalse(shown("last_read").isEmpty());
-        assertEquals("42.8772", shown("latitude"));
-        assertEquals("-78.8784", shown("longitude"));
-        assertEquals("36.0 Km/h", shown("speed"));
-        assertEquals("E", shown("course"));
-        assertEquals("8.0 m", shown("accuracy"));
+        assertFalse(run.shown("last_read").isEmpty());
+        assertEquals("42.8772", run.shown("latitude"));
+        assertEquals("-78.8784", run.shown("longitude"));
+        assertEquals("36.0 Km/h", run.shown("speed"));
+        assertEquals("E", run.shown("course"));
+        assertEquals("8.0 m", run.shown("accuracy"));
 
         FleetScreens.openEntry(run, "Settings");
         run.tap("preferences");
         FleetScreens.tapRow(run, "Imperial");
         FleetScreens.openEntry(run, "Map");
-        assertEquals("10 m/s", "22.36 Mph", shown("speed"));
-        assertEquals("26. ft", shown("accuracy"));
+        assertEquals("10 m/s", "22.36 Mph", run.shown("speed"));
+        assertEquals("26. ft", run.shown("accuracy"));
     }
 }

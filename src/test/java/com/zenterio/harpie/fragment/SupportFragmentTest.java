@@ -3,7 +3,6 @@ package com.zenterio.harpie.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.FleetScreens;
@@ -29,25 +28,21 @@ public class SupportFragmentTest {
         run.stop();
     }
 
-    private String shown(String idName) {
-        return ((TextView) run.view(idName)).getText().toString();
-    }
-
     @Test
     public void supportShowsContactsVersionDeviceAndConfiguration() throws Exception {
         run = FleetScreens.start("SCH105");
         FleetScreens.openEntry(run, "Support");
 
         assertTrue(FleetScreens.content(run) instanceof SupportFragment);
-        assertEquals("1-555-0101", shown("support_phone_number"));
-        assertEquals("fleetfreedom-support@example.com", shown("support_email"));
-        assertEquals("3.5.4 - 200", shown("version"));
-        assertEquals("5e1f0a2b3c4d6e7f", shown("id"));
-        assertEquals("schedule", shown("trackmode"));
-        assertEquals("07:00", shown("startTime"));
-        assertEquals("19:00", shown("endTime"));
-        assertEquals("0", shown("task"));
-        assertEquals("1", shown("vehicle"));
-        assertEquals("0", shown("places"));
+        assertEquals("1-555-0101", run.shown("support_phone_number"));
+        assertEquals("fleetfreedom-support@example.com", run.shown("support_email"));
+        assertEquals("3.5.4 - 200", run.shown("version"));
+        assertEquals("5e1f0a2b3c4d6e7f", run.shown("id"));
+        assertEquals("schedule", run.shown("trackmode"));
+        assertEquals("07:00", run.shown("startTime"));
+        assertEquals("19:00", run.shown("endTime"));
+        assertEquals("0", run.shown("task"));
+        assertEquals("1", run.shown("vehicle"));
+        assertEquals("0", run.shown("places"));
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.FleetScreens;
@@ -24,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * J8: the vehicle a driver picks from the list or the toolbar popup goes to the TCP server and is
@@ -43,17 +39,6 @@ public class VehicleListFragmentTest {
         run.stop();
     }
 
-    private List<String> rows() {
-        RecyclerView list = (RecyclerView) run.view("vehicle_recycler_view");
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2400);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
-        }
-        return rows;
-    }
-
     /** Whether a vehicle selection (command 4) with this content is queued for or reached the TCP server. */
     private boolean sent(String vehicleEvent) {
         return run.waitFor(() -> run.server.tcpLines.stream().anyMatch(line -> line.contains(",4," + vehicleEvent))
@@ -68,14 +53,14 @@ public class VehicleListFragmentTest {
     public void vehicleSearchedAndPickedFromTheListIsSentStoredAndShown() throws Exception {
         run = FleetScreens.start("DLV101");
         FleetScreens.openEntry(run, "Vehicles");
-        assertEquals(Arrays.asList("No Vehicle", "Truck 11", "Truck 12", "Truck 13", "Van 21"), rows());
+        assertEquals(Arrays.asList("No Vehicle", "Truck 11", "Truck 12", "Truck 13", "Van 21"), FleetScreens.rows(run, "vehicle_recycler_view"));
 
         ((SearchView) run.view("searchView")).setQuery("TRUCK", false);
-        assertEquals(Arrays.asList("Truck 11", "Truck 12", "Truck 13"), rows());
+        assertEquals(Arrays.asList("Truck 11", "Truck 12", "Truck 13"), FleetScreens.rows(run, "vehicle_recycler_view"));
         FleetScreens.tapRow(run, "Truck 12");
 
         assertTrue(FleetScreens.content(run) instanceof VehicleDetailFragment);
-        assertEquals("Truck 12", ((TextView) run.view("vehicleName")).getText().toString());
+        assertEquals("Truck 12", run.shown("vehicleName"));
         assertEquals("Truck 12", selected());
         assertTrue(SharedPref.getInstance().getValueFromSharedPreference("vehicleselection", false));
         assertTrue(run.server.tcpLines.toString(), sent("{\"vehicle\":12,"));
@@ -92,7 +77,7 @@ public class VehicleListFragmentTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         run.settle();
 
-        assertEquals("Switch to vehicle Van 21 ?", ((TextView) run.view("switch_vehicle_confirm")).getText().toString());
+        assertEquals("Switch to vehicle Van 21 ?", run.shown("switch_vehicle_confirm"));
         run.tap("confirm_button_switch");
         assertEquals("Van 21", selected());
         assertEquals("21", SharedPref.getInstance().getValueFromSharedPreference("current_vehicle_id", ""));
@@ -113,9 +98,9 @@ public class VehicleListFragmentTest {
         FleetScreens.tapRow(run, "Van 21");
         run.tap("changeSelectionButton");
         ((SearchView) run.view("searchView")).setQuery("bus", false);
-        assertEquals(Arrays.asList(), rows());
+        assertEquals(Arrays.asList(), FleetScreens.rows(run, "vehicle_recycler_view"));
         ((SearchView) run.view("searchView")).setQuery("", false);
-        assertEquals(5, rows().size());
+        assertEquals(5, FleetScreens.rows(run, "vehicle_recycler_view").size());
 
         run.tap("skip");
         assertEquals("NONE", selected());

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.R;
 import com.zenterio.harpie.newModel.LogData;
+import com.zenterio.harpie.services.LocationServiceTest;
 import com.zenterio.harpie.singleton.TimeUtil;
 import com.zenterio.harpie.singleton.Utilities;
 
@@ -36,7 +37,7 @@ public class LogsDataHandlerTest {
 
     @After
     public void stop() throws InterruptedException {
-        com.zenterio.harpie.services.LocationServiceTest.Tracking.stop(run);
+        LocationServiceTest.Tracking.stop(run);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.services.LocationServiceTest;
 import com.zenterio.harpie.singleton.SharedPref;
 
 import org.junit.After;
@@ -28,7 +29,7 @@ public class OnAppUpgradeReceiverTest {
 
     @After
     public void stop() throws InterruptedException {
-        com.zenterio.harpie.services.LocationServiceTest.Tracking.stop(run);
+        LocationServiceTest.Tracking.stop(run);
     }
 
     @Test

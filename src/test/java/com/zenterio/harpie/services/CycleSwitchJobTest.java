@@ -10,11 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.R;
 import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.controller.LogsController;
@@ -71,19 +71,15 @@ public class CycleSwitchJobTest {
 
     @Test
     public void crossingIntoCanadaOffersTheCycleSwitch() throws Exception {
-        AppRun run = new AppRun().grantPermissions().launch();
-        run.type("configID", "HOS103").tap("config_button");
-        run.type("usernameInput", "501").type("passwordInput", "pass501").tap("sumbitButton");
-        for (int i = 0; i < 120 && !(run.screen instanceof HOSMain); i++) {
-            run.settle();
-        }
+        HosRun hos = new HosRun().login("501", "pass501");
+        AppRun run = hos.run;
         assertTrue(run.screen instanceof HOSMain);
 
         fix(run, 42.8864, -78.8784);
-        assertTrue(waitFor(run, () -> LocationUtils.getInstance().getLastAccurateLocation() != null
-                && "United States".equals(LocationUtils.getInstance().getLastAccurateLocation().getCountry())));
+        assertTrue(hos.until(() -> LocationUtils.getInstance().getLastAccurateLocation() != null
+                && "United States".equals(LocationUtils.getInstance().getLastAccurateLocation().getCountry()), 90));
         fix(run, 42.9018, -78.9722);
-        assertTrue(waitFor(run, () -> cycleDialog() != null));
+        assertTrue(hos.until(() -> cycleDialog() != null, 90));
         Dialog dialog = cycleDialog();
         Spinner cycles = dialog.findViewById(R.id.cycleDialogSpinner);
         assertEquals(run.app.getString(R.string.cycle_70_8_name), cycles.getSelectedItem());
@@ -95,6 +91,9 @@ public class CycleSwitchJobTest {
             }
         }
         run.settle();
+        // The dashboard's refresh reads the driver on HOSMain's update thread and writes it back on
+        // the main thread; a phone's main thread handles what is posted at once, before the tap.
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.confirm_button_switch).performClick();
         run.settle();
 
@@ -103,7 +102,7 @@ public class CycleSwitchJobTest {
         assertEquals("canada70h7d", LogsController.getInstance().getLogForToday().getCycle());
         long changed = SharedPref.getInstance().getSharedPreference().getLong("lastTimeCycleChange", 0);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - changed) < 120);
-        run.stop();
+        hos.stop();
     }
 
     /** The cycle switch dialog, among whatever else the screen shows. */
@@ -124,21 +123,6 @@ public class CycleSwitchJobTest {
             alarms.fireAlarm(alarm);
         }
         run.settle();
-        LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
-        run.settle();
-    }
-
-    /** The reverse geocoding waits for LocationService's tracking pass, which takes up to a minute. */
-    private static boolean waitFor(AppRun run, java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 90 && !condition.getAsBoolean(); i++) {
-            run.settle();
-        }
-        return condition.getAsBoolean();
+        LocationServiceTest.Tracking.fix(run, latitude, longitude);
     }
 }

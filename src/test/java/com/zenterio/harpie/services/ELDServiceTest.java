@@ -13,10 +13,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.FleetScreens;
 import com.zenterio.harpie.newModel.Event;
 import com.zenterio.harpie.singleton.AssestUtils;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
@@ -51,7 +50,7 @@ public class ELDServiceTest {
     public void theSelectedVehiclesDeviceIsReadIntoEngineDiagnosticAndDrivingEvents() throws Exception {
         run = signIn();
         LocationServiceTest.Tracking.fix(run, 42.8864, -78.8784);
-        selectVehicle(run, "Truck 13");
+        FleetScreens.pickVehicle(run, "Truck 13");
 
         // a GenX device: its HOS service holds the engine readings and the general state
         BluetoothGattCharacteristic ecm = characteristic("569A4001-B87F-490C-92CB-11BA5EA5167C", genxEcm(0, 1234567, 700, 48000));
@@ -80,7 +79,7 @@ public class ELDServiceTest {
     @Test
     public void aVehicleWhoseReferenceIsNoDeviceAddressIsNotConnected() throws Exception {
         run = signIn();
-        selectVehicle(run, "Truck 11");
+        FleetScreens.pickVehicle(run, "Truck 11");
         BluetoothDevice truck13 = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TRUCK_13_ELD);
 
         // "Volvo VNL" is no Bluetooth address: the monitor keeps trying, and nothing is connected
@@ -187,19 +186,5 @@ public class ELDServiceTest {
         }
         assertEquals("HOSMain", run.screen.getClass().getSimpleName());
         return run;
-    }
-
-    /** The driver picks a vehicle in the toolbar's vehicle list and confirms the switch. */
-    static void selectVehicle(AppRun run, String name) {
-        run.tap("vehicleMenuOption");
-        PopupWindow popup = shadowOf(run.app).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(com.zenterio.harpie.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        run.settle();
-        run.tap("confirm_button_switch");
     }
 }

@@ -10,6 +10,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.FleetScreens;
 import com.zenterio.harpie.singleton.VehicleUtils;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public class FT312UARTServiceTest {
     @Test
     public void theAccessorysReportsBecomeEvents() throws Exception {
         run = ELDServiceTest.signIn();
-        ELDServiceTest.selectVehicle(run, "Truck 11");
+        FleetScreens.pickVehicle(run, "Truck 11");
         File line = attach(run);
 
         // 115200 baud, 8 data bits, 1 stop bit, no parity or flow control, then the command

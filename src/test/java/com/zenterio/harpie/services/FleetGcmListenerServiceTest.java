@@ -13,7 +13,6 @@ import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.R;
 import com.zenterio.harpie.singleton.SharedPref;
 import com.zenterio.harpie.singleton.TimeUtil;
-import com.zenterio.harpie.singleton.Utilities;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import org.junit.After;
@@ -21,10 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * J41 push messages: the system hands each message to FleetGcmListenerService, which fetches what
@@ -91,7 +86,7 @@ public class FleetGcmListenerServiceTest {
         run.type("configID", "HOS103").tap("config_button");
         // an inspection driver 501 made yesterday on another device, which the sign-in brings here
         String yesterday = TimeUtil.convertSecondsToTime(System.currentTimeMillis() / 1000 - 86400);
-        post("hos/dvir", "{\"id\":0,\"person\":501,\"company\":103,\"carrier\":55,\"carrier_name\":\"Northern Freight Lines\","
+        run.post("hos/dvir", "{\"id\":0,\"person\":501,\"company\":103,\"carrier\":55,\"carrier_name\":\"Northern Freight Lines\","
                 + "\"time\":\"" + yesterday + "\",\"inspectedOn\":\"" + yesterday + "\",\"vehicle\":11,\"odometer\":120400,"
                 + "\"address\":{\"city\":\"Buffalo\",\"province\":\"NY\"},\"latlng\":{\"lat\":42.8864,\"lng\":-78.8784},\"defects\":[]}");
         ELDServiceTest.logIn(run);
@@ -106,15 +101,6 @@ public class FleetGcmListenerServiceTest {
 
     /** Posts a task to the fleet, as the dispatcher's console does. */
     private void dispatch(String task) throws Exception {
-        post("task", task);
-    }
-
-    private void post(String path, String body) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(run.server.url() + path).openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
-        post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
+        run.post("task", task);
     }
 }

@@ -106,14 +106,8 @@ public class LocationServiceTest {
          * until the replacement TCP server has a location line; returns that line.
          */
         public static String driveUntilSent(AppRun run, double latitude, double longitude, String why) {
-            LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
             for (int second = 0; second < 50; second++) {
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(latitude);
-                fix.setLongitude(longitude);
-                fix.setAccuracy(8);
-                fix.setTime(System.currentTimeMillis());
-                shadowOf(locations).simulateLocation(fix);
+                fix(run, latitude, longitude);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 run.settle();
                 synchronized (run.server.tcpLines) {

@@ -17,6 +17,7 @@ import android.os.Parcelable;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.FleetScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class USBServiceTest {
         plugIn(run);
         ELDServiceTest.signIn(run);
         // choosing the vehicle has the app connect to its device
-        ELDServiceTest.selectVehicle(run, "Truck 11");
+        FleetScreens.pickVehicle(run, "Truck 11");
         UsbDeviceConnection wire = line(run);
 
         assertTrue(run.waitFor(() -> sent(wire).contains("AT!GXAPP DIAG HOS REPEAT 30 VIAUART\r\n")));

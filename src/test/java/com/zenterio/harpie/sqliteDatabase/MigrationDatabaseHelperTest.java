@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.services.LocationServiceTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class MigrationDatabaseHelperTest {
 
     @After
     public void stop() throws InterruptedException {
-        com.zenterio.harpie.services.LocationServiceTest.Tracking.stop(run);
+        LocationServiceTest.Tracking.stop(run);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenterio.harpie.analysers.Malfunction;
 import static org.junit.Assert.assertTrue;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.newModel.Assest;
 import com.zenterio.harpie.newModel.BlueLinkMessage;
@@ -31,16 +32,13 @@ public class MalfunctionJobTest {
 
     @Test
     public void positionEngineAndPowerMalfunctionsAreLogged() throws Exception {
-        AppRun run = new AppRun().grantPermissions().launch();
-        run.type("configID", "HOS103").tap("config_button");
+        HosRun hos = new HosRun();
+        AppRun run = hos.run;
         long now = System.currentTimeMillis() / 1000;
         // What the phone kept before: no position since two hours ago.
         SharedPref.getInstance().getSharedPreference().edit()
                 .putString("position_time_holders", "[{\"start_time\":" + (now - 7200) + "}]").commit();
-        run.type("usernameInput", "501").type("passwordInput", "pass501").tap("sumbitButton");
-        for (int i = 0; i < 120 && !(run.screen instanceof HOSMain); i++) {
-            run.settle();
-        }
+        hos.login("501", "pass501");
         assertTrue(run.screen instanceof HOSMain);
         Assest driver = AssestUtils.getInstance().getMainDriver();
         assertTrue(run.waitFor(() -> malfunctions(driver).containsKey("L")));
@@ -62,7 +60,7 @@ public class MalfunctionJobTest {
         assertTrue(run.waitFor(() -> malfunctions(driver).containsKey("E") && malfunctions(driver).containsKey("P")
                 && SharedPref.getInstance().getValueFromSharedPreference("engine_malfunctionLogged", false)
                 && SharedPref.getInstance().getValueFromSharedPreference("power_malfunctionLogged", false)));
-        run.stop();
+        hos.stop();
     }
 
     /** The malfunction events logged for the driver, by malfunction code. */

@@ -1,5 +1,6 @@
 package com.zenterio.harpie.analysers.hos;
 
+import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.controller.LogsController;
 import com.zenterio.harpie.newModel.Assest;
 import com.zenterio.harpie.newModel.CycleReset;
@@ -44,10 +45,10 @@ class HosWeek {
         // The app's singletons live for a process; each week starts them and the database anew,
         // as a new install would.
         Utilities.getContext().deleteDatabase(BaseDatabase.DATABASE_NAME);
-        renew("com.zenterio.harpie.sqliteDatabase.SqliteController", "instance", false);
-        renew("com.zenterio.harpie.controller.LogsController", "singleton", false);
-        renew("com.zenterio.harpie.singleton.VehicleUtils", "singleton", true);
-        renew("com.zenterio.harpie.singleton.AssestUtils", "singleton", true);
+        AppRun.renew("com.zenterio.harpie.sqliteDatabase.SqliteController", "instance", false);
+        AppRun.renew("com.zenterio.harpie.controller.LogsController", "singleton", false);
+        AppRun.renew("com.zenterio.harpie.singleton.VehicleUtils", "singleton", true);
+        AppRun.renew("com.zenterio.harpie.singleton.AssestUtils", "singleton", true);
         // The company the setup stores, which events sent to the server carry.
         SharedPref.getInstance().getSharedPreference().edit().putString("fleetcompany", "103").commit();
         driver = new Assest();
@@ -133,21 +134,5 @@ class HosWeek {
 
     static long time(String serverTime) {
         return TimeUtil.getTimeInLong(serverTime);
-    }
-
-    private static void renew(String className, String fieldName, boolean makeNew) {
-        try {
-            java.lang.reflect.Field field = Class.forName(className).getDeclaredField(fieldName);
-            field.setAccessible(true);
-            Object fresh = null;
-            if (makeNew) {
-                java.lang.reflect.Constructor<?> constructor = field.getType().getDeclaredConstructor();
-                constructor.setAccessible(true);
-                fresh = constructor.newInstance();
-            }
-            field.set(null, fresh);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

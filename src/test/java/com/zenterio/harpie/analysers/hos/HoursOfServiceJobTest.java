@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenterio.harpie.AppRun;
+import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.controller.LogsController;
 import com.zenterio.harpie.newModel.Assest;
 import com.zenterio.harpie.newModel.Violation;
 import com.zenterio.harpie.singleton.AssestUtils;
 import com.zenterio.harpie.singleton.TimeUtil;
-import com.zenterio.harpie.singleton.Utilities;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
-import java.util.TimeZone;
+import java.time.Duration;
+import java.time.Instant;
 
 /**
  * J32 from the program's start: the device is set up for the HOS fleet, whose server holds driver
@@ -36,29 +32,20 @@ public class HoursOfServiceJobTest {
 
     @Test
     public void signingInAnalysesTheDriversDaysAndShowsTheTimeLeft() throws Exception {
-        AppRun run = new AppRun().grantPermissions();
-        long now = System.currentTimeMillis() / 1000;
-        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
-        day.setTimeInMillis(now * 1000);
-        day.set(Calendar.HOUR_OF_DAY, 6);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DAY_OF_MONTH, -2);
-        long drove = day.getTimeInMillis() / 1000;
-        run.launch().type("configID", "HOS103").tap("config_button");
-        dump(run, "[" + event(1, now - 10 * 86400, 1) + "," + event(2, drove, 3) + "," + event(3, drove + 12 * 3600, 1)
-                + "," + event(4, now - 2 * 3600, 4) + "," + event(5, now - 3600, 1) + "]");
-        run.type("usernameInput", "501").type("passwordInput", "pass501").tap("sumbitButton");
-        for (int i = 0; i < 120 && !(run.screen instanceof HOSMain); i++) {
-            run.settle();
-        }
+        HosRun hos = new HosRun();
+        AppRun run = hos.run;
+        Instant now = Instant.ofEpochSecond(System.currentTimeMillis() / 1000);
+        Instant drove = HosRun.at(HosRun.today().minusDays(2), 6, 0);
+        hos.run.post("hos/dump", "[" + HosRun.event(501, now.minus(Duration.ofDays(10)), 1, 1, 2, 1, null) + ","
+                + HosRun.event(501, drove, 1, 3, 2, 2, null) + "," + HosRun.event(501, drove.plus(Duration.ofHours(12)), 1, 1, 2, 3, null) + ","
+                + HosRun.event(501, now.minus(Duration.ofHours(2)), 1, 4, 2, 4, null) + "," + HosRun.event(501, now.minus(Duration.ofHours(1)), 1, 1, 2, 5, null) + "]");
+        hos.login("501", "pass501");
         assertTrue(run.screen instanceof HOSMain);
         Assest driver = AssestUtils.getInstance().getMainDriver();
         assertTrue(run.waitFor(() -> stored(driver, Violation.DRIVING_11) != null));
         Violation violation = stored(driver, Violation.DRIVING_11);
-        assertEquals(drove + 11 * 3600, TimeUtil.getTimeInLong(violation.getStart_time()));
-        assertEquals(drove + 12 * 3600, TimeUtil.getTimeInLong(violation.getEnd_time()));
+        assertEquals(drove.getEpochSecond() + 11 * 3600, TimeUtil.getTimeInLong(violation.getStart_time()));
+        assertEquals(drove.getEpochSecond() + 12 * 3600, TimeUtil.getTimeInLong(violation.getEnd_time()));
 
         // Off duty for an hour after an hour on: all 11 hours of driving are left.
         assertEquals(11 * 3600, LogsController.getInstance().getAvailabilityTimes().drive_time_remaining);
@@ -66,7 +53,7 @@ public class HoursOfServiceJobTest {
             run.settle();
         }
         assertTrue(run.texts().toString(), run.texts().contains("11h 0m"));
-        run.stop();
+        hos.stop();
     }
 
     private static Violation stored(Assest driver, String type) {
@@ -76,25 +63,5 @@ public class HoursOfServiceJobTest {
             }
         }
         return null;
-    }
-
-    /** A duty status event as the app sends it to the fleet server. */
-    private static String event(int seqNo, long time, int code) {
-        return "{\"person\":501,\"company\":103,\"carrier\":55,\"seqNo\":" + seqNo + ",\"status\":1,\"origin\":2,\"type\":1,\"code\":"
-                + code + ",\"dts\":\"" + TimeUtil.convertSecondsToTime(time) + "\",\"shiftCycle\":\"usa70h8d\"}";
-    }
-
-    /** The driver's events as the app dumps them to the fleet server (from this configured device). */
-    private static void dump(AppRun run, String events) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.url() + "hos/dump").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", Utilities.getInstance().getAuthToken());
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(events.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
     }
 }

@@ -41,9 +41,9 @@ public class HOSLoginTest {
         hos = new HosRun();
         assertTrue(hos.run.texts().contains("No Driver"));
         LocalDate yesterday = HosRun.today().minusDays(1);
-        hos.post("hos/dump", "[" + HosRun.event(501, HosRun.at(yesterday, 8, 0), 1, 4, 2, 7, "Pre-trip inspection") + ","
+        hos.run.post("hos/dump", "[" + HosRun.event(501, HosRun.at(yesterday, 8, 0), 1, 4, 2, 7, "Pre-trip inspection") + ","
                 + HosRun.event(501, HosRun.at(yesterday, 9, 0), 1, 1, 2, 8, null) + "]");
-        hos.post("hos/dvir", "{\"id\":7001,\"person\":501,\"company\":103,\"carrier\":55,\"vehicle\":11,\"time\":\""
+        hos.run.post("hos/dvir", "{\"id\":7001,\"person\":501,\"company\":103,\"carrier\":55,\"vehicle\":11,\"time\":\""
                 + HosRun.dts(HosRun.at(yesterday, 7, 50)) + "\",\"inspectedOn\":\"" + HosRun.dts(HosRun.at(yesterday, 7, 50))
                 + "\",\"address\":{\"city\":\"Buffalo\",\"province\":\"NY\"},\"defects\":[],\"driver_signature\":\"" + HosRun.signaturePng() + "\"}");
         hos.sendLine("{\"person\":501,\"type\":4,\"code\":1,\"certificationDate\":\"" + yesterday + "\",\"signature\":\"" + HosRun.signaturePng() + "\"}");
