@@ -153,10 +153,10 @@ public class HosSession {
         defect.addProperty("area", "tractor");
         defect.addProperty("category", "Cab");
         JsonArray major = new JsonArray();
-        major.add("Any cab or sleeper door fails to close securely");
+        major.add("2)Any cab or sleeper door fails to close securely");
         defect.add("major", major);
         JsonArray minor = new JsonArray();
-        minor.add("Occupant compartment door fails to open");
+        minor.add("1)Occupant compartment door fails to open");
         defect.add("minor", minor);
         JsonArray defects = new JsonArray();
         defects.add(defect);

@@ -172,7 +172,7 @@ public class CoDriverLoginfragment extends BaseFragment implements View.OnClickL
                     null, event.getStart_time(), event.getSeqNo(), null, null);
 
             getActivity().getSupportFragmentManager().popBackStack();
-            ((HOSMain) getActivity()).onSucessCoDriverLogin();
+            ((HOSMain) getActivity()).onSucessCoDriverLogin(driver);
         }
     }
 

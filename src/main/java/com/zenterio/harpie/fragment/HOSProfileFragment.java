@@ -526,13 +526,13 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
         unbinder.unbind();
     }
 
-    // upon successful co-driver login, pull in the driver's DVIR records and events
-    public void onSuccessCoDriverLogin(){
+    // upon successful co-driver login, pull in the co-driver's DVIR records and events
+    public void onSuccessCoDriverLogin(Assest coDriver){
         // Both requests end in a callback that hides progress, so the first response to arrive
         // closes the dialog.
         showProgress(("Updating Logs.."));
-        networkCall.getDVIRData(asset);
-        networkCall.getEventsData(asset);
+        networkCall.getDVIRData(coDriver);
+        networkCall.getEventsData(coDriver);
     }
 
     /**

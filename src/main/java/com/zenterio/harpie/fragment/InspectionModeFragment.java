@@ -231,8 +231,8 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
     private void setUpHeaderView() {
         asset = AssestUtils.getInstance().getCurrentMainDriver();
         driverLabel.setText(asset.getName());
-        // Labels are only set when a value exists. Otherwise they keep the text from the
-        // previously shown day.
+        // The driver's labels are only set when a value exists. Otherwise they keep their
+        // earlier text.
         if (!TextUtils.isEmpty(asset.getTerminal_address())) {
             homeTerminalName.setText(asset.getTerminal_address());
         }
@@ -274,6 +274,9 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
 
                 trailerName.setText(StringUtils.join(trailerNosList, ","));
                 vehicleName.setText(StringUtils.join(vehicleNoList, ","));
+            } else {
+                trailerName.setText("");
+                vehicleName.setText("");
             }
         }
     }

@@ -1088,11 +1088,11 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
             String locationStr = event.getLocation();
             if (locationStr != null) {
                 // Locations are stored as "city, state" by editEvent, so the first two comma parts
-                // fill the fields. The state keeps its leading space, so "Springfield, IL" gives
-                // "Springfield" and " IL". A location without a comma fills only the city.
+                // fill the fields: "Springfield, IL" gives "Springfield" and "IL". A location
+                // without a comma fills only the city.
                 String[] cityState = locationStr.split(",");
                 city.setText(cityState[0]);
-                if (cityState.length > 1) state.setText(cityState[1]);
+                if (cityState.length > 1) state.setText(cityState[1].trim());
             }
 
             editNotes.setText(notes[0]);

@@ -37,6 +37,11 @@ public class HOSProfileFragmentTest {
     @Test
     public void coDriverJoinsTakesTheLeadAndAllSignOut() throws Exception {
         hos = new HosRun();
+        // the co-driver's history, from an earlier shift on another device
+        hos.run.post("hos/dump", "[" + HosRun.event(502, HosRun.at(HosRun.today().minusDays(1), 8, 0), 1, 4, 2, 9, "Earlier shift") + "]");
+        String inspected = HosRun.dts(HosRun.at(HosRun.today().minusDays(1), 7, 50));
+        hos.run.post("hos/dvir", "{\"id\":7002,\"person\":502,\"company\":103,\"carrier\":55,\"vehicle\":11,\"time\":\""
+                + inspected + "\",\"inspectedOn\":\"" + inspected + "\",\"address\":{\"city\":\"Buffalo\",\"province\":\"NY\"},\"defects\":[]}");
         hos.login("501", "pass501").selectVehicle(1);
         LocationServiceTest.Tracking.fix(hos.run, 42.8772, -78.8784);
         assertTrue(hos.until(() -> LocationUtils.getLocationToUpdate() != null && LocationUtils.getLocationToUpdate().getLatitude() == 42.8772, 10));
@@ -46,6 +51,8 @@ public class HOSProfileFragmentTest {
         assertTrue(hos.run.texts().contains("Lucas Moreau"));
         assertEquals("co", driver(502).getUser_Status());
         assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":5,\"code\":1", "\"isCoDriver\":true"), 30));
+        assertTrue("the co-driver's events and DVIRs come down", hos.until(() -> SqliteController.getInstance().getInspectionReportsWithId("7002") != null
+                && SqliteController.getInstance().getEvents(driver(502)).stream().anyMatch(event -> "Earlier shift".equals(event.getNotes())), 30));
         boolean placed = false;
         for (Event event : SqliteController.getInstance().getEvents(driver(502))) {
             placed |= event.getType() == 5 && "42.8772".equals(event.getLatitude()) && "-78.8784".equals(event.getLongitude());
@@ -66,6 +73,7 @@ public class HOSProfileFragmentTest {
         hos.run.tap("confirm_button_switch");
         assertEquals(502, AssestUtils.getInstance().getMainDriverID());
         assertTrue(hos.run.texts().contains("Lucas M"));
+        assertEquals("the open profile shows the new main driver", "Lucas Moreau", hos.run.shown("driverName"));
         assertEquals("co", driver(501).getUser_Status());
 
         hos.run.tap("sign_out_button");

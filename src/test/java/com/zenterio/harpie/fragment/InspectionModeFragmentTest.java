@@ -43,7 +43,7 @@ public class InspectionModeFragmentTest {
         s.tap("inspection_done");
         assertTrue(s.texts().containsAll(Arrays.asList("Anna Berg", "Truck 12", "Northern Freight Lines",
                 "120 Harbour Road, Buffalo, NY, 14201", "120 Harbour Road, Buffalo NY", "USA 70 hour / 8 day", "Login",
-                "Rochester,NY", "98765", "Cab", "Any cab or sleeper door fails to close securely")));
+                "Rochester,NY", "98765", "Cab", "2)Any cab or sleeper door fails to close securely")));
         SignatureView signature = (SignatureView) s.run.view("signatureView4");
         assertEquals(View.VISIBLE, signature.getVisibility());
         assertNotNull(signature.mBitmap);
@@ -53,6 +53,8 @@ public class InspectionModeFragmentTest {
         s.tap("leftArrow");
         assertNotEquals(today, s.run.shown("dateLabel"));
         assertFalse(s.texts().contains("Rochester,NY"));
+        // a day without reports shows no vehicle or trailer of the day shown before
+        assertEquals("", s.run.shown("vehicle_name") + s.run.shown("trailer_name"));
         assertEquals(View.VISIBLE, s.run.view("rightArrow").getVisibility());
         s.tap("rightArrow");
         assertEquals(today, s.run.shown("dateLabel"));

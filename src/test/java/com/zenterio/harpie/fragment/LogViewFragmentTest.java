@@ -74,6 +74,7 @@ public class LogViewFragmentTest {
         sleeperRow.findViewById(R.id.edit_button).performClick();
         hos.run.settle();
         form = ShadowDialog.getLatestDialog();
+        assertEquals("the stored place fills the form as typed", "NY", ((TextView) form.findViewById(R.id.state)).getText().toString());
         pick(form.findViewById(R.id.endTime), yesterday, 11, 30);
         ((TextView) form.findViewById(R.id.notes)).setText("Slept longer");
         form.findViewById(R.id.saveEventButton).performClick();

@@ -677,6 +677,8 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
             address.setCity(mLocationAddressTextView.getText().toString());
             address.setProvince(mLocationStateTextView.getText().toString());
             inspectionReport.setAddress(address);
+            inspectionReport.setCity(address.getCity());
+            inspectionReport.setState(address.getProvince());
 
             inspectionReport.setLocation(mLocationAddressTextView.getText().toString() + "," + mLocationStateTextView.getText().toString());
 

@@ -1239,8 +1239,10 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
         // A switch forces logs, events and violations to reload for the new driver.
         updateDataAsync("switching profile", true, true, true);
         HOSProfileFragment fragment = (HOSProfileFragment) (getSupportFragmentManager().findFragmentByTag("profile"));
-        if (fragment != null)
+        if (fragment != null) {
             fragment.initProfileUI();
+            fragment.updateMainDriverDetails();
+        }
 
     }
 
@@ -1696,10 +1698,10 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
         }
     }
 
-    public void onSucessCoDriverLogin() {
+    public void onSucessCoDriverLogin(Assest coDriver) {
        HOSProfileFragment fragment =  (HOSProfileFragment)(getSupportFragmentManager().findFragmentByTag("profile"));
         if (fragment != null) {
-            fragment.onSuccessCoDriverLogin();
+            fragment.onSuccessCoDriverLogin(coDriver);
         }
     }
 

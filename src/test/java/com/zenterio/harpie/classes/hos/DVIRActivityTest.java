@@ -45,9 +45,10 @@ public class DVIRActivityTest {
         assertTrue(s.run.server.dvirs().isEmpty());
 
         s.type("plate_trailer_dvir", "TRL-77").type("odometer_dvir", "120500").type("city", "Buffalo").type("state", "NY");
-        s.tap("addDefectsButton").tapText("Cab").tick("Occupant compartment door fails to open").tap("saveNavigation");
-        s.tap("addTrailerDefectsButton").tapText("Cargo securement").tick("Load shifted or load may fall from the vehicle").tap("saveNavigation");
-        assertTrue(s.texts().containsAll(Arrays.asList("Occupant compartment door fails to open", "Load shifted or load may fall from the vehicle")));
+        // The lists number their defects ("1)..."); the report shows the text after the number.
+        s.tap("addDefectsButton").tapText("Air brake system").tick("5)Inoperative towing vehicle (tractor) protection system").tap("saveNavigation");
+        s.tap("addTrailerDefectsButton").tapText("Cargo securement").tick("4)Load shifted or load may fall from the vehicle").tap("saveNavigation");
+        assertTrue(s.texts().containsAll(Arrays.asList("Inoperative towing vehicle (tractor) protection system", "Load shifted or load may fall from the vehicle")));
         s.tap("checkBox_defect_corrected");
         s.tap("driver_signature_dvir").sign("signatureView").tap("saveSignatureButton");
         s.tap("mechanic_signature_dvir").sign("signatureView").tap("saveSignatureButton");
@@ -65,15 +66,17 @@ public class DVIRActivityTest {
         assertEquals("Buffalo,NY", dvir.get("location").getAsString());
         JsonArray defects = dvir.getAsJsonArray("defects");
         assertEquals(2, defects.size());
-        assertEquals("tractor Cab [] [\"Occupant compartment door fails to open\"]", defect(defects.get(0).getAsJsonObject()));
-        assertEquals("trailer Cargo securement [\"Load shifted or load may fall from the vehicle\"] []", defect(defects.get(1).getAsJsonObject()));
+        assertEquals("tractor Air brake system [\"5)Inoperative towing vehicle (tractor) protection system\"] []", defect(defects.get(0).getAsJsonObject()));
+        assertEquals("trailer Cargo securement [\"4)Load shifted or load may fall from the vehicle\"] []", defect(defects.get(1).getAsJsonObject()));
         assertTrue(isPng(dvir.get("driver_signature").getAsString()));
         assertTrue(isPng(dvir.get("mechanic_signature").getAsString()));
 
-        // Stored under the id the server gave it, with its defects; nothing left in the queue.
+        // Stored under the id the server gave it, with its defects and the place the log view
+        // shows; nothing left in the queue.
         InspectionReport stored = SqliteController.getInstance().getInspectionReportsWithId(dvir.get("id").getAsString());
         assertNotNull(stored);
         assertEquals(2, stored.getDefects().size());
+        assertEquals("Buffalo NY", stored.getCity() + " " + stored.getState());
         assertTrue(InspectionReportUtils.getInstance().readData().isEmpty());
         s.stop();
     }

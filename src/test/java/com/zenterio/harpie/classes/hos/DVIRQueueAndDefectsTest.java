@@ -84,8 +84,8 @@ public class DVIRQueueAndDefectsTest {
         assertEquals("Missing Driver Signature", ShadowToast.getTextOfLatestToast());
 
         s.tap("addDefectsButton").tapText("Cab")
-                .tick("Any cab or sleeper door fails to close securely").tick("Occupant compartment door fails to open");
-        s.tapText("Driver seat").tick("Seat is damaged or fails to remain in the set position").tap("saveNavigation");
+                .tick("2)Any cab or sleeper door fails to close securely").tick("1)Occupant compartment door fails to open");
+        s.tapText("Driver seat").tick("1)Seat is damaged or fails to remain in the set position").tap("saveNavigation");
         s.tap("driver_signature_dvir").sign("signatureView").tap("saveSignatureButton");
         s.tap("saveTaskButton");
         assertTrue(s.waitFor(() -> !(s.screen() instanceof DVIRActivity), 30));
@@ -98,7 +98,7 @@ public class DVIRQueueAndDefectsTest {
         JsonObject posted = s.run.server.dvirs().get(0);
         List<Defect> stored = SqliteController.getInstance().getInspectionReportsWithId(posted.get("id").getAsString()).getDefects();
         assertEquals(1, stored.size());
-        assertEquals("tractor:Driver seat:[]:[Seat is damaged or fails to remain in the set position]", stored.get(0).equivalency_string());
+        assertEquals("tractor:Driver seat:[]:[1)Seat is damaged or fails to remain in the set position]", stored.get(0).equivalency_string());
         assertEquals(1, posted.getAsJsonArray("defects").size());
         assertEquals("Driver seat", posted.getAsJsonArray("defects").get(0).getAsJsonObject().get("category").getAsString());
         s.stop();
