@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.zenterio.harpie.R;
 import com.zenterio.harpie.controller.ELDController;
-import com.zenterio.harpie.controller.LogsController;
 import com.zenterio.harpie.newModel.Assest;
 import com.zenterio.harpie.newModel.CycleReset;
 import com.zenterio.harpie.newModel.DriverLocation;
@@ -260,7 +259,7 @@ public class HOSAnalyzer extends CycleAnalyzer {
         Timber.v("violation: " + violation.getType() + "   " + violation.getStart_time() + "    "+ violation.getEnd_time() + "    "+ violation.getId());
         // An alert is scheduled at most once per type while the type stays in this shared set.
         if(!VehicleUtils.getInstance().uploadedViolationType.contains(violation.getType())) {
-          scheduleViolationAlerts(this.events,violation.getType());
+          scheduleViolationAlerts(this.events,violation.getType(),this.hos_times);
           VehicleUtils.getInstance().uploadedViolationType.add(violation.getType());
         }
         SqliteController.getInstance().upsertViolation(violation, this.driver);
@@ -284,10 +283,11 @@ public class HOSAnalyzer extends CycleAnalyzer {
 
 
   /**
-   * Always cancels both alerts first, then sets at most one. If there are no events or no main
-   * driver, it returns with both alerts cancelled.
+   * Always cancels both alerts first, then sets at most one, from the times of the analysis that
+   * found the violation. If there are no events or no main driver, it returns with both alerts
+   * cancelled.
    */
-  private static void scheduleViolationAlerts(List<Event> events,String type) {
+  private static void scheduleViolationAlerts(List<Event> events,String type,HOSAvailabilityTimes hosAvailabilityTimes) {
     android.util.Log.e("scheduleViolationAlerts"," scheduleViolationAlerts");
     Timber.d("scheduleViolationAlerts");
     Assest driver = AssestUtils.getInstance().getMainDriver();
@@ -311,7 +311,6 @@ public class HOSAnalyzer extends CycleAnalyzer {
     if(events==null || events.size()==0 || driver==null)
       return;
 
-    HOSAvailabilityTimes hosAvailabilityTimes = LogsController.getInstance().getAvailabilityTimes();
     Event last_event=events.get(events.size()-1);
     // An alert is kept only when the last event is driving with a driving violation, or on_duty
     // with an on-duty violation.

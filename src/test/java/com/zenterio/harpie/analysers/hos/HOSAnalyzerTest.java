@@ -95,11 +95,9 @@ public class HOSAnalyzerTest {
         week.at(n - 80 * HOUR, OFF).at(n - 5 * HOUR, D).analyse();
         assertEquals(0, week.violations(Violation.DRIVING_11).size());
         // The driver adds seven hours of driving before the hour off: in violation since an hour
-        // ago. The availability check sees it first, then the full analysis finds the violation.
-        week.at(n - 13 * HOUR, D).at(n - 6 * HOUR, OFF);
-        LogsController.getInstance().updateData("test", week.driver, true, true, false);
+        // ago. The analysis that finds the violation alerts the driver.
+        week.at(n - 13 * HOUR, D).at(n - 6 * HOUR, OFF).analyse();
         assertEquals(0, week.times().drive_time_remaining);
-        week.analyse();
         assertNull(week.violations(Violation.DRIVING_11).get(0).getEnd_time());
 
         // The violation went to the server as an ELD event.
