@@ -27,7 +27,9 @@ public class BottomBarTab extends LinearLayout {
         if (iconResource != 0) {
             icon.setImageResource(iconResource);
         }
-        addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // drawn at a tab icon's size, 24dp, whatever the drawable's own size
+        int iconSize = Math.round(24 * context.getResources().getDisplayMetrics().density);
+        addView(icon, new LayoutParams(iconSize, iconSize));
 
         TextView titleView = new TextView(context);
         titleView.setText(title);

@@ -3,6 +3,7 @@ package com.zenterio.harpie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -11,9 +12,10 @@ import java.io.File;
  * The program's start (README): Robolectric creates the app and its launcher activity, the
  * replacement servers run, and the run does the user's part given in -Dsteps, one step at a time:
  * "type:ID=TEXT", "tap:ID", separated by ';'. After each step it prints the screen and its texts;
- * the last screen is saved as target/screen.png. Not part of the test suite.
+ * the last screen is saved as target/screen.png, at a phone's size. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

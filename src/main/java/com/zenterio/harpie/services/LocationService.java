@@ -676,6 +676,7 @@ public class LocationService extends Service implements LocationListener, Runnab
                                                 SqliteController.getInstance().upsertLog(log, asset);
                                             }
                                             SharedPref.getInstance().saveValueToSharedPreferenceLong("lastTimeCycleChange", System.currentTimeMillis() / 1000);
+                                            SharedPref.getInstance().saveValueToSharedPreference("cycleSpinnerPosition", temp);
                                             Toast.makeText(Utilities.getContext(), "New Cycle Selected", Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
                                         } else {

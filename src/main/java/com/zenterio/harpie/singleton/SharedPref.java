@@ -115,12 +115,12 @@ public class SharedPref {
     }
 
     public int getValueFromSharedPreference(String key, int defValue) {
-        return getSharedPreference().getInt(key, 0);
+        return getSharedPreference().getInt(key, defValue);
 
     }
 
     public long getValueFromSharedPreferenceLong(String key, long defValue) {
-        return getSharedPreference().getLong(key, 0);
+        return getSharedPreference().getLong(key, defValue);
     }
 
     public void saveValueToSharedPreference(String key, boolean value) {

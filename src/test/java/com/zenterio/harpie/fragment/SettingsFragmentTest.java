@@ -28,7 +28,8 @@ import java.util.Locale;
 /**
  * J10: the settings a driver of a fleet without HOS changes: language (the app's texts change),
  * units, task filters; the HOS cycle asks for an HOS login. A signed-in HOS driver changes his cycle,
- * a Canadian one only once confirmed and with the off-duty time that the switch needs.
+ * a Canadian one only once confirmed and with the off-duty time that the switch needs, and the
+ * first of the list with no pick saved before.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,9 +113,10 @@ public class SettingsFragmentTest {
         hos.answer("Cancel");
         assertEquals("canada70h7d", AssestUtils.getInstance().getMainDriver().getCycle());
 
-        choose("cycleType", "USA 70 hour / 8 day");
-        assertEquals("usa70h8d", AssestUtils.getInstance().getMainDriver().getCycle());
-        assertEquals("USA 70 hour / 8 day", run.shown("cycleType"));
+        // the first of the list, with no pick saved before
+        choose("cycleType", "USA 60 hour / 7 day");
+        assertEquals("usa60h7d", AssestUtils.getInstance().getMainDriver().getCycle());
+        assertEquals("USA 60 hour / 7 day", run.shown("cycleType"));
         // leaving the Canadian cycles is recorded as a change of zone
         assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":22", "\"code\":3"), 30));
     }

@@ -39,7 +39,7 @@ import java.util.Locale;
 /**
  * J35 from the program's start: driver 501 (USA 70 hour / 8 day) signs in at Buffalo and drives
  * across the Peace Bridge into Ontario. The app offers to switch the cycle; the driver picks
- * Canada South Cycle 1 and confirms.
+ * Canada South Cycle 1 and confirms. Back in New York he takes his former cycle again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CycleSwitchJobTest.BorderGeocoder.class)
@@ -74,6 +74,8 @@ public class CycleSwitchJobTest {
         HosRun hos = new HosRun().login("501", "pass501");
         AppRun run = hos.run;
         assertTrue(run.screen instanceof HOSMain);
+        // the driver picked his cycle in Settings before: it saved its position in the list
+        SharedPref.getInstance().saveValueToSharedPreference("cycleSpinnerPosition", 1);
 
         fix(run, 42.8864, -78.8784);
         assertTrue(hos.until(() -> LocationUtils.getInstance().getLastAccurateLocation() != null
@@ -84,9 +86,26 @@ public class CycleSwitchJobTest {
         Spinner cycles = dialog.findViewById(R.id.cycleDialogSpinner);
         assertEquals(run.app.getString(R.string.cycle_70_8_name), cycles.getSelectedItem());
 
-        String canada = run.app.getString(R.string.cycle_70_7_name);
+        switchTo(run, dialog, run.app.getString(R.string.cycle_70_7_name));
+
+        assertEquals("canada70h7d", AssestUtils.getInstance().getMainDriver().getCycle());
+        assertEquals("canada70h7d", SqliteController.getInstance().getAssetForParticularId(501).getCycle());
+        assertEquals("canada70h7d", LogsController.getInstance().getLogForToday().getCycle());
+        long changed = SharedPref.getInstance().getSharedPreference().getLong("lastTimeCycleChange", 0);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - changed) < 120);
+
+        fix(run, 42.8864, -78.8784);
+        assertTrue(hos.until(() -> cycleDialog() != null, 90));
+        switchTo(run, cycleDialog(), run.app.getString(R.string.cycle_70_8_name));
+        assertEquals("usa70h8d", AssestUtils.getInstance().getMainDriver().getCycle());
+        hos.stop();
+    }
+
+    /** Picks the cycle in the switch dialog and confirms. */
+    private static void switchTo(AppRun run, Dialog dialog, String cycle) {
+        Spinner cycles = dialog.findViewById(R.id.cycleDialogSpinner);
         for (int i = 0; i < cycles.getCount(); i++) {
-            if (canada.equals(cycles.getItemAtPosition(i))) {
+            if (cycle.equals(cycles.getItemAtPosition(i))) {
                 cycles.setSelection(i);
             }
         }
@@ -96,13 +115,6 @@ public class CycleSwitchJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.confirm_button_switch).performClick();
         run.settle();
-
-        assertEquals("canada70h7d", AssestUtils.getInstance().getMainDriver().getCycle());
-        assertEquals("canada70h7d", SqliteController.getInstance().getAssetForParticularId(501).getCycle());
-        assertEquals("canada70h7d", LogsController.getInstance().getLogForToday().getCycle());
-        long changed = SharedPref.getInstance().getSharedPreference().getLong("lastTimeCycleChange", 0);
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - changed) < 120);
-        hos.stop();
     }
 
     /** The cycle switch dialog, among whatever else the screen shows. */

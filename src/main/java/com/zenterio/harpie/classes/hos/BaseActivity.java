@@ -905,13 +905,13 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
                 setupVehicleSpinner();
                 break;
             case R.id.notificationMenuOption:
-                // With no stored notifications, a styled toast at the top right appears instead of
-                // an empty popup.
-                if (SharedPref.getInstance().getNotificationList().size() == 0) {
+                // With no stored notifications and no popup open, a styled toast at the top right
+                // appears instead of an empty popup; an open popup is closed.
+                if (SharedPref.getInstance().getNotificationList().size() == 0 && navigationButtonColor == null) {
                     Toast toast = Toast.makeText(context, getString(R.string.no_notification_available), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     View msgView = toast.getView();
-                    // From Android 11 (the target SDK) a text toast has no view to style: it shows plain
+                    // A text toast of an app that targets Android 11 or later has no view to style: it shows plain
                     if (msgView != null) {
                         msgView.setBackgroundColor(getResources().getColor(R.color.lightGray));
                         TextView toastMessage = msgView.findViewById(android.R.id.message);

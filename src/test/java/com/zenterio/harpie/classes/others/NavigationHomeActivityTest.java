@@ -132,6 +132,9 @@ public class NavigationHomeActivityTest {
         assertEquals(0, SharedPref.getInstance().getNotificationList().size());
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse("badge gone", badgeDrawn());
+        // the bell closes the emptied popup
+        run.tap("notificationMenuOption");
+        assertFalse(((BaseActivity) run.screen).notificationPopUpWindow.isShowing());
     }
 
     @Test
