@@ -94,6 +94,10 @@ public class HOSAnalyzerTest {
         long n = week.now;
         week.at(n - 80 * HOUR, OFF).at(n - 5 * HOUR, D).analyse();
         assertEquals(0, week.violations(Violation.DRIVING_11).size());
+        // HOSMain's refresh: the recap takes the cycle time left, and the times are taken again
+        LogsController.getInstance().cycle_time_remaining = (int) (LogsController.getInstance()
+                .generateRecap(week.driver, LogsController.getInstance().getLogForToday()).hours_available * 3600);
+        LogsController.getInstance().updateData("test", week.driver, true, true, false);
         // The driver adds seven hours of driving before the hour off: in violation since an hour
         // ago. The analysis that finds the violation alerts the driver.
         week.at(n - 13 * HOUR, D).at(n - 6 * HOUR, OFF).analyse();
