@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.zenterio.harpie.R;
 import com.zenterio.harpie.controller.ELDController;
+import com.zenterio.harpie.controller.LogsController;
 import com.zenterio.harpie.newModel.Assest;
 import com.zenterio.harpie.newModel.CycleReset;
 import com.zenterio.harpie.newModel.DriverLocation;
@@ -311,12 +312,14 @@ public class HOSAnalyzer extends CycleAnalyzer {
     if(events==null || events.size()==0 || driver==null)
       return;
 
-    Event last_event=events.get(events.size()-1);
-    // An alert is kept only when the last event is driving with a driving violation, or on_duty
+    // The driver's duty status is that of the last duty status event: a sign-in or certification
+    // may come after it.
+    String status = LogsController.getInstance().getCurrentDutyStatus();
+    // An alert is kept only when the status is driving with a driving violation, or on_duty
     // with an on-duty violation.
     if (hosAvailabilityTimes == null
-        || !((TextUtils.equals(last_event.getType_parameter(), "driving") && hosAvailabilityTimes.isDriverInViolation())
-        || (TextUtils.equals(last_event.getType_parameter(), "on_duty") && hosAvailabilityTimes.isDriverInViolationByOnDuty()))) {
+        || !((TextUtils.equals(status, "driving") && hosAvailabilityTimes.isDriverInViolation())
+        || (TextUtils.equals(status, "on_duty") && hosAvailabilityTimes.isDriverInViolationByOnDuty()))) {
       clearViolationAlerts();
       return;
     }

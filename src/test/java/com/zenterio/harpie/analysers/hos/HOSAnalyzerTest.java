@@ -19,6 +19,7 @@ import android.content.Intent;
 import com.zenterio.harpie.classes.others.PermissionDisclosureActivity;
 import com.zenterio.harpie.controller.ELDController;
 import com.zenterio.harpie.controller.LogsController;
+import com.zenterio.harpie.newModel.Event;
 import com.zenterio.harpie.newModel.Violation;
 import com.zenterio.harpie.services.ViolationAlertService;
 import com.zenterio.harpie.singleton.SharedPref;
@@ -98,6 +99,13 @@ public class HOSAnalyzerTest {
         LogsController.getInstance().cycle_time_remaining = (int) (LogsController.getInstance()
                 .generateRecap(week.driver, LogsController.getInstance().getLogForToday()).hours_available * 3600);
         LogsController.getInstance().updateData("test", week.driver, true, true, false);
+        // He signed in half an hour ago, still driving: the sign-in event is his last.
+        Event login = new Event();
+        login.setStart_time(TimeUtil.convertSecondsToTime(n - 30 * 60));
+        login.setType(5);
+        login.setCode(1);
+        login.setStatus(1);
+        SqliteController.getInstance().upsertEvent(login, week.driver);
         // The driver adds seven hours of driving before the hour off: in violation since an hour
         // ago. The analysis that finds the violation alerts the driver.
         week.at(n - 13 * HOUR, D).at(n - 6 * HOUR, OFF).analyse();
