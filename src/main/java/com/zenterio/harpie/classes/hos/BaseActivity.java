@@ -911,7 +911,7 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
                     Toast toast = Toast.makeText(context, getString(R.string.no_notification_available), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     View msgView = toast.getView();
-                    // A text toast of an app that targets Android 11 or later has no view to style: it shows plain
+                    // From a target of Android 11 on, a text toast has no view to style: it shows plain
                     if (msgView != null) {
                         msgView.setBackgroundColor(getResources().getColor(R.color.lightGray));
                         TextView toastMessage = msgView.findViewById(android.R.id.message);

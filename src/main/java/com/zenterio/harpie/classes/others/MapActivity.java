@@ -592,7 +592,7 @@ public class MapActivity extends BaseActivity implements
                 text.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.holo_red_light)), 0, text.length(), 0);
                 Toast toast = Toast.makeText(MapActivity.this, text, Toast.LENGTH_LONG);
                 View view = toast.getView();
-                // A text toast of an app that targets Android 11 or later has no view to style: it shows plain
+                // From a target of Android 11 on, a text toast has no view to style: it shows plain
                 if (view != null) {
                     view.setBackgroundColor(Color.WHITE);
                 }
