@@ -3,7 +3,9 @@ package com.zenterio.harpie.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.zenterio.harpie.HosRun;
+import com.zenterio.harpie.HosSession;
 import com.zenterio.harpie.classes.hos.BaseActivity;
 import com.zenterio.harpie.classes.hos.HOSLogin;
 import com.zenterio.harpie.newModel.Assest;
@@ -39,9 +41,10 @@ public class HOSProfileFragmentTest {
         hos = new HosRun();
         // the co-driver's history, from an earlier shift on another device
         hos.run.post("hos/dump", "[" + HosRun.event(502, HosRun.at(HosRun.today().minusDays(1), 8, 0), 1, 4, 2, 9, "Earlier shift") + "]");
-        String inspected = HosRun.dts(HosRun.at(HosRun.today().minusDays(1), 7, 50));
-        hos.run.post("hos/dvir", "{\"id\":7002,\"person\":502,\"company\":103,\"carrier\":55,\"vehicle\":11,\"time\":\""
-                + inspected + "\",\"inspectedOn\":\"" + inspected + "\",\"address\":{\"city\":\"Buffalo\",\"province\":\"NY\"},\"defects\":[]}");
+        JsonObject dvir = HosSession.signedDvir();
+        dvir.addProperty("id", 7002);
+        dvir.addProperty("person", 502);
+        hos.run.post("hos/dvir", dvir.toString());
         hos.login("501", "pass501").selectVehicle(1);
         LocationServiceTest.Tracking.fix(hos.run, 42.8772, -78.8784);
         assertTrue(hos.until(() -> LocationUtils.getLocationToUpdate() != null && LocationUtils.getLocationToUpdate().getLatitude() == 42.8772, 10));

@@ -254,7 +254,7 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
             // An event lasts until the next event starts; the last event lasts until end_time.
             e.setDuration((int) ((next_event != null ? TimeUtil.getTimeLong(next_event.getStart_time()) : end_time) - TimeUtil.getTimeInLong(e.getStart_time())));
             e.setEnd_time_long(TimeUtil.getTimeInLong(e.getStart_time()) + e.getDuration());
-            SqliteController.getInstance().upsertEvent(e, AssestUtils.getInstance().getCurrentMainDriver());
+            SqliteController.getInstance().upsertEvent(e, this.driver);
 
             // total_duration counts all time since the last reset, on or off duty. It feeds the
             // 16-hour rule.

@@ -111,7 +111,7 @@ public class PermissionDisclosureActivityTest {
         for (int i = 0; i < results.length; i++) {
             boolean granted = !ignored && !asked.get(i).equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             if (granted) {
-                shadowOf((Application) activity.getApplicationContext()).grantPermissions(asked.get(i));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.get(i));
             }
             results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
