@@ -931,18 +931,18 @@ public class HOSDashboardFragment extends BaseFragment {
     }
 
     /**
-     * The database reads run on the calling thread, and only the view updates are posted to the UI
-     * thread.
+     * The event is read on the calling thread. The main driver, whose cycle is written back, is
+     * read on the UI thread with the view updates, so a driver switch made in between stands.
      */
     public void refreshQSS() {
         Event event = SqliteController.getInstance().getLastEvent(AssestUtils.getInstance().getMainDriver());
-        asset = SqliteController.getInstance().getCurrentMainDriver();
         if (parentActivity == null) {
             return;
         }
         parentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                asset = SqliteController.getInstance().getCurrentMainDriver();
 
                 if (asset != null && event != null) {
                     // A null event type is treated as "off_duty".

@@ -73,6 +73,10 @@ public class HOSProfileFragmentTest {
         hos.run.tap("toolbarTitle");
         ((BaseActivity) hos.run.screen).driverSpinner.performItemClick(null, 0, 0);
         hos.run.settle();
+        // the update thread's dashboard refresh reads the main driver just before the switch
+        Thread tick = new Thread(((HOSDashboardFragment) ((BaseActivity) hos.run.screen).getSupportFragmentManager().findFragmentByTag("dashboard"))::refreshQSS);
+        tick.start();
+        tick.join();
         hos.run.tap("confirm_button_switch");
         assertEquals(502, AssestUtils.getInstance().getMainDriverID());
         assertTrue(hos.run.texts().contains("Lucas M"));
