@@ -13,6 +13,7 @@ import com.zenterio.harpie.newModel.Log;
 import com.zenterio.harpie.newModel.LogData;
 import com.zenterio.harpie.oldModel.Odometer;
 import com.zenterio.harpie.singleton.AssestUtils;
+import com.zenterio.harpie.singleton.DateUtil;
 import com.zenterio.harpie.singleton.TimeUtil;
 import com.zenterio.harpie.singleton.Utilities;
 
@@ -280,10 +281,10 @@ public class LogsDatabaseHelper extends BaseDatabase {
         int primaryUserId = AssestUtils.getInstance().getMainDriverID();
 // for 15 days
         String last15Date = TimeUtil.convertSecondsToTime(((System.currentTimeMillis() / 1000) - (15 * 24 * 60 * 60)));
-        // The window runs from 15 days ago (1,296,000 s) to 1 day ago (86,400 s), so the last 24
-        // hours are left out. Both bounds are text from convertSecondsToTime and are compared as
-        // strings.
-        String lastthirdDate = TimeUtil.convertSecondsToTime(((System.currentTimeMillis() / 1000) - (24 * 60 * 60)));
+        // The window runs from 15 days ago (1,296,000 s) to the log date of 1 day ago (86,400 s),
+        // read in the driver's zone as the logs are dated, so today's log is left out. Both bounds
+        // are compared as strings.
+        String lastthirdDate = DateUtil.convertEventStartDateToLogDateFormat(TimeUtil.convertSecondsToTime(((System.currentTimeMillis() / 1000) - (24 * 60 * 60))));
         try {
 
             Cursor cursor = db.query("Logs", null, "asset_id = ? AND log_date >= ? AND log_date <= ?", new String[]{String.valueOf(primaryUserId), last15Date, lastthirdDate}, null, null, "log_date DESC");
