@@ -1052,7 +1052,11 @@ public class LocationService extends Service implements LocationListener, Runnab
         }
     }
 
-    public void scheduleLocationTimer() {
+    /**
+     * synchronized, as the workers of two starts at once (a sign-in starts the service twice) run
+     * it together: neither cancels the timer that the other is about to schedule on.
+     */
+    public synchronized void scheduleLocationTimer() {
         if (SharedPref.getInstance().getConfigurationSettings().getTrackMode().equalsIgnoreCase("schedule") || SharedPref.getInstance().getConfigurationSettings().getTrackMode().equalsIgnoreCase("Drive")) {
             if (isWithinSchedule()) {
                 mode = 4;
