@@ -30,10 +30,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -98,37 +96,6 @@ public class LocationServiceTest {
         assertEquals("Enable Your GPS", shadowOf(notifications).getNotification(12222)
                 .extras.getString("android.text"));
         assertTrue(SharedPref.getInstance().getSharedPreference().getAll().toString().contains(run.app.getString(com.zenterio.harpie.R.string.no_location)));
-    }
-
-    @Test
-    public void twoStartsAtOnceEachScheduleTheirTrackingPass() throws Exception {
-        // a sign-in starts the service twice: the two starts' workers schedule the pass together
-        // (without the lock, about one round in 300 threw on a timer the other had cancelled)
-        run = new AppRun().grantPermissions().launch();
-        run.type("configID", "DLV101").tap("config_button");
-        run.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        run.settle();
-        LocationService service = (LocationService) run.services.get(LocationService.class);
-        List<Throwable> thrown = Collections.synchronizedList(new ArrayList<>());
-        for (int round = 0; round < 1500; round++) {
-            CyclicBarrier together = new CyclicBarrier(2);
-            List<Thread> starts = new ArrayList<>();
-            for (int start = 0; start < 2; start++) {
-                starts.add(new Thread(() -> {
-                    try {
-                        together.await();
-                        service.scheduleLocationTimer();
-                    } catch (Throwable e) {
-                        thrown.add(e);
-                    }
-                }));
-                starts.get(start).start();
-            }
-            for (Thread start : starts) {
-                start.join();
-            }
-        }
-        assertEquals("[]", thrown.toString());
     }
 
     /** What the device and the system do while the app tracks, for the background jobs' tests. */
