@@ -66,10 +66,15 @@ public class AddDispatchPhotoAdapter extends RecyclerView.Adapter<AddDispatchPho
         Log.e("type", ":: " + files.get(position).getType());
         // valueOf needs the exact enum constant name. Any other string throws
         // IllegalArgumentException, and null throws NullPointerException.
-        FileType fileType = FileType.valueOf(files.get(position).getType());
+        FileType fileType = null;
+        try {
+            fileType = FileType.valueOf(files.get(position).getType());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            Log.e("type", "unknown file type", e);
+        }
         // The generic file icon stays for any type without a case below.
         int image_id = R.drawable.file_alt_grey;
-        switch (fileType) {
+        if (fileType != null) switch (fileType) {
             case ARCHIVE:
                 image_id = R.drawable.file_archive;
                 break;
