@@ -56,9 +56,6 @@ public class CurrentTaskListAdapter extends RecyclerView.Adapter<RecyclerViewHol
         holder.parentLayoutView.setVisibility(View.VISIBLE);
         holder.title.setText(mData.get(position).getName());
         holder.subTitle.setText(mData.get(position).getAddress());
-        if (position == 2) {
-            mData.get(position).setStatus("droppedOff");
-        }
         // The status string must be an exact TaskStatus constant name, or setStatusIcon throws.
         setStatusIcon(holder, mData.get(position).getStatus());
 
