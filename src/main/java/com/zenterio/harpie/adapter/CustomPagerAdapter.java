@@ -267,6 +267,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             } else {
                 TypedArray typedArray = mContext.getTheme().obtainStyledAttributes(R.attr.secondary_rounded_button_color, R.styleable.themes);
                 int primary = typedArray.getColor(23, 0);
+                typedArray.recycle();
                 circle1.setColor(primary);
             }
         }
@@ -278,6 +279,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             } else {
                 TypedArray typedArray = mContext.getTheme().obtainStyledAttributes(R.attr.secondary_rounded_button_color, R.styleable.themes);
                 int primary = typedArray.getColor(23, 0);
+                typedArray.recycle();
                 circle2.setColor(primary);
             }
         }
@@ -289,6 +291,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             } else {
                 TypedArray typedArray = mContext.getTheme().obtainStyledAttributes(R.attr.secondary_rounded_button_color, R.styleable.themes);
                 int primary = typedArray.getColor(23, 0);
+                typedArray.recycle();
                 circle3.setColor(primary);
             }
         }
@@ -300,6 +303,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             } else {
                 TypedArray typedArray = mContext.getTheme().obtainStyledAttributes(R.attr.secondary_rounded_button_color, R.styleable.themes);
                 int primary = typedArray.getColor(23, 0);
+                typedArray.recycle();
                 circle4.setColor(primary);
             }
         }
