@@ -54,6 +54,7 @@ public class DefectDialogAdapter extends RecyclerView.Adapter<DefectDialogAdapte
             holder.titleForDefect.setTextColor(typedArray.getColor(32, 0));
             holder.checkBox.setImageResource(R.drawable.ic_unchecked);
         }
+        typedArray.recycle();
 
         // The list is held by reference, so the toggle changes the caller's list directly.
         // notifyDataSetChanged then rebinds every row, which redraws the icon.
