@@ -81,6 +81,8 @@ int default_color=0;
             holder.titleForDefect.setTextColor(mContext.getResources().getColor(R.color.textColorPrimaryFleetFreedom));
 
         }
+        typedArray.recycle();
+        typedArray2.recycle();
         // Each nested list gets a new DefectDialogAdapter on every bind, and only when the model
         // has that list.
         if (mLstDefects.get(position).getMinor()!=null){
