@@ -57,35 +57,20 @@ public class PendingTaskAdapter extends RecyclerView.Adapter<RecyclerViewHolderT
     }
 
     /**
-     * Tasks are ordered by ETA only when both have a non-empty ETA that parses as ISO 8601.
-     * Otherwise, and also after a parse failure, they fall through to id order on API 19 and up.
+     * Tasks with a non-empty ETA that parses as ISO 8601 come first, ordered by ETA.
+     * The rest, including those whose ETA fails to parse, follow in id order on API 19 and up.
      * Below that they use case-insensitive name order.
      */
     private void sortTask(ArrayList<Task> taskList) {
         Collections.sort(taskList, new Comparator<Task>() {
             @Override
             public int compare(Task o1, Task o2) {
-                if (o1.getEta() != null && !o1.getEta().isEmpty() && o2.getEta() != null && !o2.getEta().isEmpty()) {
-                    try {
-                        Calendar c1 = TaskUtil.ISO8601.toCalendar(o1.getEta());
-                        Calendar c2 = TaskUtil.ISO8601.toCalendar(o2.getEta());
-                        return c1.compareTo(c2);
-                    } catch (ParseException exception) {
-                        exception.printStackTrace();
-
-                        // The error log is built and posted on AsyncTask's background executor, so
-                        // the comparator returns without waiting for it.
-                        AsyncTask.execute(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                String json = Utilities.getInstance().getGson().toJson(new LogData("ContentValues"+"  sort task "+" exception "+exception.getMessage(),LogsDataHandler.LogType.ERROR.getValue(), TimeUtil.createServerFormattedCurrentTime(1,true)));
-
-                                RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json);
-                                LogsDataHandler.getInstance().postLogs(json);
-                            }
-                        });
-                    }
+                Calendar c1 = parseEta(o1);
+                Calendar c2 = parseEta(o2);
+                if (c1 != null && c2 != null) {
+                    return c1.compareTo(c2);
+                } else if (c1 != null || c2 != null) {
+                    return c1 != null ? -1 : 1;
                 }
                 // Long.compare exists only from API 19 (KITKAT), hence the name comparison for
                 // older releases.
@@ -96,6 +81,31 @@ public class PendingTaskAdapter extends RecyclerView.Adapter<RecyclerViewHolderT
                 }
             }
         });
+    }
+
+    private static Calendar parseEta(Task task) {
+        if (task.getEta() == null || task.getEta().isEmpty()) {
+            return null;
+        }
+        try {
+            return TaskUtil.ISO8601.toCalendar(task.getEta());
+        } catch (ParseException exception) {
+            exception.printStackTrace();
+
+            // The error log is built and posted on AsyncTask's background executor, so
+            // the comparator returns without waiting for it.
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+
+                    String json = Utilities.getInstance().getGson().toJson(new LogData("ContentValues"+"  sort task "+" exception "+exception.getMessage(),LogsDataHandler.LogType.ERROR.getValue(), TimeUtil.createServerFormattedCurrentTime(1,true)));
+
+                    RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json);
+                    LogsDataHandler.getInstance().postLogs(json);
+                }
+            });
+            return null;
+        }
     }
 
     @Override
