@@ -88,6 +88,7 @@ public class VehicleSpinnerAdapter extends ArrayAdapter<Vehicle> {
             TypedArray a = context.getTheme().obtainStyledAttributes(R.attr.list_item_selected_color, R.styleable.themes);
             // The fallback of 0 is a fully transparent color if the attribute is unset.
             int color = a.getColor(16, 0x0);
+            a.recycle();
             v.setBackgroundColor(color);
 
             v.requestFocus();
@@ -96,13 +97,16 @@ public class VehicleSpinnerAdapter extends ArrayAdapter<Vehicle> {
         } else {
             TypedArray a = context.getTheme().obtainStyledAttributes(R.attr.list_item_background, R.styleable.themes);
             int color = a.getColor(15, 0x0);
+            a.recycle();
             v.setBackgroundColor(color);
 
             // Both branches set focus, selection and colors because each row's state must be set
             // explicitly either way.
             v.setFocusable(false);
             v.setSelected(false);
-            title.setTextColor(context.getTheme().obtainStyledAttributes(R.attr.topBright, R.styleable.themes).getColor(31, 0x0));
+            a = context.getTheme().obtainStyledAttributes(R.attr.topBright, R.styleable.themes);
+            title.setTextColor(a.getColor(31, 0x0));
+            a.recycle();
         }
 
         return v;
