@@ -490,8 +490,11 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
 
             String curDate1 = _day.get_date();
             Log log1 = SqliteController.getInstance().getLog(curDate1);
-            log1.getDeferredHours();
-            int deferrdHour = SqliteController.getInstance().getLogDeferHour(log1.getId());
+            int deferrdHour = 0;
+            if (log1 != null) {
+                log1.getDeferredHours();
+                deferrdHour = SqliteController.getInstance().getLogDeferHour(log1.getId());
+            }
             if (deferrdHour < 0 || deferrdHour > 2) {
                 deferrdHour = 0;
             }
@@ -774,10 +777,10 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
             else {
                 Date date3 = new Date(_start_time * 1000);
                 System.out.println(_start_day);
-                // The break is split at midnight after its start. Each side that reaches 35940 s
-                // marks its own date.
+                // The time before the midnight after its start marks the start date, and the time
+                // after the end day's midnight marks the end date, each when it reaches 35940 s.
                 long diffBeforeMidnight = Math.abs(getDateInterval(date2, date3) / 1000);
-                Long diffAfterMidnight = Math.abs(getDateInterval(new Date(_end_time * 1000), date2) / 1000);
+                Long diffAfterMidnight = Math.abs(getDateInterval(new Date(_end_time * 1000), date1) / 1000);
                 if (diffBeforeMidnight >= 35940) {
                     if (!consecutive_10_hour_break.contains(date)) {
                         consecutive_10_hour_break.add(date);
@@ -810,9 +813,10 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
     public static Date getBeginningOfTheDay(Long timeInMiliseconds, boolean isNextDay) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMiliseconds);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         if (isNextDay) calendar.add(Calendar.DATE, 1);
         return new Date(calendar.getTimeInMillis());
     }
