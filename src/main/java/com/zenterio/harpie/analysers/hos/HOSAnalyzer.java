@@ -243,13 +243,14 @@ public class HOSAnalyzer extends CycleAnalyzer {
     }
     try {
       // Defaults to 0, which lets every violation through. If the catch runs, the float is
-      // rewritten as a long, but this call keeps the field's current value.
+      // rewritten as a long and that value is loaded into the field.
       lastTimeCycleChange = Utilities.getInstance().getContext().getSharedPreferences("State", Context.MODE_PRIVATE).getLong("lastTimeCycleChange", 0);
     } catch (ClassCastException e) {
       // an older value may have been stored as a float; rewrite it as a long
-      if (SharedPref.getInstance().getSharedPreference().getAll().get("lastTimeCycleChange") instanceof Float)
-        SharedPref.getInstance().saveValueToSharedPreferenceLong("lastTimeCycleChange" ,
-            (long) SharedPref.getInstance().getSharedPreference().getFloat("lastTimeCycleChange", 0));
+      if (SharedPref.getInstance().getSharedPreference().getAll().get("lastTimeCycleChange") instanceof Float) {
+        lastTimeCycleChange = (long) SharedPref.getInstance().getSharedPreference().getFloat("lastTimeCycleChange", 0);
+        SharedPref.getInstance().saveValueToSharedPreferenceLong("lastTimeCycleChange" , lastTimeCycleChange);
+      }
     }
     // save any new ones
     for (Violation violation : this.violations) {
