@@ -125,7 +125,7 @@ public class USPropertyAnalyzer extends CycleAnalyzer implements CycleAnalyzerIn
             // first event is a non-working status
             if (TextUtils.equals(first_event.getType_parameter(), "off_duty") ||
                     TextUtils.equals(first_event.getType_parameter(), "sleeper") ||
-                    TextUtils.equals(first_event.getType_parameter(), "waiting"))
+                    TextUtils.equals(first_event.getType_parameter(), "personal_conveyance"))
                 skip_first_break_period = !LogsController.getInstance().anyWorkingEvents(all_events_for_cycle, TimeUtil.getTimeInLong(current_cycle_reset.getEnd_time()), TimeUtil.getTimeInLong(first_event.getStart_time()));
         }
 
