@@ -265,7 +265,7 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
                 if (driverPopupWindow != null){
                     driverPopupWindow.dismiss();
                     if (driverButtonColor != null){
-                        if (driversNames.size() == 0 || driversNames.equals("No driver"))
+                        if (driversNames.size() == 0 || (driversNames.size() == 1 && "No driver".equals(driversNames.get(0))))
                             txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.no_driver_circular_icon), null, null, null);
                         else
                             txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.driver_circular_icon), null, null, null);
@@ -407,7 +407,7 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
         if (driverPopupWindow != null){
             driverPopupWindow.dismiss();
             if (driverButtonColor != null){
-                if (driversNames.size() == 0 || driversNames.equals("No driver"))
+                if (driversNames.size() == 0 || (driversNames.size() == 1 && "No driver".equals(driversNames.get(0))))
                     txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.no_driver_circular_icon), null, null, null);
                 else
                     txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.driver_circular_icon), null, null, null);
@@ -833,21 +833,21 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
 
     @Override
     protected void onDestroy() {
-        // Services are unbound only when the ELD flag is non-zero. An exception in any step skips
+        // Services are unbound only when the ELD or HOS flag is non-zero. An exception in any step skips
         // the steps after it, including unregistering the receivers. The exception is then sent to
         // the log server on a background thread.
         super.onDestroy();
 
         try {
-            if (mServiceConnection != null && fleetSettings.getFlag().getEld() != 0) {
+            if (mServiceConnection != null && (fleetSettings.getFlag().getEld() != 0 || fleetSettings.getFlag().getHos() != 0)) {
                 detachService();
             }
 
-            if (mServiceConnectionUSB != null && fleetSettings.getFlag().getEld() != 0) {
+            if (mServiceConnectionUSB != null && (fleetSettings.getFlag().getEld() != 0 || fleetSettings.getFlag().getHos() != 0)) {
                 detachUSBService();
             }
 
-            if (mServiceConnectionFT312 != null && fleetSettings.getFlag().getEld() != 0) {
+            if (mServiceConnectionFT312 != null && (fleetSettings.getFlag().getEld() != 0 || fleetSettings.getFlag().getHos() != 0)) {
                 detachFT312UARTService();
             }
 
@@ -998,7 +998,9 @@ public class BaseActivity extends BaseAppCompatActivity implements FCMView, Vehi
         // Not focusable, so the popup takes no keyboard focus from the activity.
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setAttachedInDecor(false);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            popupWindow.setAttachedInDecor(false);
+        }
         popupWindow.update();
 
         popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
