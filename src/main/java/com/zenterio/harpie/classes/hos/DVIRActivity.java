@@ -268,6 +268,9 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
                 Timber.i("onServiceConnected: " + componentName.toString());
                 LocationService.LocalBinder localBinder = (LocationService.LocalBinder) binder;
                 locationService = localBinder.getService();
+                if (newDvir) {
+                    requestLocation();
+                }
             }
         };
 
@@ -333,19 +336,19 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
 
 
     /**
-     * A section is redrawn only when it has defects. With a null list, both tables are cleared and
+     * Each section is cleared, then redrawn only when it has defects. With a null list, both tables are cleared and
      * both counts show 0.
      */
     private void displaySelectedDefects(InspectionReport inspectionReport) {
         if (inspectionReport.getDefects() != null) {
+            defectsLayout.removeAllViews();
             if (vehicle_defects(inspectionReport.getDefects()).size() > 0) {
-                defectsLayout.removeAllViews();
                 generateDefectsTable(defectsLayout, vehicle_defects(inspectionReport.getDefects()));
                 numberOfDefects.setText(vehicle_defects(inspectionReport.getDefects()).size() + " defects");
             }
 
+            trailerDefectsLayout.removeAllViews();
             if (trailer_defects(inspectionReport.getDefects()).size() > 0) {
-                trailerDefectsLayout.removeAllViews();
                 generateDefectsTable(trailerDefectsLayout, trailer_defects(inspectionReport.getDefects()));
                 numberOfDefectsTrailer.setText(trailer_defects(inspectionReport.getDefects()).size() + " defects");
             }
@@ -818,6 +821,7 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
             InspectionReportUtils.getInstance().storeData(jsonString);
             data = InspectionReportUtils.getInstance().readData();
             dataSize = data.size();
+            successCount[0] = 0;
             showProgress();
             // dataSize fixes how many successes must arrive before the screen closes.
             for (String inspection : data) {
@@ -872,12 +876,13 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
                     DVIRActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            android.util.Log.e("run dvir", driverLocation.city);
+                            final String city = driverLocation != null ? driverLocation.city : null;
+                            android.util.Log.e("run dvir", String.valueOf(city));
                             // The debug log is posted off the UI thread.
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogData logData = new LogData(TAG+" run dvir "+driverLocation.city, LogsDataHandler.LogType.DEBUG.getValue(), TimeUtil.createServerFormattedCurrentTime(1, true));
+                                    LogData logData = new LogData(TAG+" run dvir "+city, LogsDataHandler.LogType.DEBUG.getValue(), TimeUtil.createServerFormattedCurrentTime(1, true));
                                     String logJson = Utilities.getInstance().getGson().toJson(logData);
                                     LogsDataHandler.getInstance().postLogs(logJson);
 
@@ -960,7 +965,10 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
                     startActivityForResult(defects, 2201);
 
                 }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Timber.e(e);
+                    Toast.makeText(DVIRActivity.this, "Unable to open defects", Toast.LENGTH_LONG).show();
+                }
 
 
                 break;
