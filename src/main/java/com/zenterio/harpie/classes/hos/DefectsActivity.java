@@ -43,6 +43,7 @@ public class DefectsActivity extends BaseActivity implements OnImageClicked, Sea
     private RecyclerView mRvDefects;
     private DefectsViewAdapter defectsViewAdapter;
     private ArrayList<DefectModel> mLstDefects;
+    private ArrayList<DefectModel> mLstShown;
     private InspectionReport inspectionReport;
     private Log log;
     /**
@@ -159,6 +160,7 @@ public class DefectsActivity extends BaseActivity implements OnImageClicked, Sea
      */
     private void setAdapter() {
         defectsViewAdapter = new DefectsViewAdapter(mLstDefects,this, this);
+        mLstShown = mLstDefects;
         LinearLayoutManager llManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -176,8 +178,9 @@ public class DefectsActivity extends BaseActivity implements OnImageClicked, Sea
      */
     @Override
     public void onImageClick(int position, DefectModel defect) {
-        mLstDefects.get(position).setMinor(defect.getMinor());
-        mLstDefects.get(position).setMajor(defect.getMajor());
+        DefectModel target = mLstShown.get(position);
+        target.setMinor(defect.getMinor());
+        target.setMajor(defect.getMajor());
         boolean majorCheck = false;
         for (int i = 0; i < defect.getMinor().size(); i++) {
             if (defect.getMinor().get(i).isSelected()) {
@@ -191,7 +194,7 @@ public class DefectsActivity extends BaseActivity implements OnImageClicked, Sea
                 break;
             }
         }
-        mLstDefects.get(position).setChecked(majorCheck);
+        target.setChecked(majorCheck);
         setAdapter();
     }
 
@@ -278,9 +281,11 @@ public class DefectsActivity extends BaseActivity implements OnImageClicked, Sea
                 }
             }
             defectsViewAdapter.updateList(filteredList);
+            mLstShown = filteredList;
             defectsViewAdapter.notifyDataSetChanged();
         } else {
             defectsViewAdapter.updateList(mLstDefects);
+            mLstShown = mLstDefects;
             defectsViewAdapter.notifyDataSetChanged();
         }
         return true;
