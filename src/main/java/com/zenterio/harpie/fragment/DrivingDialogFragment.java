@@ -1,6 +1,7 @@
 package com.zenterio.harpie.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -76,6 +77,18 @@ public class DrivingDialogFragment extends DialogFragment {
         d.setRetainInstance(true);
         DrivingDialogFragment.activity = activity;
         return d;
+    }
+
+    /**
+     * The retained fragment, restored into a recreated activity, finishes that activity when it is
+     * dismissed.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof DrivingDialogActivity) {
+            activity = (DrivingDialogActivity) context;
+        }
     }
 
     @Override

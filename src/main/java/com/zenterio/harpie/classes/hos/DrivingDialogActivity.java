@@ -27,8 +27,10 @@ public class DrivingDialogActivity extends BaseActivity {
             time = bundle.getLong("time", 0);
             totalTime = bundle.getLong("total_time", 0);
         }
-        DrivingDialogFragment fragment = DrivingDialogFragment.newInstance(time, totalTime, DrivingDialogActivity.this);
-        fragment.show(getSupportFragmentManager(), "eld_driving_dialog_fragment");
+        if (savedInstanceState == null) {
+            DrivingDialogFragment fragment = DrivingDialogFragment.newInstance(time, totalTime, DrivingDialogActivity.this);
+            fragment.show(getSupportFragmentManager(), "eld_driving_dialog_fragment");
+        }
         // screen 3: the driving dialog
         ELDController.getInstance().setScreenShowing(3,true);
     }
