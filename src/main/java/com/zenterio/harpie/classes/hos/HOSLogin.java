@@ -53,6 +53,7 @@ import com.zenterio.harpie.sqliteDatabase.SqliteController;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -581,9 +582,9 @@ public class HOSLogin extends BaseActivity implements EventsView, DVIRView, HOSL
         }
 
         File signatureFile = new File(sigsDir, fileName);
-        try {
-            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(signatureFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(signatureFile)) {
+            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         Timber.i("fileName: " + fileName + "    " + signatureFile.getAbsolutePath());
@@ -609,9 +610,9 @@ public class HOSLogin extends BaseActivity implements EventsView, DVIRView, HOSL
         }
 
         File signatureFile = new File(sigsDir, fileName);
-        try {
-            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(signatureFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(signatureFile)) {
+            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         Timber.i("fileName: " + fileName + "    " + signatureFile.getAbsolutePath());
