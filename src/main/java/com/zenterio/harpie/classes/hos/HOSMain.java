@@ -89,6 +89,7 @@ import com.zenterio.harpie.sqliteDatabase.SqliteController;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -138,6 +139,7 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
     boolean deferHourExist = false;
     private boolean isPermissionChecked = false;
     private boolean isCalled = false;
+    private Handler dailyScheduleHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -318,7 +320,7 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
             vehicleButtonColor = null;
         }
         if(driverButtonColor != null){
-            if(driversNames.size() == 0 || driversNames.equals("No driver")){
+            if(driversNames.size() == 0 || (driversNames.size() == 1 && "No driver".equals(driversNames.get(0)))){
                 txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.no_driver_circular_icon), null,null,null);
             }else{
                 txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.driver_circular_icon), null,null,null);
@@ -842,7 +844,8 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
 
     private void startDailyScheduleTimer() {
 
-        final Handler handler = new Handler();
+        dailyScheduleHandler = new Handler();
+        final Handler handler = dailyScheduleHandler;
         // The first check runs immediately. The runnable then reposts itself on this handler's
         // thread.
         handler.postDelayed(new Runnable() {
@@ -959,8 +962,8 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                 }, 200);
             }
 
-            // Index 1 is read in both arrays, so a result with fewer than two entries throws here.
-            if (permissions[1].equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+            // Index 1 is read in both arrays only when each holds at least two entries.
+            if (permissions.length > 1 && grantResults.length > 1 && permissions[1].equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                 // -1 and 0 are PackageManager.PERMISSION_DENIED and PERMISSION_GRANTED.
                 if (grantResults[1] == -1) {
                     showPermissionDialogue(this);
@@ -1045,6 +1048,9 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dailyScheduleHandler != null) {
+            dailyScheduleHandler.removeCallbacksAndMessages(null);
+        }
         try {
             // unbindService throws when the connection was never bound, for example when onCreate
             // threw before bindService. The try block absorbs that.
@@ -1195,7 +1201,7 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt_menuTitle.setText(_selectedAsset.getFirstName() + " " + (_selectedAsset.getLast_name().isEmpty() ? "" : _selectedAsset.getLast_name().subSequence(0, 1)));
+                txt_menuTitle.setText(_selectedAsset.getFirstName() + " " + (TextUtils.isEmpty(_selectedAsset.getLast_name()) ? "" : _selectedAsset.getLast_name().subSequence(0, 1)));
                 // The statuses are swapped: the old main becomes "co" and the selection becomes
                 // "main". Both are persisted by id before the singletons change.
                 asset.setUser_Status("co");
@@ -1428,9 +1434,9 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                                         odometerDiff += (odometerValue != null) ? (odometerValue - e.getOdometer()) : 0;
                                     } else {
                                         // scans ahead for the next event with an odometer reading;
-                                        // j advances with the scan, so the outer loop resumes at that event
-                                        for (; 1 < locEvents.size() - j; j++) {
-                                            Event locEvent = locEvents.get(j + 1);
+                                        // the scan uses its own index, so the outer loop still visits every event
+                                        for (int k = j; 1 < locEvents.size() - k; k++) {
+                                            Event locEvent = locEvents.get(k + 1);
                                             if (locEvent.getType_parameter() != null && locEvent.getOdometer() != null) {
                                                 // Math.abs is applied to the running total, not just
                                                 // to this step. For example, readings of 1000 then
@@ -1561,15 +1567,15 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                     // below then saves now as the start of a cycle violation exactly once, and
                     // later passes read that stored start.
                     long cycleViolationStartTime = SharedPref.getInstance().getSharedPreference().getLong("cycleViolationStartTime", timeInSeconds);
-                    // A stored -1 uses the current time for this pass. Because -1 differs from
-                    // now, nothing is saved here.
+                    // A stored -1 uses the current time for this pass, and that time is saved
+                    // below as the new start.
                     if(cycleViolationStartTime == -1)
                     {
                         LogsController.getInstance().cycleViolationTime = timeInSeconds;
                     }else {
                         LogsController.getInstance().cycleViolationTime = cycleViolationStartTime;
                     }
-                    if(cycleViolationStartTime == timeInSeconds)
+                    if(cycleViolationStartTime == timeInSeconds || cycleViolationStartTime == -1)
                     {
                         SharedPref.getInstance().saveValueToSharedPreferenceLong("cycleViolationStartTime", timeInSeconds);
 
@@ -1785,6 +1791,14 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Timber.i("fileName: " + fileName + "    " + signature.getAbsolutePath());
         SqliteController.getInstance().upsertLogSignature(fileName, signature.getAbsolutePath(), signatureId);
