@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -126,7 +127,7 @@ public class SignatureActivity extends com.zenterio.harpie.classes.others.BaseAc
 
         switch (type) {
             case LOG_DRIVER_SIGNATURE:
-                String fileLogName = log.getDriver_signature_filename();
+                String fileLogName = log != null ? log.getDriver_signature_filename() : null;
                 if (fileLogName != null) {
                     String path = getFilesDir() + "/sigs/logs" + "/" + fileLogName;
                     file = new File(path);
@@ -141,9 +142,9 @@ public class SignatureActivity extends com.zenterio.harpie.classes.others.BaseAc
                 break;
             case DVIR_DRIVER_SIGNATURE:
                 Timber.d("DVIR_driver_signature");
-                // The ternary never yields null, so the check below always passes.
+                // Without a stored file name the ternary yields null, and no file is loaded.
                 String fileName = (inspectionReport.getDriverSignatureFilename() != null) ? inspectionReport.getDriverSignatureFilename() :
-                        "";
+                        null;
 
                 if (fileName != null) {
                     String path = getFilesDir() + "/sigs/logs" + "/" + fileName;
@@ -271,7 +272,10 @@ public class SignatureActivity extends com.zenterio.harpie.classes.others.BaseAc
                 // at this path.
                 FileOutputStream fileOutputStream = new FileOutputStream(fileNew);
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.close();
             } catch (FileNotFoundException e1) {
+                e1.printStackTrace();
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
             Timber.i("fileName: " + fileName + "    " + fileNew.getAbsolutePath());
@@ -298,7 +302,7 @@ public class SignatureActivity extends com.zenterio.harpie.classes.others.BaseAc
                     // upserted. this.log is updated too so finishOK reports the name.
                     for (Log log : logs) {
                         log.setDriver_signature_filename(fileName);
-                        this.log.setDriver_signature_filename(fileName);
+                        if (this.log != null) this.log.setDriver_signature_filename(fileName);
                         log.setDriver_signature_url(fileNew.getAbsolutePath());
                         log.setDriver_signed_at(TimeUtil.createCurrentTimeUTC());
                         log.setLogCertificateFlag(1);
