@@ -194,23 +194,23 @@ public class BaseActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Each unbind runs only when the ELD flag is non-zero. unbindService throws
+        // Each unbind runs only when the ELD or the HOS flag is non-zero, as in onCreate. unbindService throws
         // IllegalArgumentException for a connection that was never bound, and the catch below
         // reports that.
         super.onDestroy();
         try {
             if (mServiceConnection != null) {
-                if (this.fleetSettings.getFlag().getEld() != 0) {
+                if (this.fleetSettings.getFlag().getEld() != 0 || this.fleetSettings.getFlag().getHos() != 0) {
                     detachService();
                 }
             }
             if (mServiceConnectionUSB != null) {
-                if (this.fleetSettings.getFlag().getEld() != 0) {
+                if (this.fleetSettings.getFlag().getEld() != 0 || this.fleetSettings.getFlag().getHos() != 0) {
                     detachUSBService();
                 }
             }
             if (mServiceConnectionFT312 != null) {
-                if (this.fleetSettings.getFlag().getEld() != 0) {
+                if (this.fleetSettings.getFlag().getEld() != 0 || this.fleetSettings.getFlag().getHos() != 0) {
                     detachFT312UARTService();
                 }
             }
