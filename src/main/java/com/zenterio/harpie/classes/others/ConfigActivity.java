@@ -233,11 +233,13 @@ public class ConfigActivity extends AppCompatActivity implements ConfigSetupInte
                     errorMessage = getString(R.string.error_config_key);
                     Utilities.getInstance().showDialogue(this, errorMessage, errorMessage + errorVal);
                     APICheck.getInstance().setSaveConfig(false);
+                    return;
                 }
             } else {
                 errorMessage = getString(R.string.error_incomplete);
                 APICheck.getInstance().setSaveConfig(false);
                 Utilities.getInstance().showDialogue(this, errorMessage, errorMessage + errorVal);
+                return;
             }
         } else {
             displayErrorMessage(errorVal);
@@ -334,6 +336,13 @@ public class ConfigActivity extends AppCompatActivity implements ConfigSetupInte
         Timber.e("error" + t.getMessage());
         Timber.e("" + getString(R.string.error_Contact_fleetfreedom));
         LogData logData = new LogData(t.getMessage(), "error", TimeUtil.createServerFormattedCurrentTime(1, true));
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                String jsonLogData = Utilities.getInstance().getGson().toJson(logData);
+                LogsDataHandler.getInstance().postLogs(jsonLogData);
+            }
+        });
 
     }
 
@@ -380,6 +389,13 @@ public class ConfigActivity extends AppCompatActivity implements ConfigSetupInte
         Timber.e("exception" + t.getMessage());
         Utilities.getInstance().showDialogue(this, getString(R.string.error_Contact_fleetfreedom), t.getMessage());
         LogData logData = new LogData(t.getMessage(), LogsDataHandler.LogType.ERROR.getValue(), TimeUtil.createServerFormattedCurrentTime(1, true));
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                String jsonLogData = Utilities.getInstance().getGson().toJson(logData);
+                LogsDataHandler.getInstance().postLogs(jsonLogData);
+            }
+        });
     }
 
     @Override
