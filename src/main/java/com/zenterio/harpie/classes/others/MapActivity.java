@@ -346,7 +346,9 @@ public class MapActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        mMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromBitmap(resizeBitmap(bitmap,150,150)));
+        Bitmap icon = resizeBitmap(bitmap,150,150);
+        if (icon != null) markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+        mMap.addMarker(markerOptions);
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -388,7 +390,9 @@ public class MapActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromBitmap(resizeBitmap(bitmap, 150, 150)));
+        Bitmap icon = resizeBitmap(bitmap, 150, 150);
+        if (icon != null) markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+        mMap.addMarker(markerOptions);
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
@@ -458,7 +462,9 @@ public class MapActivity extends BaseActivity implements
             e.printStackTrace();
 
         }
-        mMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromBitmap(resizeBitmap(bitmap,150,150)));
+        Bitmap icon = resizeBitmap(bitmap,150,150);
+        if (icon != null) markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+        mMap.addMarker(markerOptions);
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;

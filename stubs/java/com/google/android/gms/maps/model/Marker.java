@@ -12,6 +12,7 @@ public final class Marker {
 
     public Marker(MarkerOptions options) {
         position = options.position;
+        icon = options.icon;
     }
 
     public LatLng getPosition() {
