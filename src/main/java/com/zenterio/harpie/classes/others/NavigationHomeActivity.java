@@ -59,17 +59,19 @@ public class NavigationHomeActivity extends BaseActivity implements ForceUpdateC
             isPermissionChecked = true;
         }
 
-        // Index 1 is read below, so shorter arrays, including the empty ones from a cancelled
+        // Arrays with fewer than two entries, including the empty ones from a cancelled
         // request, are ignored.
         if (permissions.length < 2 || grantResults.length < 2) {
             return;
         }
-        // This only reacts when the second entry is background location. A denial shows the
+        // This only reacts to the background location entry, wherever it sits. A denial shows the
         // permission dialog and a grant dismisses it.
-        if(permissions[1].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) && grantResults[1] == PackageManager.PERMISSION_DENIED){
-            Utilities.getInstance().showPermissionDialogue(NavigationHomeActivity.this);
-        }else if(permissions[1].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) && grantResults[1] == PackageManager.PERMISSION_GRANTED){
-            Utilities.getInstance().dismissPermissionDialog();
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if(permissions[i].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) && grantResults[i] == PackageManager.PERMISSION_DENIED){
+                Utilities.getInstance().showPermissionDialogue(NavigationHomeActivity.this);
+            }else if(permissions[i].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) && grantResults[i] == PackageManager.PERMISSION_GRANTED){
+                Utilities.getInstance().dismissPermissionDialog();
+            }
         }
     }
 
