@@ -197,17 +197,15 @@ public class PermissionDisclosureActivity extends AppCompatActivity implements V
     }
 
     private boolean checkOverlayPermission() {
-        // Below API 23 this returns true without counting the permission or marking its row.
+        // Below API 23 the permission is granted at install, so it is counted and its row marked.
         boolean permissionFlag = true;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.canDrawOverlays(this)) {
-                permissionDisclosureData.get(3).setEnable(true);
-                permissionDisclosureAdapter.notifyDataSetChanged();
-                permissionCount++;
-                enableAccept();
-            } else {
-                permissionFlag = false;
-            }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            permissionDisclosureData.get(3).setEnable(true);
+            permissionDisclosureAdapter.notifyDataSetChanged();
+            permissionCount++;
+            enableAccept();
+        } else {
+            permissionFlag = false;
         }
         return permissionFlag;
     }
