@@ -21,9 +21,11 @@ import com.zenterio.harpie.singleton.LocationUtils;
 import com.zenterio.harpie.singleton.SharedPref;
 import com.zenterio.harpie.singleton.Utilities;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class StatusActivity extends BaseActivity {
 
@@ -120,6 +122,7 @@ public class StatusActivity extends BaseActivity {
         } else {
             DriverLocation lastAccurateLocation = LocationUtils.getInstance().getLastAccurateLocation();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = null;
             if (lastAccurateLocation != null) {
                 if (lastAccurateLocation.getTime() != null && !TextUtils.isEmpty(lastAccurateLocation.getTime())) {
@@ -154,6 +157,7 @@ public class StatusActivity extends BaseActivity {
     // Truncates the decimal text of a value to the given number of fraction digits
     private String cutDigitsString(double value, int digits) {
         String valueStr = "" + value;
+        if (valueStr.indexOf('E') != -1) valueStr = new BigDecimal(valueStr).toPlainString();
         int characterPosition = valueStr.indexOf('.');
         if (characterPosition == -1) return valueStr;
         characterPosition = characterPosition + 1 + digits;
@@ -207,6 +211,7 @@ public class StatusActivity extends BaseActivity {
                 item.setChecked(true);
 
             }
+            updateData();
             return true;
         } else if (id == R.id.action_settings) {
             String info;
