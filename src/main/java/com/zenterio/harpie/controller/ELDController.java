@@ -163,7 +163,7 @@ public class ELDController {
                 NotificationManager mNotificationManager = (NotificationManager) Utilities.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Creating a channel with an id that already exists leaves the user's channel
                 // settings in place, so this runs on every build without resetting them.
-                NotificationChannel notificationChannel = new NotificationChannel(channelId, "ELD Background Service", NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "ELD Background Service", NotificationManager.IMPORTANCE_LOW);
                 // Configure the notification channel.
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.RED);
@@ -296,7 +296,7 @@ public class ELDController {
 
 
             } catch (Exception e) {
-
+                Timber.e(e, "createELDEventWithCodeType failed to store or send event %d", eventCode);
             }
         }
         return eldEvent;
@@ -305,7 +305,7 @@ public class ELDController {
     public synchronized void createELDEventWithMalfunctionOrDiagnostic(BlueLinkMessage bleMessage, int eventCode, Assest currentDriver, String malfunctionCode,
                                                           Boolean malfunctionStatus, Integer diagnosticCode, Boolean diagnosticStatus) {
 
-        // Any exception in this method is swallowed, so a failed store or send leaves no trace.
+        // Any exception in this method is caught and logged, so a failed store or send does not propagate.
         try {
             String lat;
             String lon;
@@ -369,7 +369,7 @@ public class ELDController {
                         appEvent.getStart_time(), appEvent.getSeqNo(), null, appEvent.getVehicle());
             }
         } catch (Exception e) {
-
+            Timber.e(e, "createELDEventWithMalfunctionOrDiagnostic failed to store or send event %d", eventCode);
         }
     }
 
@@ -454,7 +454,9 @@ public class ELDController {
                 try {
                     Thread.currentThread().sleep(500);
                     if (listener != null) {
-                        vehicleMotionListeners.remove(listener);
+                        synchronized (ELDController.this) {
+                            vehicleMotionListeners.remove(listener);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
