@@ -155,7 +155,7 @@ public class LogsController {
             // stays past the last log when the current log is not found
             int current_index = fleetLogs.size();
             for (int i = 0; i < fleetLogs.size(); i++) {
-                if (currentLog.getId() == fleetLogs.get(i).getId()) {
+                if (TextUtils.equals(currentLog.getId(), fleetLogs.get(i).getId())) {
                     current_index = i;
                     break;
                 }
@@ -793,7 +793,7 @@ public class LogsController {
 
                 boolean eld_enabled = previous_log == null && last_event != null && last_event.eld_enabled() != log.getEld_mode();
 
-                if (eld_enabled || eld_switched_to_enabled) {
+                if ((eld_enabled || eld_switched_to_enabled) && last_event != null) {
 
                     boolean eld_resumed = eld_switched_to_enabled ? !previous_log.getEld_mode() && log.getEld_mode() : !last_event.eld_enabled() && log.getEld_mode();
 
@@ -914,7 +914,7 @@ public class LogsController {
                             if (update_event.getType_parameter() == null)
                                 event.setType_parameter("off_duty");
                             if (TextUtils.isEmpty(event.getLog_date()))
-                                event.setLog_date(update_event.getLog_date());
+                                event.setLog_date(log.getDate());
 
                             SqliteController.getInstance().upsertEvent(event, assest);
 
