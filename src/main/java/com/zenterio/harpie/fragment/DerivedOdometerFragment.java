@@ -96,9 +96,9 @@ public class DerivedOdometerFragment extends Fragment  implements View.OnClickLi
                     if(odometerTextEdit.getText() != null && !odometerTextEdit.getText().toString().isEmpty()){
                         double odometer = Double.valueOf(odometerTextEdit.getText().toString());
                         // Switching to Mi converts only if the text still equals the reference
-                        // exactly, e.g. 1609.344 km becomes 1000.00. Edited text is left as typed.
+                        // to two decimals, e.g. 1609.34 km becomes 1000.00. Edited text is left as typed.
                         if(i == 1){
-                            if(odometer == tmpOdometer) {
+                            if(String.format(Locale.ENGLISH, "%.2f", odometer).equals(String.format(Locale.ENGLISH, "%.2f", tmpOdometer))) {
                                 odometerTextEdit.setText(String.format(Locale.CANADA, "%.2f", odometer / 1.609344));
                             }
                         } else if(i == 0) {
@@ -126,9 +126,9 @@ public class DerivedOdometerFragment extends Fragment  implements View.OnClickLi
     public void onViewClicked(View view) {
         if(view.getId() == R.id.setButton) {
             if(this.parentActivity.eldService.JbusConfigChar != null) {
-                // Nothing is written unless the config is at least 17 long, allows setting the
-                // odometer and has JBus enabled. The screen still closes.
-                if (configValue[0].length >= 17 &&
+                // Nothing is written unless the config has been read, is at least 17 long, allows
+                // setting the odometer and has JBus enabled. The screen still closes.
+                if (configValue[0] != null && configValue[0].length >= 17 &&
                         configValue[0].fw_OdometerSetAllowed &&
                         configValue[0].jBusEnable > 0) {
                     try {
@@ -149,9 +149,15 @@ public class DerivedOdometerFragment extends Fragment  implements View.OnClickLi
                 }
             } else if (this.parentActivity.eldService.GenXSendChar != null) {
                 String odometerKM = odometerTextEdit.getText().toString();
+                double odometerValue;
+                try {
+                    odometerValue = Double.parseDouble(odometerKM);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The command always carries kilometres, e.g. 100 mi gives 160.9344, and it ends
                 // with a carriage return.
-                odometerKM = "AT!GXAPP SETVEHICLEODOMETER_KM="+String.valueOf(unitItem[0] == 1 ? Double.parseDouble(odometerKM) *1.609344 : Double.parseDouble(odometerKM))+"\r";
+                odometerKM = "AT!GXAPP SETVEHICLEODOMETER_KM="+String.valueOf(unitItem[0] == 1 ? odometerValue *1.609344 : odometerValue)+"\r";
 
                 // Split the command into 20-character chunks; each is written after the previous one is read back
                 List<String> dataList = new ArrayList<>();
