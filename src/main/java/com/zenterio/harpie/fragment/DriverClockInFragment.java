@@ -69,6 +69,7 @@ public class DriverClockInFragment extends Fragment implements ClockInView, View
     private NetworkCall networkCall;
     private TextView driveridLabel;
     private FleetSettings fleetSettings;
+    private Timer timer1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -146,7 +147,9 @@ public class DriverClockInFragment extends Fragment implements ClockInView, View
 
             // Refreshes the elapsed-time panel at once (delay 0), then every 60 * 1000 = 60 000
             // ms, i.e. once a minute. The task runs on the Timer's own thread, not the UI thread.
-            Timer timer1 = new Timer();
+            if (timer1 != null)
+                timer1.cancel();
+            timer1 = new Timer();
             TimerTask hourlyTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -155,6 +158,10 @@ public class DriverClockInFragment extends Fragment implements ClockInView, View
             };
             timer1.scheduleAtFixedRate(hourlyTask, 0l, 60 * 1000);
         } else {
+            if (timer1 != null) {
+                timer1.cancel();
+                timer1 = null;
+            }
             driverID.setVisibility(View.VISIBLE);
             driveridLabel.setVisibility(View.VISIBLE);
             clockInButton.setText(R.string.clock_in);
@@ -184,6 +191,15 @@ public class DriverClockInFragment extends Fragment implements ClockInView, View
      * */
     private void initializeClockInPresenter() {
         networkCall = new NetworkCall(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer1 != null) {
+            timer1.cancel();
+            timer1 = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -277,7 +293,7 @@ public class DriverClockInFragment extends Fragment implements ClockInView, View
             ((BaseActivity) getActivity()).txt_menuTitle.setText(getResources().getString(R.string.action_clock_in));
 
             getActivity().stopService(new Intent(getActivity(), LocationService.class));
-            long triggerTime = 10000L;
+            long triggerTime = System.currentTimeMillis() + 10000L;
             setAM(triggerTime);
             changeUI(true);
 
