@@ -24,6 +24,7 @@ import com.zenterio.harpie.controller.ELDController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Dialog that reminds the driver to either continue driving
@@ -157,12 +158,13 @@ public class DrivingDialogFragment extends DialogFragment {
         // Counts down time seconds, ticking once a second. The remaining milliseconds are
         // formatted as a Date with "mm:ss", e.g. 95 000 ms shows "01:35". An hour or more wraps,
         // since only minutes and seconds are shown.
-        CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 1000){
+        countDownTimer = new CountDownTimer(time * 1000, 1000){
             @Override
             public void onTick(long millisUntilFinished) {
                 long timeRemaining = millisUntilFinished;
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss",
                         Locale.CANADA);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String currentDateTime = sdf.format(new Date(timeRemaining ));
                 clock.setText(String.format("seconds remaining: %s", currentDateTime));
             }
@@ -194,17 +196,38 @@ public class DrivingDialogFragment extends DialogFragment {
 
     private ELDController.VehicleMotionListener vehicleMotionListener;
 
+    private CountDownTimer countDownTimer;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("time", time);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        ELDController.getInstance().clearVehicleMotionListener(vehicleMotionListener);
+        super.onDestroyView();
+    }
+
     /**
      * The timer, both buttons and the motion listener can all call this, but the dismissed flag
-     * lets dismiss() run only once. An exception from dismiss() is swallowed with the flag already
-     * set, so no later call retries.
+     * lets dismiss() run only once. If dismissing throws, the flag is cleared so a later call can
+     * retry, and the host activity is finished.
      */
     private void attemptDismiss() {
         if (!dismissed) {
             dismissed = true;
             try {
-                dismiss();
+                dismissAllowingStateLoss();
             } catch (Exception ex) {
+                dismissed = false;
+                if (activity != null) {
+                    activity.finish();
+                }
                 return;
             }
         }
