@@ -297,19 +297,27 @@ public class EditTaskFragment extends Fragment implements TaskStatusChangeListen
 
     /**
      * Runs on NetworkCall's background thread: the stored path is kept for next time and the file
-     * is opened on the UI thread.
+     * is opened, both on the UI thread, which also changes the list; once detached, the path is
+     * stored here.
      */
     @Override
     public void onFileDownloadSuccess(File file, String url) {
-        for (Document document : files) {
-            if (TextUtils.equals(document.getUrl(), url)) {
-                document.setFilePath(file.getPath());
-                SqliteController.getInstance().upsertTaskFile(document, document.getId(), 1);
+        Runnable storePath = () -> {
+            for (Document document : files) {
+                if (TextUtils.equals(document.getUrl(), url)) {
+                    document.setFilePath(file.getPath());
+                    SqliteController.getInstance().upsertTaskFile(document, document.getId(), 1);
+                }
             }
-        }
+        };
         Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(() -> openFile(activity, file));
+            activity.runOnUiThread(() -> {
+                storePath.run();
+                openFile(activity, file);
+            });
+        } else {
+            storePath.run();
         }
     }
 
@@ -390,7 +398,13 @@ public class EditTaskFragment extends Fragment implements TaskStatusChangeListen
         if (inputStream == null) {
             throw new IOException("Cannot read " + uri);
         }
-        OutputStream outputStream = new FileOutputStream(file);
+        OutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(file);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4096];
             int read;
