@@ -105,6 +105,7 @@ public class EditTaskStatusFragment extends DialogFragment implements EditTaskSt
 
         TypedArray typedArray = getActivity().getTheme().obtainStyledAttributes(R.attr.dialog_rounded_corners_background, R.styleable.themes);
         Drawable drawableFromTheme = typedArray.getDrawable(10);
+        typedArray.recycle();
 
         alertDialog.getWindow().setBackgroundDrawable(drawableFromTheme);
 
@@ -148,7 +149,8 @@ public class EditTaskStatusFragment extends DialogFragment implements EditTaskSt
     @Override
     public void onStatusChanged(String status, int position) {
         dismiss();
-        onStatusChangeListener.onStatusChanged(status, position);
+        if (onStatusChangeListener != null)
+            onStatusChangeListener.onStatusChanged(status, position);
     }
 
 
