@@ -91,8 +91,8 @@ public class HOSDashboardFragment extends BaseFragment {
     private static final String TAG = "HOSDashboardFragment";
     /**
      * Holds the arguments of the fragment most recently built by newInstance in this process.
-     * onCreate reads it instead of getArguments() when state is being restored, and it stays null
-     * if newInstance has not run.
+     * onCreate reads getArguments() in every case, and this field stays null if newInstance has
+     * not run.
      */
     private static Bundle bundle;
     @BindView(R.id.eldConnectTextView)
@@ -171,7 +171,7 @@ public class HOSDashboardFragment extends BaseFragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (view.getId()) {
             case R.id.derivedOdometer:
-                boolean isConnected = ((HOSMain) parentActivity).eldService.connected;
+                boolean isConnected = ((HOSMain) parentActivity).eldService != null && ((HOSMain) parentActivity).eldService.connected;
                 if (!isConnected) {
                     Toast.makeText(getActivity(), "Please connect to a vehicle first", Toast.LENGTH_SHORT).show();
                     return;
@@ -186,14 +186,14 @@ public class HOSDashboardFragment extends BaseFragment {
                 if (vehicle != null) {
                     try {
                         Intent intent = new Intent(context, DVIRActivity.class);
-                        // With an empty logs list, get(0) throws and the empty catch absorbs it,
-                        // so the tap does nothing.
+                        // With an empty logs list, get(0) throws and the catch shows a short
+                        // message instead of opening the DVIR.
                         intent.putExtra("extra_log", logs.get(0));
                         // onActivityResult acts only on 2007, so results for request 2008 are not
                         // processed here.
                         startActivityForResult(intent, 2008);
                     } catch (Exception exp) {
-
+                        Toast.makeText(context, "Could not open DVIR", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, getString(R.string.select_vehicle_dvir), Toast.LENGTH_LONG).show();
@@ -207,7 +207,7 @@ public class HOSDashboardFragment extends BaseFragment {
                 }
                 // refreshQVSIcon shows connect_eld only while some device link is up, so this
                 // branch treats the tap as a disconnect request.
-                if (eldConnectTextView.getText() == getString(R.string.connect_eld)) {
+                if (TextUtils.equals(eldConnectTextView.getText(), getString(R.string.connect_eld))) {
                     ELDService deviceService = ((HOSMain) parentActivity).deviceService;
                     if (deviceService != null) {
                         // Set before closing. The connect path below clears it again before
@@ -381,7 +381,7 @@ public class HOSDashboardFragment extends BaseFragment {
     }
 
     /**
-     * Besides setting the arguments, this also stores them in the static bundle used on restore.
+     * Besides setting the arguments, this also stores them in the static bundle.
      */
     public static HOSDashboardFragment newInstance(ArrayList<Log> logs, ArrayList<Event> events) {
         HOSDashboardFragment fragment = new HOSDashboardFragment();
@@ -416,7 +416,7 @@ public class HOSDashboardFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null)
-            loadDataFromBundle(bundle);
+            loadDataFromBundle(this.getArguments());
         else if (this.getArguments() != null) {
             loadDataFromBundle(this.getArguments());
         }
@@ -1022,24 +1022,24 @@ public class HOSDashboardFragment extends BaseFragment {
 
                         boolean changeColor;
                         // A checked button turns warning red once its remaining time reaches 0.
-                        // Otherwise the button_states drawable is restored. Every branch breaks,
-                        // so the loop stops at the first button it restyles.
+                        // Otherwise the button_states drawable is restored. The driving and
+                        // on-duty branches move on to the next button; the final button ends the loop.
                         for (RadioButton button : buttons) {
                             changeColor = (drive_time_remaining) == 0L;
                             if (changeColor && (int) (button.getTag()) == Event.get_status_index("driving") && button.isChecked()) {
                                 button.setBackgroundColor(ContextCompat.getColor(context, R.color.warning_red));
-                                break;
+                                continue;
                             } else if ((int) (button.getTag()) == Event.get_status_index("driving")) {
                                 button.setBackground(ContextCompat.getDrawable(context, R.drawable.button_states));
-                                break;
+                                continue;
                             } else {
                                 changeColor = ((shift_time_remaining)) == 0L;
                                 if (changeColor && (int) (button.getTag()) == Event.get_status_index("on_duty") && button.isChecked()) {
                                     button.setBackgroundColor(ContextCompat.getColor(context, R.color.warning_red));
-                                    break;
+                                    continue;
                                 } else if ((int) (button.getTag()) == Event.get_status_index("on_duty")) {
                                     button.setBackground(ContextCompat.getDrawable(context, R.drawable.button_states));
-                                    break;
+                                    continue;
                                 } else if (button == finalButton && button.isChecked() && shift_time_remaining == 0L) {
                                     button.setBackgroundColor(ContextCompat.getColor(context, R.color.warning_red));
                                     break;
@@ -1157,7 +1157,9 @@ public class HOSDashboardFragment extends BaseFragment {
      * whichever listener was built last.
      */
     private void wireConnectionListener(final ELDService deviceService) {
-        deviceService.addConnectionListener(eldDeviceConnectionListener);
+        if (eldDeviceConnectionListener != null) {
+            deviceService.removeConnectionListener(eldDeviceConnectionListener);
+        }
         this.eldDeviceConnectionListener = new ELDService.ELDDeviceConnectionListener() {
             @Override
             public void connect(String name) {
