@@ -84,6 +84,8 @@ public class HOSLogsFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDetach() {
         super.onDetach();
+        context = null;
+        parentActivity = null;
     }
 
     @Override
@@ -154,8 +156,13 @@ public class HOSLogsFragment extends BaseFragment implements View.OnClickListene
             // Copied before posting, so later changes by the caller don't affect the update run on
             // the UI thread.
             final List<ListItemHolder> listItemsCopyOnThread = new ArrayList<>(items);
-            // parentActivity is set in onCreateView, so calling this before the first view exists
-            // throws.
+            // parentActivity is set in onCreateView and cleared in onDetach. Without it no list is
+            // shown, so the rows are updated directly.
+            if (parentActivity == null) {
+                HOSLogsFragment.listItems.clear();
+                HOSLogsFragment.listItems.addAll(listItemsCopyOnThread);
+                return;
+            }
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -172,7 +179,9 @@ public class HOSLogsFragment extends BaseFragment implements View.OnClickListene
         super.onDestroyView();
         // Clears the bound logListView. The adapter and the static list stay alive for the next
         // view.
+        logListView.setAdapter(null);
         unbinder.unbind();
+        view = null;
     }
 
 
