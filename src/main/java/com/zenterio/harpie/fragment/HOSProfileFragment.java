@@ -95,6 +95,11 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
 
     Assest asset;
 
+    /**
+     * Co-driver whose DVIR data was last requested; reports from the response are stored under it.
+     */
+    private Assest dvirAsset;
+
     private ProgressDialog loading;
 
     /**
@@ -395,13 +400,13 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
 
                         // with no co-drivers left, strip the "_p" suffix from the cycle
                         if( ((HOSMain) getActivity()).coDriverCount == 0) {
-                            if(asset.getCycle().endsWith("_p")) {
+                            if(asset.getCycle() != null && asset.getCycle().endsWith("_p")) {
                                 String cycle = asset.getCycle().substring(0, asset.getCycle().length() - 2);
                                 asset.setCycle(cycle);
                                 SqliteController.getInstance().updateAsset(asset);
 
                                Log currentLog = LogsController.getInstance().getLogForToday();
-                                if(currentLog.getCycle().endsWith("_p")){
+                                if(currentLog != null && currentLog.getCycle().endsWith("_p")){
                                     currentLog.setCycle(asset.getCycle());
                                     SqliteController.getInstance().upsertLog(currentLog, asset);
                                 }
@@ -467,7 +472,7 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
     }
 
     /**
-     * Reports are stored under the main-driver field. Each defect is tagged with its report id
+     * Reports are stored under the co-driver whose DVIR data was requested. Each defect is tagged with its report id
      * before storing so it links to that report.
      */
     @Override
@@ -475,11 +480,11 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
         hideProgress();
 
         for (InspectionReport inspectionReport : listInspectionReports) {
-            SqliteController.getInstance().upsertInspectionReports(inspectionReport, asset, inspectionReport.getId(), true);
+            SqliteController.getInstance().upsertInspectionReports(inspectionReport, dvirAsset, inspectionReport.getId(), true);
             if (inspectionReport.getDefects().size() > 0) {
                 for (Defect defect : inspectionReport.getDefects()) {
                     defect.setInspection_id(inspectionReport.getId());
-                    SqliteController.getInstance().upsertDefects(defect, asset);
+                    SqliteController.getInstance().upsertDefects(defect, dvirAsset);
                 }
             }
         }
@@ -517,7 +522,8 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
     public void saveEventsFromResponse(List<Event> listEvents, Assest asset) {
         SqliteController.getInstance().upsertEvents(listEvents, asset);
         hideProgress();
-        initProfileUI();
+        if (getView() != null)
+            initProfileUI();
     }
 
     @Override
@@ -531,6 +537,7 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
         // Both requests end in a callback that hides progress, so the first response to arrive
         // closes the dialog.
         showProgress(("Updating Logs.."));
+        dvirAsset = coDriver;
         networkCall.getDVIRData(coDriver);
         networkCall.getEventsData(coDriver);
     }
