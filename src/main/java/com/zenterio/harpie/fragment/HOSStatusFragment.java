@@ -36,6 +36,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class HOSStatusFragment extends BaseFragment implements View.OnClickListener {
@@ -60,8 +61,7 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
     private TextView cycleType;
     View view;
     /**
-     * Holds the arguments of the most recently created instance, shared by all instances; when a
-     * saved state exists, onCreateView reads this rather than getArguments().
+     * Holds the arguments of the most recently created instance, shared by all instances.
      */
     private static Bundle bundle;
 
@@ -123,9 +123,8 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
 
         asset = AssestUtils.getInstance().getMainDriver();
         if (savedInstanceState != null) {
-            // A restored fragment reads the static bundle, which may belong to another instance or
-            // be null.
-            loadDataFromBundle(bundle);
+            // A restored fragment reads its own arguments, which the framework keeps.
+            loadDataFromBundle(getArguments());
         } else if (getArguments() != null) {
             loadDataFromBundle(getArguments());
         }
@@ -232,9 +231,9 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
                 String second = String.valueOf(totalHoursDriven);
                 String third = String.valueOf(worked);
                 // Shown as hours:minutes, so "30.5" is shown as "30:30".
-                firstProgressView.setText(convertHours(first).replace("h", ":").replace("m", ""));
-                secondProgressView.setText(convertHours(second).replace("h", ":").replace("m", ""));
-                thirdProgressView.setText(convertHours(third).replace("h", ":").replace("m", ""));
+                firstProgressView.setText(convertHoursForBar(first));
+                secondProgressView.setText(convertHoursForBar(second));
+                thirdProgressView.setText(convertHoursForBar(third));
 
                 totalProgress = sixtydot5remaining + totalHoursDriven + worked;
 
@@ -259,6 +258,14 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
     private String convertHours(String value) {
         long minutes = Math.round(Double.parseDouble(value) * 60);
         return minutes / 60 + "h" + minutes % 60 + "m";
+    }
+
+    /**
+     * Decimal hours as the bars show them, so "30.5" gives "30:30" and "30.1" gives "30:06".
+     */
+    private String convertHoursForBar(String value) {
+        long minutes = Math.round(Double.parseDouble(value) * 60);
+        return minutes / 60 + ":" + String.format(Locale.US, "%02d", minutes % 60);
     }
 
     // Sets the view's width as a fraction of the progress container
