@@ -109,8 +109,8 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
 
     private Assest asset;
     /**
-     * Static. It holds the arguments from the most recent newInstance call, and onCreate reads it
-     * back when the fragment is recreated.
+     * Static. It holds the arguments from the most recent newInstance call; a recreated fragment
+     * reads its own arguments instead.
      */
     private static Bundle bundle;
     private Unbinder unbinder;
@@ -137,10 +137,10 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation, data comes from the static bundle, not from savedInstanceState. It
-        // therefore reflects the last fragment built by newInstance.
+        // On recreation, data comes from this fragment's arguments, which the framework restores,
+        // not from savedInstanceState.
         if (savedInstanceState != null) {
-            loadDataFromBundle(bundle);
+            loadDataFromBundle(getArguments());
         } else if (getArguments() != null) {
             loadDataFromBundle(getArguments());
         }
@@ -348,14 +348,16 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
     private void populateLogTable() {
         if (logs != null) {
             if (logs.size() > day) {
-                // For 1 or 2, only that box is checked and the other is left as it was. Other
+                // For 1 or 2, only that box is checked and the other is cleared. Other
                 // values change neither box.
                 switch (logs.get(day).getDeferredHours()) {
                     case 1:
                         chkDayOne.setChecked(true);
+                        chkDayTwo.setChecked(false);
                         break;
 
                     case 2:
+                        chkDayOne.setChecked(false);
                         chkDayTwo.setChecked(true);
                         break;
 
@@ -377,11 +379,10 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
     private void addSignatureIfExist() {
         if (logs != null) {
             // The signature is shown only when the log is both certified and has a non-empty
-            // signed-at value. Certified but unsigned matches neither branch, so visibility stays
-            // unchanged.
+            // signed-at value. Otherwise it is hidden.
             boolean isDriverSigned = (logs.get(day).getDriver_signed_at() != null && !logs.get(day).getDriver_signed_at().isEmpty());
             boolean isDriverCertified = SqliteController.getInstance().getLogCertification(logs.get(day).getId()) == 1;
-            if ((!isDriverCertified && !isDriverSigned) || (!isDriverCertified && isDriverSigned)) {
+            if (!isDriverCertified || !isDriverSigned) {
                 signatureView.setVisibility(View.GONE);
             } else if (isDriverCertified && isDriverSigned) {
                 signatureView.setVisibility(View.VISIBLE);
@@ -440,5 +441,14 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void onClick(View view) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }
