@@ -167,6 +167,15 @@ public class LogViewDVIR extends Fragment implements View.OnClickListener, LogVi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (log != null && this.inspectionReport != null) {
+            outState.putSerializable("log", log);
+            outState.putSerializable("extra_inspection_report", this.inspectionReport);
+        }
+    }
+
+    @Override
     public void onitemClicked(int pos) {
     }
 
@@ -175,11 +184,11 @@ public class LogViewDVIR extends Fragment implements View.OnClickListener, LogVi
     }
 
     /**
-     * A non-null saved state takes precedence over the arguments. If both are null, the
+     * A saved state that holds "log" takes precedence over the arguments. If neither is there, the
      * getSerializable call throws NullPointerException.
      */
     protected void loadDataFromBundle(Bundle savedinstancesate) {
-        Bundle savedInstanceState = savedinstancesate != null ? savedinstancesate : getArguments();
+        Bundle savedInstanceState = savedinstancesate != null && savedinstancesate.containsKey("log") ? savedinstancesate : getArguments();
         log = (Log) savedInstanceState.getSerializable("log");
         this.inspectionReport = (InspectionReport) savedInstanceState.getSerializable("extra_inspection_report");
         Timber.i("loadDateFromBundle " + (savedinstancesate != null ? "bundle" : "arguments") + " " + savedInstanceState.toString(), new Object[0]);
@@ -210,9 +219,11 @@ public class LogViewDVIR extends Fragment implements View.OnClickListener, LogVi
             textView.setText(this.inspectionReport.getOdometer().toString());
         }
         // The count is written only for a non-empty list; 3 defects gives "3  Defects", with two
-        // spaces. Otherwise the text is left as it was.
+        // spaces. Otherwise the text is cleared.
         if (!(this.inspectionReport.defects == null || this.inspectionReport.defects.size() == 0)) {
             this.defectsNumber.setText(String.format(Locale.getDefault(), "%d  Defects", Integer.valueOf(this.inspectionReport.defects.size())));
+        } else {
+            this.defectsNumber.setText("");
         }
         this.vehicleNumber.setText(this.inspectionReport.getTractorNumber());
         // Both tables are cleared first so that repeated calls do not stack duplicate rows.
@@ -237,6 +248,7 @@ public class LogViewDVIR extends Fragment implements View.OnClickListener, LogVi
             this.driverSignatureView.setVisibility(View.GONE);
         } else {
             this.driverSignLabel.setCompoundDrawablesWithIntrinsicBounds((int) R.drawable.ic_check_circle, 0, 0, 0);
+            this.driverSignatureView.setVisibility(View.VISIBLE);
             try {
                 // The signature URL is treated as a local file path. BitmapFactory.decodeFile
                 // returns null instead of throwing when the file cannot be decoded.
