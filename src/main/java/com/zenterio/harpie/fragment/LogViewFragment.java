@@ -146,9 +146,9 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         user = AssestUtils.getInstance().getMainDriver();
 
-        // On recreation, the static bundle is read rather than savedInstanceState.
+        // On recreation, the fragment arguments are read rather than savedInstanceState.
         if (savedInstanceState != null) {
-            loadDataFromBundle(bundle);
+            loadDataFromBundle(getArguments());
         } else if(getArguments() != null) {
             loadDataFromBundle(getArguments());
         }
@@ -183,8 +183,8 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
         // Inflate the layout for this fragment
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // Saved state is read only when no static bundle has been set.
-        if (bundle == null) {
+        // Saved state is read only when no log has been loaded.
+        if (log == null) {
             loadDataFromBundle(savedInstanceState);
         }
 
@@ -875,7 +875,7 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
                                 if (timeZone != null) {
                                     tz = TimeZone.getTimeZone(timeZone);
                                 } else {
-                                    tz = TimeZone.getTimeZone("Eastern Standard Time");
+                                    tz = TimeZone.getTimeZone("America/New_York");
                                 }
                                 Calendar mCalendar = Calendar.getInstance();
                                 mCalendar.setTimeZone(tz);
@@ -986,7 +986,7 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
                             if (timeZone != null) {
                                 tz = TimeZone.getTimeZone(timeZone);
                             } else {
-                                tz = TimeZone.getTimeZone("Eastern Standard Time");
+                                tz = TimeZone.getTimeZone("America/New_York");
                             }
                             Calendar mCalendar = Calendar.getInstance();
                             mCalendar.setTimeZone(tz);
@@ -1419,7 +1419,7 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
 
         List<Double> odometerAndEngineHours = VehicleUtils.getInstance().getSavedVehicleData();
         double savedOdometer = 0.0;
-        if (odometerAndEngineHours.get(0) != null) savedOdometer = odometerAndEngineHours.get(0);
+        if (odometerAndEngineHours != null && odometerAndEngineHours.get(0) != null) savedOdometer = odometerAndEngineHours.get(0);
 
         // Saved vehicle data is updated only when three things hold. The newest event must be the
         // one just saved, with the same sequence number and start. Its odometer must equal the
@@ -1576,7 +1576,7 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
                     break;
             }
         }catch (Exception e){
-
+            Timber.e(e, "onActivityResult failed");
         }
     }
 
