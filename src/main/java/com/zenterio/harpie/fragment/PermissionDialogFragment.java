@@ -33,7 +33,7 @@ public class PermissionDialogFragment extends DialogFragment {
         alertDialog.setTitle("Location Permission");
         // Not cancelable, so touches outside the dialog do not close it. The back key is handled
         // by the key listener below.
-        alertDialog.setCancelable(false);
+        setCancelable(false);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
