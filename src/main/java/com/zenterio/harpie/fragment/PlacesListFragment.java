@@ -156,7 +156,7 @@ public class PlacesListFragment extends BaseFragment implements SearchView.OnQue
     @Override
     public void onPlacesSavedSuccess() {
         // Re-reads from SharedPref, so this relies on the network result having been saved there
-        // before the callback. A search filter in effect is not reapplied.
+        // before the callback. A search filter in effect is reapplied to the new list.
         fleetplacesList = SharedPref.getInstance().getPlaceList();
         if (fleetplacesList == null || fleetplacesList.isEmpty()){
             placesRecyclerView.setVisibility(View.GONE);
@@ -165,8 +165,7 @@ public class PlacesListFragment extends BaseFragment implements SearchView.OnQue
             placesRecyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        mAdapter.updateList(fleetplacesList);
-        mAdapter.notifyDataSetChanged();
+        onQueryTextChange(mSearchView.getQuery().toString());
         refreshLayout.setRefreshing(false);
     }
 
@@ -175,12 +174,12 @@ public class PlacesListFragment extends BaseFragment implements SearchView.OnQue
         // Offline gives a toast. Otherwise a notification is shown only when both a non-zero code
         // and a non-empty message are present.
         if(!Utilities.getInstance().isNetworkConnected()){
-            Toast toast = Toast.makeText(getActivity(), R.string.no_internet_connection,Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, R.string.no_internet_connection,Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
         else if(code != 0 && !message.isEmpty()){
-            Utilities.generateNotification(getActivity(), code+" "+message);
+            Utilities.generateNotification(context, code+" "+message);
         }
         // The refresh spinner is stopped on every failure path.
         refreshLayout.setRefreshing(false);
