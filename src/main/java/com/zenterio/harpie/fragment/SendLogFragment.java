@@ -132,8 +132,8 @@ public class SendLogFragment extends Fragment implements DumpDutyStatusEventCall
         radioChoiceLabel = v.findViewById(R.id.radioChoiceLabel);
 
 
-        // Progress is hidden only from the geocode callback below; when locationService is null
-        // this method does not hide it.
+        // Progress is hidden from the geocode callback below, or at once when locationService is
+        // null.
         parentActivity.showProgress("Loading");
         if (parentActivity.locationService != null) {
             AsyncTask.execute(new Runnable() {
@@ -151,7 +151,7 @@ public class SendLogFragment extends Fragment implements DumpDutyStatusEventCall
 
                             // View updates are posted to the UI thread because the callback is not
                             // assumed to arrive on it.
-                            getActivity().runOnUiThread(new Runnable() {
+                            parentActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (driverLocation != null) {
@@ -180,8 +180,8 @@ public class SendLogFragment extends Fragment implements DumpDutyStatusEventCall
                                         radioChoiceLabel.setVisibility(View.VISIBLE);
                                     }
 
-                                    // Progress is left alone once the fragment is being removed.
-                                    if (!isRemoving())
+                                    // Progress is hidden even when the fragment is being removed.
+                                    if (parentActivity != null)
                                         parentActivity.hideProgress();
                                 }
                             });
@@ -189,6 +189,8 @@ public class SendLogFragment extends Fragment implements DumpDutyStatusEventCall
                     });
                 }
             });
+        } else {
+            parentActivity.hideProgress();
         }
         if (parentActivity != null)
             parentActivity.handleBackPress(v, getActivity());
