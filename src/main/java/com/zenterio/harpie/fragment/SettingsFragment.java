@@ -298,6 +298,7 @@ public class SettingsFragment extends BaseFragment implements DialogDismissInter
 
 
         Drawable drawable = styledAttributes.getDrawable(10);
+        styledAttributes.recycle();
         alertDialog.getWindow().setBackgroundDrawable(drawable);
 
         // The empty listener still gives a Cancel button, since AlertDialog buttons close the
@@ -435,7 +436,9 @@ public class SettingsFragment extends BaseFragment implements DialogDismissInter
                                     // With co-drivers, a non-Canadian cycle gets a "_p" suffix.
                                     // saveCycleType is then called with true so the suffixed cycle
                                     // is not overwritten by the selected type.
-                                    mainAsset.setCycle(mainAsset.getCycle()+"_p");
+                                    if (!mainAsset.getCycle().endsWith("_p")) {
+                                        mainAsset.setCycle(mainAsset.getCycle()+"_p");
+                                    }
                                     if (Cycle.is_canada_cycle(this.currentCycle)) {
                                         createChangeZoneEvent(3);
                                     }
