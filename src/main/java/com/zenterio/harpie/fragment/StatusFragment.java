@@ -42,6 +42,7 @@ import com.zenterio.harpie.singleton.Utilities;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /*******************************************************************************
  * <P> TYPE:          Fragment </P>
@@ -205,11 +206,13 @@ public class StatusFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Switches the map type for the four buttons bound by StatusFragment_ViewBinding. Relies on
-     * mMap having been set by onMapReady.
+     * Switches the map type for the four buttons bound by StatusFragment_ViewBinding. Does
+     * nothing until mMap has been set by onMapReady.
      */
     @OnClick({R.id.viewNormal, R.id.viewSatellite, R.id.viewTerrain, R.id.viewHybrid})
     public void onViewClicked (View view) {
+        if (mMap == null)
+            return;
         switch (view.getId()) {
 
             case R.id.viewNormal:
@@ -224,6 +227,14 @@ public class StatusFragment extends Fragment implements OnMapReadyCallback {
             case R.id.viewTerrain:
                 mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
+        }
+    }
+
+    @Override public void onDestroyView () {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
         }
     }
 
@@ -300,8 +311,9 @@ public class StatusFragment extends Fragment implements OnMapReadyCallback {
             Date date = null;
 
             // 'Z' is quoted, so it is matched as a literal and not read as a zone. The time is
-            // interpreted in the device's default zone.
+            // interpreted as UTC.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             if (point != null) {
                 if (point.getTime() != null && !TextUtils.isEmpty(point.getTime())) {
