@@ -433,6 +433,7 @@ public class TaskDayTimelineViewFragment extends BaseFragment implements TaskVie
             for (int i = 0; i < allList.size(); i++) {
                 if (!TextUtils.isEmpty(allList.get(i).getEta())) {
                     Date eta = TimeUtil.getDate(allList.get(i).getEta(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                    if (eta == null) continue;
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
                     String tempDate = dateFormat.format(eta);
                     date = null;
@@ -657,8 +658,8 @@ public class TaskDayTimelineViewFragment extends BaseFragment implements TaskVie
     /**
      * Converts a duration string to minutes after removing every "-". Without a "." the part
      * before the first ":" is hours and the next part is minutes, so "01:30" gives 60 + 30 = 90
-     * and "-01:30" also gives 90. With a "." the first part is days.hours and minutes count as 0,
-     * so "1.02" gives 1440 + 120 = 1560. A string with neither "." nor ":" has no splitDuration[1]
+     * and "-01:30" also gives 90. With a "." the first part is days.hours and minutes come from the
+     * next part when present, so "1.02" gives 1440 + 120 = 1560. A string with neither "." nor ":" has no splitDuration[1]
      * and throws.
      */
     private int parseDuration(String duration) {
@@ -671,7 +672,7 @@ public class TaskDayTimelineViewFragment extends BaseFragment implements TaskVie
             String[] daysHours = splitDuration[0].split("\\.");
             days = daysHours[0];
             hours = daysHours[1];
-            minutes = "0";
+            minutes = splitDuration.length > 1 ? splitDuration[1] : "0";
         } else {
             days = "0";
             hours = splitDuration[0];
@@ -680,8 +681,8 @@ public class TaskDayTimelineViewFragment extends BaseFragment implements TaskVie
 
         int daysInMinutes = Integer.parseInt(days) * 1440;
         int hoursInMinutes = Integer.parseInt(hours) * 60;
-        // The third and fourth parts are each counted as hours.
-        int thirdPartInMinutes = splitDuration.length > 2 ? Integer.parseInt(splitDuration[2]) * 60 : 0;
+        // The third part is seconds, counted in whole minutes; the fourth part is counted as hours.
+        int thirdPartInMinutes = splitDuration.length > 2 ? Integer.parseInt(splitDuration[2]) / 60 : 0;
         int fourthPartInMinutes = splitDuration.length > 3 ? Integer.parseInt(splitDuration[3]) * 60 : 0;
         int totalMinutes = daysInMinutes + hoursInMinutes + Integer.parseInt(minutes) + thirdPartInMinutes + fourthPartInMinutes;
         return totalMinutes;
