@@ -25,6 +25,7 @@ import com.zenterio.harpie.adapter.TaskStatusAdapter;
 import com.zenterio.harpie.interfaces.DialogDismissInterface;
 import com.zenterio.harpie.interfaces.TaskStatusChangeListener;
 import com.zenterio.harpie.newModel.Task;
+import com.zenterio.harpie.singleton.TaskUtil;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 /**
@@ -47,8 +48,8 @@ public class TaskStatusFragment extends DialogFragment implements DialogDismissI
     }
 
     /**
-     * Must be called before any status change arrives, because onTaskStatusChange uses this
-     * listener without a null check.
+     * Must be called before any status change arrives; while this listener is unset,
+     * onTaskStatusChange applies the change locally through TaskUtil.
      */
     public void initializeTaskStatusChangeListener(TaskStatusChangeListener listener) {
         statusChangeListener = listener;
@@ -162,6 +163,10 @@ public class TaskStatusFragment extends DialogFragment implements DialogDismissI
 
     @Override
     public void onTaskStatusChange(Task result) {
-        statusChangeListener.onTaskStatusChange(result);
+        if (statusChangeListener != null) {
+            statusChangeListener.onTaskStatusChange(result);
+        } else {
+            TaskUtil.getInstance().onTaskStatusChange(result);
+        }
     }
 }
