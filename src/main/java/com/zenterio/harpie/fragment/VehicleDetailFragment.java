@@ -34,6 +34,7 @@ public class VehicleDetailFragment extends Fragment {
     @BindView(R.id.driverName)
     TextView driverName;
     private Unbinder unbinder;
+    private boolean redirectedToList = false;
 
     public VehicleDetailFragment() {
     }
@@ -80,9 +81,11 @@ public class VehicleDetailFragment extends Fragment {
         }
         // "NONE" is shown when no vehicle has been stored.
         String vehicle = SharedPref.getInstance().getValueFromSharedPreference(FleetConstants.VEHICLE_SELECTED, "NONE");
-        // Back returns here because of addToBackStack. commitAllowingStateLoss lets the switch
+        // Back returns here because of addToBackStack, and the switch is made only once per
+        // instance so that back does not loop. commitAllowingStateLoss lets the switch
         // happen even after state is saved, but the change can be lost on restore.
-        if (!vehicle_selection) {
+        if (!vehicle_selection && !redirectedToList) {
+            redirectedToList = true;
             VehicleListFragment vehicleList = new VehicleListFragment();
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
