@@ -260,6 +260,14 @@ public class NetworkCall implements NetworkCallInteface {
 
     }
 
+    private static ResponseStatus statusForValue(int value) {
+        for (ResponseStatus status : ResponseStatus.values()) {
+            if (status.getValue() == value)
+                return status;
+        }
+        return ResponseStatus.UnknownError;
+    }
+
     @Override
     public void Login(String fleetId, String deviceID, ConfigRequest configRequest) {
 
@@ -601,7 +609,7 @@ public class NetworkCall implements NetworkCallInteface {
                             EspressoTestingIdlingResource.decrement();
                         }
                     } else {
-                        mainView.showHOSErrorResult(response.body().getErrorCode(), response.body().getMessage());
+                        mainView.showHOSErrorResult(response.code(), response.message());
                         EspressoTestingIdlingResource.decrement();
                     }
                 } else {
@@ -641,14 +649,14 @@ public class NetworkCall implements NetworkCallInteface {
                         getEventsList(response.body(), object);
                 } else {
                     AsyncTask.execute(() -> {
-                        String logs = Utilities.getInstance().getGson().toJson(new LogData("get Events Api response unsuccessful" + response.body().getMessage(), LogsDataHandler.LogType.ERROR.getValue(),
+                        String logs = Utilities.getInstance().getGson().toJson(new LogData("get Events Api response unsuccessful" + (response.body() != null ? response.body().getMessage() : response.message()), LogsDataHandler.LogType.ERROR.getValue(),
                                 TimeUtil.createServerFormattedCurrentTime(1, true)));
                         LogsDataHandler.getInstance().postLogs(logs);
                     });
 
                     // A non-200 reply notifies both the events view and the login view.
-                    eventsView.showEventsErrorResponse(response.code(), response.body().getMessage());
-                    hosLoginView.onLoginFailure(response.body().getMessage());
+                    eventsView.showEventsErrorResponse(response.code(), response.body() != null ? response.body().getMessage() : response.message());
+                    hosLoginView.onLoginFailure(response.body() != null ? response.body().getMessage() : response.message());
                 }
             }
 
@@ -763,8 +771,8 @@ public class NetworkCall implements NetworkCallInteface {
         dumpEventsResponseCall.enqueue(new Callback<DumpEventsResponse>() {
             @Override
             public void onResponse(Call<DumpEventsResponse> call, Response<DumpEventsResponse> response) {
-                // A null body produces no callback.
-                if (response.body() != null) {
+                // A 200 reply with a null body produces no callback.
+                if (response.body() != null || response.code() != 200) {
 
                     if (response.code() == 200) {
                         // The success callback receives the answer's body serialized to JSON (the
@@ -772,12 +780,12 @@ public class NetworkCall implements NetworkCallInteface {
                         callback.OnPostDumpEventsSuccess(Utilities.getInstance().getGson().toJson(response.body()));
                     } else {
                         AsyncTask.execute(() -> {
-                            String logs = Utilities.getInstance().getGson().toJson(new LogData("dumpAllDutyEvents Api response unsuccessful "+response.body().getMessage(), LogsDataHandler.LogType.ERROR.getValue(),
+                            String logs = Utilities.getInstance().getGson().toJson(new LogData("dumpAllDutyEvents Api response unsuccessful "+(response.body() != null ? response.body().getMessage() : response.message()), LogsDataHandler.LogType.ERROR.getValue(),
                                     TimeUtil.createServerFormattedCurrentTime(1, true)));
                             RequestBody stringValue = RequestBody.create(MediaType.parse("text/plain"), logs);
                             LogsDataHandler.getInstance().postLogs(logs);
                         });
-                        callback.OnPostDumpEventsFailure(response.code(), response.body().getMessage());
+                        callback.OnPostDumpEventsFailure(response.code(), response.body() != null ? response.body().getMessage() : response.message());
                     }
                 }
 
@@ -814,12 +822,14 @@ public class NetworkCall implements NetworkCallInteface {
                         parseResponse(response.body());
                 } else {
                     AsyncTask.execute(() -> {
-                        String logs = Utilities.getInstance().getGson().toJson(new LogData("get DVIR Api response unsuccessful  "+response.body().getMessage(), LogsDataHandler.LogType.ERROR.getValue(),
+                        String logs = Utilities.getInstance().getGson().toJson(new LogData("get DVIR Api response unsuccessful  "+(response.body() != null ? response.body().getMessage() : response.message()), LogsDataHandler.LogType.ERROR.getValue(),
                                 TimeUtil.createServerFormattedCurrentTime(1, true)));
                         LogsDataHandler.getInstance().postLogs(logs);
                     });
                     if (response.body() != null)
                         dvirView.showDVIRErrorResponse(response.code(), response.body().getMessage());
+                    else
+                        dvirView.showDVIRErrorResponse(response.code(), response.message());
                    }
 
 
@@ -857,7 +867,7 @@ public class NetworkCall implements NetworkCallInteface {
                     postInspectionView.onPostInspectionSuccess(response.body(), inspectionReport);
                 } else {
                     AsyncTask.execute(() -> {
-                        String logs = Utilities.getInstance().getGson().toJson(new LogData("post Inspection Report Api response unsuccessful"+response.body().getMessage(),
+                        String logs = Utilities.getInstance().getGson().toJson(new LogData("post Inspection Report Api response unsuccessful"+(response.body() != null ? response.body().getMessage() : response.message()),
                                 LogsDataHandler.LogType.ERROR.getValue(),
                                 TimeUtil.createServerFormattedCurrentTime(1, true)));
                         LogsDataHandler.getInstance().postLogs(logs);
@@ -865,6 +875,8 @@ public class NetworkCall implements NetworkCallInteface {
 
                     if (response.body() != null)
                         postInspectionView.onPostInspectionFailure(response.code(), response.body().getMessage());
+                    else
+                        postInspectionView.onPostInspectionFailure(response.code(), response.message());
                 }
             }
 
@@ -1474,10 +1486,9 @@ public class NetworkCall implements NetworkCallInteface {
                 if (response.code() == 200) {
 
                     int errorCode = response.body().getErrorCode();
-                    // Indexes by ordinal, not by getValue. Codes 0 to 9 line up with their
-                    // ordinals, but 99 (UnknownError) has ordinal 10, so any errorCode outside 0
-                    // to 9 throws ArrayIndexOutOfBoundsException.
-                    ResponseStatus responseStatus = ResponseStatus.values()[errorCode];
+                    // Looks up the status by getValue, not by ordinal. A code with no matching
+                    // constant is treated as UnknownError.
+                    ResponseStatus responseStatus = statusForValue(errorCode);
                     String dts = response.body().getDts();
                     // Check if the response status is success
                     if (responseStatus == ResponseStatus.Success) {
