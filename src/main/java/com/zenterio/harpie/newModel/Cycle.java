@@ -101,7 +101,7 @@ public class Cycle {
         CYCLE_TYPES.put("usaCalifornia112h8d", new Cycle("usaCalifornia112h8d", false, 112, 8, 8,
                 new Object[][] { {RESET, false}, {REST_BREAK, false} },
                 new String[] { "34_hour", "34_hour" },
-                R.string.cycle_112_8_name, R.string.cycle_112_8_name_list, R.string.cycle_80_8_name_short, 11, 14, CARGO_TYPE_PROPERTY));
+                R.string.cycle_112_8_name, R.string.cycle_112_8_name_list, R.string.cycle_112_8_name_short, 11, 14, CARGO_TYPE_PROPERTY));
         CYCLE_TYPES.put("usaCalifornia112h8d_p", new Cycle("usaCalifornia112h8d_p", false, 112, 8, 8,
                 new Object[][] { {RESET, false}, {REST_BREAK, false} },
                 new String[] { "34_hour", "34_hour" },
