@@ -437,14 +437,14 @@ public class Log implements Serializable {
 
     // Carries the vehicles and, for a single non-ELD vehicle, the last odometer reading over from the previous log
     public void update_settings(Integer vehicle, Log oldLog) {
-        // In ELD mode the vehicle is added to the old log's vehicle_ids, not this log's. Without
+        // In ELD mode the vehicle is added to this log's vehicle_ids. Without
         // ELD, this log takes the old log's collections by reference, so later edits to either
         // list show in both.
         if (oldLog == null) return;
 
         if (getEld_mode()) {
-            if ((vehicle != null) && !oldLog.getVehicle_ids().contains(vehicle)) {
-                oldLog.getVehicle_ids().add(vehicle);
+            if ((vehicle != null) && !getVehicle_ids().contains(vehicle)) {
+                getVehicle_ids().add(vehicle);
             }
         } else if (!getEld_mode()) {
             tractor_nums = oldLog.tractor_nums;
