@@ -47,7 +47,7 @@ public class BaseModel implements Serializable {
         this.parent_id = other.parent_id;
         this.sync_status = other.sync_status;
         this.updated_at = other.updated_at;
-        this.local_updated_at = other.updated_at;
+        this.local_updated_at = other.local_updated_at;
         this.locked_at = other.locked_at;
     }
 
