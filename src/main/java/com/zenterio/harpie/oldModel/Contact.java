@@ -34,8 +34,8 @@ public class Contact extends BaseModel implements Serializable {
     }
 
     /**
-     * optJSONObject returns null for a missing key, so the next call throws. The catch only logs
-     * it, leaving fields set so far in place and the rest null. name and notes become "" when
+     * A missing emails, addresses or options object is read as empty, so only its own fields stay
+     * null. The catch only logs other errors. name and notes become "" when
      * absent.
      */
     public Contact(JSONObject jsonObject) {
@@ -43,13 +43,13 @@ public class Contact extends BaseModel implements Serializable {
             this.name = jsonObject.optString("name");
             this.notes = jsonObject.optString("notes");
 
-            JSONObject emails = jsonObject.optJSONObject("emails");
+            JSONObject emails = jsonObject.optJSONObject("emails") != null ? jsonObject.optJSONObject("emails") : new JSONObject();
             this.email = emails.optString("Email", null);
 
-            JSONObject addresses = jsonObject.optJSONObject("addresses");
+            JSONObject addresses = jsonObject.optJSONObject("addresses") != null ? jsonObject.optJSONObject("addresses") : new JSONObject();
             this.address = addresses.optString("Home Terminal", null);
 
-            JSONObject options = jsonObject.optJSONObject("options");
+            JSONObject options = jsonObject.optJSONObject("options") != null ? jsonObject.optJSONObject("options") : new JSONObject();
             this.driverLicence = options.optString("Driver's Licence", null);
             this.issueState = options.optString("Issued In", null);
             this.shiftCycle = options.optString("Shift Cycle", null);
