@@ -39,6 +39,7 @@ public class Defect extends BaseModel implements Serializable {
      */
     public Defect(Defect defect) {
         super(defect);
+        this.description = defect.description;
         this.area = defect.area;
         this.category = defect.category;
         this.notes = defect.notes;
