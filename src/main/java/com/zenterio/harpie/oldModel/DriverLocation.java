@@ -57,7 +57,7 @@ public class DriverLocation extends BaseModel implements Serializable {
         this.lat = location.getLatitude();
         this.lon = location.getLongitude();
         this.accuracy = location.getAccuracy();
-        this.located_at_long = location.getTime();
+        this.located_at_long = location.getTime() / 1000;
     }
 
     public DriverLocation() {
