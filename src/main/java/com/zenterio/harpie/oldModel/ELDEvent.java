@@ -259,11 +259,12 @@ public class ELDEvent extends BaseModel implements Serializable {
         // Milliseconds, as the constructor takes them.
         long message_time = message != null ? message.getCreatedTime() : System.currentTimeMillis();
         Double veh_odo = null;
+        String elp_hrs = null;
 
         if (message != null) {
             message_time = message.getCreatedTime();
             veh_odo = message.veh_odo;
-            String elp_hrs = message.bl_eng_hrs;
+            elp_hrs = message.bl_eng_hrs;
         }
 
         ELDEvent event = new ELDEvent(message_time, type_code, cycle);
@@ -276,6 +277,13 @@ public class ELDEvent extends BaseModel implements Serializable {
         event.malfunction_status = malfunction_status;
         event.diagnostic_code = diagnostic_code;
         event.data_diagnostic_status = data_diagnostic_status;
+        if (elp_hrs != null) {
+            try {
+                event.total_engine_hours = Double.valueOf(elp_hrs);
+            } catch (NumberFormatException ex) {
+                Timber.w(ex, "engine hours could not be parsed");
+            }
+        }
         return event;
     }
 
