@@ -563,7 +563,7 @@ public class FleetLog extends BaseModel implements Serializable {
      * trim drops the separating space when one part is empty: "Ann" and "" give "Ann".
      */
     public String driver_full_name() {
-        return String.format(Locale.ENGLISH, "%s %s", driver_first_name, driver_last_name).trim();
+        return String.format(Locale.ENGLISH, "%s %s", driver_first_name == null ? "" : driver_first_name, driver_last_name == null ? "" : driver_last_name).trim();
     }
 
     public boolean has_co_driver() {
