@@ -28,8 +28,10 @@ public class FleetReceiver extends BroadcastReceiver {
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
-                // Replaces the static lock shared with LocationService on every broadcast.
-                LocationService.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Location:tag");
+                // Creates the static lock shared with LocationService once and reuses it on later broadcasts.
+                if (LocationService.wakeLock == null) {
+                    LocationService.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Location:tag");
+                }
             }
             // Not reference-counted, so one release frees it however many acquires ran; the
             // 10-minute timeout frees it otherwise.
