@@ -39,7 +39,6 @@ public class GpsLocationReceiver extends BroadcastReceiver {
                 if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                     nManager.cancel(12222);
                     SharedPref.getInstance().saveNotification(Utilities.AppNotifications.locationOff, true, "");
-                    context.sendBroadcast(new Intent("GPS_LOST"));
                 }else {
                     // Uses the builder field filled by createNotification, so that call must come
                     // first.
@@ -48,7 +47,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
                 }
 
 
-                // Sent for every state change; with GPS on, listeners receive it twice.
+                // Sent once for every state change.
                 context.sendBroadcast(new Intent("GPS_LOST"));
             }
         }
@@ -71,9 +70,9 @@ public class GpsLocationReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 2004, intent, 0);
             builder.setContentIntent(pendingIntent);
         } catch (Exception e) {
+            return null;
         }
-        // If building threw, this uses the builder from an earlier call, or throws when there was
-        // none.
+        // Reached only when building succeeded; on failure null is returned to the caller.
         return builder.build();
     }
 
