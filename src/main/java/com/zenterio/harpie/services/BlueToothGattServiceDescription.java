@@ -1248,6 +1248,7 @@ public abstract class BlueToothGattServiceDescription {
                 jsonObjectSlot.addProperty("Odometer", odometerS);
                 jsonObjectSlot.addProperty("busType", type);
                 jsonObjectSlot.addProperty("SA", Integer.toString(address));
+                jsonObject.addProperty("Odometer", jsonObjectSlot.toString());
 
                 if (characteristic.getValue().length >= 10) {
                     long engineHours = unsignedBytesToLong(
@@ -1263,7 +1264,6 @@ public abstract class BlueToothGattServiceDescription {
                         hoursS = String.format(Locale.ENGLISH, "%.2f", (((float) engineHours / 3600.0f)));
                     }
 
-                    jsonObject.addProperty("Odometer", jsonObjectSlot.toString());
                     jsonObject.addProperty("Engine hours", hoursS);
                 }
             }
@@ -1450,6 +1450,7 @@ public abstract class BlueToothGattServiceDescription {
                     int intakeM = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
 
                     String strLoad;
+                    String strOilPrs;
                     String strIntakeM;
 
                     if (load == 255) {
@@ -1463,8 +1464,13 @@ public abstract class BlueToothGattServiceDescription {
                     } else {
                         strIntakeM = Integer.toString(intakeM * 2);
                     }
+                    if (oilPrs == 255) {
+                        strOilPrs = getString(R.string.Unknown);
+                    } else {
+                        strOilPrs = Integer.toString(oilPrs * 4);
+                    }
                     jsonObject.addProperty("Load", strLoad);
-                    jsonObject.addProperty("Oil pressure", oilPrs);
+                    jsonObject.addProperty("Oil pressure", strOilPrs);
                     jsonObject.addProperty("Intake Manifold(boost) pressure", strIntakeM);
                 }
             }
@@ -1984,7 +1990,7 @@ public abstract class BlueToothGattServiceDescription {
             }
             else
             {
-                derivedOdoS= String.format(Locale.getDefault(), "%.2f",(derivedOdo/10000.0));
+                derivedOdoS= String.format(Locale.getDefault(), "%.2f",(derivedOdo/100.0));
             }
 
             //EngineHours
