@@ -237,6 +237,7 @@ public class AppRun {
     /** Waits up to ten seconds for a condition, running the main looper meanwhile. */
     public boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             sleep(25);
         }

@@ -156,6 +156,9 @@ public class ELDService extends Service {
   public void onDestroy() {
     super.onDestroy();
     serviceRunning = false;
+    if (btManager != null) {
+      btManager.close();
+    }
     cleanUp();
   }
 
@@ -395,7 +398,7 @@ public class ELDService extends Service {
   /**
    * read BLE characteristics and push into queue.
    */
-  private void readCharacteristics() {
+  private synchronized void readCharacteristics() {
     try {
       // A fresh message on every pass, so values from the previous pass are not carried over.
       ble = new BlueLinkMessage();
@@ -419,7 +422,7 @@ public class ELDService extends Service {
 
             @Override
             public void onCharacteristicRead(BluetoothGattCharacteristic characteristic) {
-
+              synchronized (ELDService.this) {
               BlueToothGattServiceDescription.TextCharacteristicDescription
                   characteristicDescription =
                       (BlueToothGattServiceDescription.TextCharacteristicDescription)
@@ -437,6 +440,7 @@ public class ELDService extends Service {
                 }
               }
               readData();
+              }
             }
           });
       readData();
@@ -723,23 +727,22 @@ public class ELDService extends Service {
     connected = gattService != null;
     if (!connected) {
       Timber.d("not connected");
-      // Reset on every tick while not connected, so the timeout check above measures from the
-      // latest tick.
-      connectAttemptTime = System.currentTimeMillis();
       Vehicle vehicle = VehicleUtils.getInstance().getQvsSelectedVehicle();
       if (vehicle != null && !TextUtils.isEmpty(vehicle.getReference())) {
         Timber.d("vehicle != null , vehicle.connected mac not empty");
         if (allowCall) {
           Timber.d("allow, will try to connect to ELD");
-        }
-        try {
-          // getRemoteDevice throws on a malformed address, and a null adapter throws here too.
-          // Both are caught, and the next tick tries again.
-          connectToELD(
-              mBluetoothAdapter.getRemoteDevice(
-                  vehicle.getReference() != null ? vehicle.getReference() : ""));
-        } catch (Exception exception) {
-          exception.printStackTrace();
+          // Set on every attempt, so the timeout check above measures from the latest attempt.
+          connectAttemptTime = System.currentTimeMillis();
+          try {
+            // getRemoteDevice throws on a malformed address, and a null adapter throws here too.
+            // Both are caught, and a later tick tries again.
+            connectToELD(
+                mBluetoothAdapter.getRemoteDevice(
+                    vehicle.getReference() != null ? vehicle.getReference() : ""));
+          } catch (Exception exception) {
+            exception.printStackTrace();
+          }
         }
       }
     } else {
@@ -774,6 +777,9 @@ public class ELDService extends Service {
   private void connectToELD(final BluetoothDevice device) {
     Timber.d("I will try to connect");
     // Each attempt replaces the shared btManager with a manager for this device.
+    if (btManager != null) {
+      btManager.close();
+    }
     btManager = new BlueToothConnectionManager(ELDService.this, device);
     btManager.setCallback(
         new BlueToothConnectionManager.BlueToothConnectionManagerCallback() {
@@ -804,10 +810,8 @@ public class ELDService extends Service {
                 if (eldDeviceConnectionListeners != null
                     && eldDeviceConnectionListeners.size() > 0) {
                   Timber.d("socket connected message received");
-
-                  notifyConnectionListenersConnect(device.getAddress());
                 }
-                ELDController.getInstance().setBleConnectTime(SystemClock.currentThreadTimeMillis());
+                ELDController.getInstance().setBleConnectTime(System.currentTimeMillis());
                 VehicleUtils.getInstance().confirmAssetConnectedToVehicle();
                 ELDController.getInstance().setConnectedBluetoothAddress(device.getAddress());
 
