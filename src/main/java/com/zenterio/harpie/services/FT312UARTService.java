@@ -38,7 +38,7 @@ public class FT312UARTService extends Service {
     private final IBinder binder = new LocalBinder();
     public save_data_thread save_data_Thread;
     int totalDataCount = 0;
-    boolean WriteFileThread_start = false;
+    volatile boolean WriteFileThread_start = false;
 
 
     @Override
@@ -72,6 +72,10 @@ public class FT312UARTService extends Service {
         super.onDestroy();
 
         unregisterReceiver(mUsbReceiver);
+        mHandler.removeMessages(MESSAGE_REFRESH);
+        WriteFileThread_start = false;
+        if (save_data_Thread != null)
+            save_data_Thread.interrupt();
     }
 
     public boolean isConnected() {
@@ -121,6 +125,14 @@ public class FT312UARTService extends Service {
                 byte[] writeBuffer = "AT!GXAPP DIAG HOS REPEAT 30 VIAUART\r\n".getBytes(StandardCharsets.UTF_8);
 
                 uartInterface.SendData(writeBuffer.length, writeBuffer);
+                if (save_data_Thread != null) {
+                    WriteFileThread_start = false;
+                    save_data_Thread.interrupt();
+                    try {
+                        save_data_Thread.join();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
                 // This flag must be true before the thread starts, or its loop exits at once.
                 WriteFileThread_start = true;
                 uartInterface.read_allowed = true;
