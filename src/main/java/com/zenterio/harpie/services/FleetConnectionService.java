@@ -89,7 +89,7 @@ public class FleetConnectionService extends IntentService implements ConfigViewI
             }
 
         } catch (Exception e) {
-            Timber.d("fleetConnection exception");
+            Timber.e(e, "fleetConnection exception");
         }
 
     }
