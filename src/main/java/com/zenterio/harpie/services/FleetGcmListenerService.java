@@ -213,6 +213,7 @@ public class FleetGcmListenerService extends FirebaseMessagingService implements
                         ELDController.getInstance().createELDEventWithMalfunctionOrDiagnostic(null, 71
                                 , AssestUtils.getInstance().getMainDriver(), "S", true, null, null);
                         SharedPref.getInstance().saveValueToSharedPreference("webDiagnosticCounter",0);
+                        SharedPref.getInstance().saveValueToSharedPreference("webDiagnosticMalLogged",true);
                     }
                 } else {
                     // Event 72 for the web diagnostic is created only when webDiagnosticMalLogged
