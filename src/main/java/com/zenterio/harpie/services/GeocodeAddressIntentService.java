@@ -174,7 +174,7 @@ public class GeocodeAddressIntentService extends IntentService {
             streetAddress.provinceCode = address.getAdminArea();
             streetAddress.region = address.getSubAdminArea();
             streetAddress.postalCode = address.getPostalCode();
-            streetAddress.streetName = address.getLocality();
+            streetAddress.streetName = address.getThoroughfare();
             streetAddress.countryCode = address.getCountryName();
 
 
