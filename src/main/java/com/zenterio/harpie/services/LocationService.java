@@ -78,6 +78,7 @@ import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
@@ -114,6 +115,8 @@ public class LocationService extends Service implements LocationListener, Runnab
     private boolean mUpdatesRequested;
 
     private Thread locationThread;
+
+    private volatile Looper workerLooper;
 
     private boolean serviceRunning;
 
@@ -257,6 +260,9 @@ public class LocationService extends Service implements LocationListener, Runnab
 
         // Replaces the callback built in onCreate. removeLocationUpdates removes only the callback
         // held in this field, so the registered callback must be the one stored here.
+        if (fusedLocationProviderClient != null && mLocationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        }
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -300,12 +306,14 @@ public class LocationService extends Service implements LocationListener, Runnab
 
         createLocationRequest();
 
-        SerialExecutor serialExecutor = new SerialExecutor(Executors.newFixedThreadPool(5));
+        ExecutorService pool = Executors.newFixedThreadPool(5);
+        SerialExecutor serialExecutor = new SerialExecutor(pool);
 
         // The Thread here is only used as a Runnable, and its run() calls this service's run().
         // That call blocks in Looper.loop(), so it holds one pool thread for as long as the loop
         // runs. Each call builds a new executor and a new pool of 5 threads.
         serialExecutor.execute(new Thread(LocationService.this));
+        pool.shutdown();
     }
 
     /**
@@ -335,6 +343,9 @@ public class LocationService extends Service implements LocationListener, Runnab
 
     @SuppressWarnings("MissingPermission")
     private void getLastLocation() {
+        if (fusedLocationProviderClient == null) {
+            return;
+        }
         try {
             fusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
@@ -395,16 +406,13 @@ public class LocationService extends Service implements LocationListener, Runnab
                         context = getApplicationContext();
                     }
 
-                    // Updates are requested only when fine, coarse and background location are all
-                    // granted. With fine or coarse missing, fixStatus drops to 0. With only
-                    // background missing, nothing changes.
+                    // Updates are requested when fine and coarse location are both granted. With
+                    // fine or coarse missing, fixStatus drops to 0.
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            // This runs on the main looper through updateHandler, so location
-                            // callbacks are delivered on the main thread.
-                            fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
-                        }
+                        // This runs on the main looper through updateHandler, so location
+                        // callbacks are delivered on the main thread.
+                        fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
                     } else {
                         Log.e("location", "fix status 0");
                         fixStatus = 0;
@@ -433,6 +441,11 @@ public class LocationService extends Service implements LocationListener, Runnab
         // Gives the worker thread a Looper, so Looper.myLooper() is non-null there. loop() does
         // not return until that looper quits.
         Looper.prepare();
+        Looper previous = workerLooper;
+        workerLooper = Looper.myLooper();
+        if (previous != null) {
+            previous.quit();
+        }
         scheduleLocationTimer();
         Looper.loop();
     }
@@ -477,12 +490,11 @@ public class LocationService extends Service implements LocationListener, Runnab
             scheduleTimer = null;
         }
         try {
+            if (workerLooper != null) {
+                workerLooper.quit();
+                workerLooper = null;
+            }
             if (locationThread != null && locationThread.isAlive()) {
-                // Looper.myLooper() refers to the thread running this method, not to
-                // locationThread.
-                if (Looper.myLooper() != null) {
-                    Looper.myLooper().quit();
-                }
                 locationThread.interrupt();
                 locationThread = null;
             }
@@ -722,18 +734,22 @@ public class LocationService extends Service implements LocationListener, Runnab
 
                     });
                     // On failure the location is stored with a blank city and province, and the
-                    // pending callback is dropped without being called.
+                    // pending callback is called with it.
                     driverLocation.setCity("");
                     driverLocation.setProvince("");
                     LocationUtils.getInstance().setLastAccurateLocation(driverLocation);
+                    if (callback != null) {
+                        callback.locationUpdated(driverLocation, address);
+                    }
                     callback = null;
                     return;
                 }
             }
+            DriverLocation previousLocation = LocationUtils.getInstance().getLastAccurateLocation();
             LocationUtils.getInstance().setLastAccurateLocation(driverLocation);
-            if (TextUtils.isEmpty(driverLocation.default_location(true)) && LocationUtils.getInstance().getLastAccurateLocation() != null && LocationUtils.getInstance().getLastAccurateLocation().is_nearby(currentLocation)) {
+            if (TextUtils.isEmpty(driverLocation.default_location(true)) && previousLocation != null && previousLocation.is_nearby(currentLocation)) {
 
-                driverLocation.reverse_geocode(LocationUtils.getInstance().getLastAccurateLocation());
+                driverLocation.reverse_geocode(previousLocation);
             }
 
             if (callback != null) {
@@ -945,13 +961,13 @@ public class LocationService extends Service implements LocationListener, Runnab
         }
 
         // When today is the enabled day and the window does not cross midnight, an hour already at
-        // or past the end hour moves the start to tomorrow.
+        // or past the end hour moves the start to the next enabled day.
         if (nextAvailableDayTo == 0) {
             startS = SharedPref.getInstance().getConfigurationSettings().getStart().split(":");
             endS = SharedPref.getInstance().getConfigurationSettings().getEnd().split(":");
             if (Integer.parseInt(startS[0]) < Integer.parseInt(endS[0])) {
                 if (calendar.get(Calendar.HOUR_OF_DAY) >= Integer.parseInt(endS[0])) {
-                    calendar.add(Calendar.DAY_OF_YEAR, 1);
+                    calendar.add(Calendar.DAY_OF_YEAR, daysToNextEnabledDay(calendar));
                 }
             }
         }
@@ -962,13 +978,23 @@ public class LocationService extends Service implements LocationListener, Runnab
         // inside the window.
         calendar.set(Calendar.SECOND, 3);
         long startTime = calendar.getTimeInMillis();
-        // A start time already passed today, such as 08:00 computed at 10:00, is pushed one day
-        // ahead.
+        // A start time already passed today, such as 08:00 computed at 10:00, is pushed to the
+        // next enabled day.
         if (startTime < System.currentTimeMillis()) {
-            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            calendar.add(Calendar.DAY_OF_YEAR, daysToNextEnabledDay(calendar));
             startTime = calendar.getTimeInMillis();
         }
         setAM(startTime);
+    }
+
+    private int daysToNextEnabledDay(Calendar calendar) {
+        BitSet days = toBitSet(SharedPref.getInstance().getConfigurationSettings().getDaysOfWeek());
+        int today = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int offset = 1;
+        while (offset < 7 && !days.get((today + offset) % 7)) {
+            offset++;
+        }
+        return offset;
     }
 
 
@@ -1005,9 +1031,9 @@ public class LocationService extends Service implements LocationListener, Runnab
                     currentLocation.setLatitude(loc.getLatitude());
                     currentLocation.setLongitude(loc.getLongitude());
                     currentLocation.setBearing(loc.getRg_brg().floatValue());
-                    // The stored time string must hold a plain epoch-millisecond number, or
-                    // parseLong throws.
-                    currentLocation.setTime(Long.parseLong(loc.getTime()));
+                    // The stored time string is parsed to epoch seconds and converted to
+                    // milliseconds.
+                    currentLocation.setTime(TimeUtil.getTimeInLong(loc.getTime()) * 1000L);
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.zenterio.harpie.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,11 +153,12 @@ public class LocationRulesTest {
         assertEquals("Buffalo", told[0].getCity());
         assertEquals("NY", told[0].getState());
 
-        // 30 km away the names must be looked up; there is no geocoder here, so none are known
+        // 30 km away the names must be looked up; there is no geocoder here, so none are known,
+        // and the caller is answered with the fix alone
         told[0] = null;
         LocationService.currentLocation = fix(30_000, 90, 15);
         service.reverseGeocodeDriverLocation((driverLocation, address) -> told[0] = driverLocation);
-        assertNull(told[0]);
+        assertEquals("", told[0].getCity());
         assertEquals("", LocationUtils.getInstance().getLastAccurateLocation().getCity());
     }
 
