@@ -74,7 +74,11 @@ public class TCPBackgroundService extends Service {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                sendData();
+                synchronized (TCPBackgroundService.this) {
+                    // A pass that waited for the one before it starts anew, as a retry does.
+                    working.set(true);
+                    sendData();
+                }
             }
         });
 
@@ -120,6 +124,9 @@ public class TCPBackgroundService extends Service {
 
                 if (!TextUtils.isEmpty(dataToSend)) {
 
+                    if (socket != null) {
+                        socket.close();
+                    }
                     socket = new Socket();
 
                     // Connect and read both time out after 120 s. A timeout lands in the catch
@@ -266,6 +273,9 @@ public class TCPBackgroundService extends Service {
         try {
             // A retry is scheduled only while events remain queued.
             if (SqliteController.getInstance().getAllTCPEvent().size() > 0) {
+                if (thread != null) {
+                    thread.quit();
+                }
                 thread = new HandlerThread("MyHandlerThread");// handler thread where restart handler in running
                 thread.start();
                 handler = new Handler(thread.getLooper());
@@ -284,15 +294,15 @@ public class TCPBackgroundService extends Service {
                             waitTime = maxRetryTimeout;
                         }
 
-                        // Closes any socket left open by the failed pass before sending again.
-                        if (socket != null) {
-                            try {
-                                socket.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                        synchronized (TCPBackgroundService.this) {
+                            // Closes any socket left open by the failed pass before sending again.
+                            if (socket != null) {
+                                try {
+                                    socket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
-                        }
-                        synchronized (this) {
                             // The failed pass cleared working on its way out; the retry is a new pass.
                             working.set(true);
                             sendData();
@@ -329,7 +339,9 @@ public class TCPBackgroundService extends Service {
 
         if (thread != null) {
             thread.quit();
-            thread.interrupt();
+            if (thread != Thread.currentThread()) {
+                thread.interrupt();
+            }
         }
     }
 
