@@ -80,7 +80,7 @@ public class USBService extends Service {
     /**
      * Return On device connect and disconnect
      */
-    public boolean connected = false;
+    public volatile boolean connected = false;
 
     // receiver broadcast and message casted by Handler
     private final Handler mHandler = new Handler() {
@@ -139,9 +139,18 @@ public class USBService extends Service {
 
                 @Override
                 public void onRunError(Exception e) {
-                    // A read-loop failure is only logged; connected and the notification keep
-                    // their values.
+                    // A read-loop failure closes the connection, updates the notification and
+                    // resumes polling.
                     Timber.d("Runner stopped.");
+                    mHandler.post(() -> {
+                        synchronized (USBService.this) {
+                            if (mSerialIoManager != null) {
+                                stopConnection();
+                                mHandler.removeMessages(MESSAGE_REFRESH);
+                                mHandler.sendEmptyMessage(MESSAGE_REFRESH);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -219,12 +228,12 @@ public class USBService extends Service {
                                 driver, Integer.valueOf(ports.size()), ports.size() == 1 ? "" : "s"));
                         deviceList.addAll(ports);
 
-                        // This check runs inside the driver loop. With several drivers,
-                        // connectToUSBPort can be called once per driver, and it always takes the
-                        // first port.
+                        // This check runs inside the driver loop and ends it after the first
+                        // connection attempt, which always takes the first port.
                         if ((!deviceList.isEmpty()) &&
                                 AssestUtils.getInstance().getMainDriver() != null) {
                             connectToUSBPort(deviceList);
+                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -244,7 +253,7 @@ public class USBService extends Service {
         });
     }
 
-    private void connectToUSBPort(List<UsbSerialPort> deviceList) {
+    private synchronized void connectToUSBPort(List<UsbSerialPort> deviceList) {
         Timber.e("connectToUSBPort");
 
         // get port from the list
@@ -323,7 +332,7 @@ public class USBService extends Service {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            String clientLog = Utilities.getInstance().getGson().toJson(new LogData(e.getMessage(),
+                            String clientLog = Utilities.getInstance().getGson().toJson(new LogData(e2.getMessage(),
                                     LogsDataHandler.LogType.ERROR.getValue(),
                                     TimeUtil.createServerFormattedCurrentTime(1, true)));
                             RequestBody fileFields = RequestBody.create(
@@ -366,7 +375,7 @@ public class USBService extends Service {
                 mExecutor.submit(mSerialIoManager);
             }
             try {
-                byte[] startBlueLink = "at!gxapp diag hos repeat 30 viauart".getBytes("UTF-8");
+                byte[] startBlueLink = "at!gxapp diag hos repeat 30 viauart\r\n".getBytes("UTF-8");
 
                 mSerialIoManager.writeAsync(startBlueLink);
 
@@ -400,8 +409,21 @@ public class USBService extends Service {
         updateNotification(connected);
     }
 
-    public void stopConnection() {
+    private synchronized void closePort() {
         stopIoManager();
+        if (sPort != null) {
+            try {
+                sPort.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error closing port: " + e.getMessage(), e);
+            }
+            sPort = null;
+        }
+        connected = false;
+    }
+
+    public synchronized void stopConnection() {
+        closePort();
         Log.d("stopConnection", connected ? " ====== connected" : "======= not connected");
         updateNotification(connected);
     }
@@ -409,9 +431,12 @@ public class USBService extends Service {
     /**
      * Resumes both reading and device polling, for example after stopConnection.
      */
-    public void reStartConnection() {
+    public synchronized void reStartConnection() {
         startIoManager();
-        mHandler.sendEmptyMessage(MESSAGE_REFRESH);
+        if (!connected) {
+            mHandler.removeMessages(MESSAGE_REFRESH);
+            mHandler.sendEmptyMessage(MESSAGE_REFRESH);
+        }
 
         Log.d("reStartConnection", connected ? " ====== connected" : "======= not connected");
         updateNotification(connected);
@@ -548,6 +573,9 @@ public class USBService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mUsbReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        closePort();
+        mExecutor.shutdown();
     }
 
     /**
