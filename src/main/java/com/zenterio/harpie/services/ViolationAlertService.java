@@ -56,7 +56,7 @@ public class ViolationAlertService extends IntentService {
             // Build up intent for returning to application when notification is selected.
             Intent in = new Intent(getApplicationContext(), NavigationHomeActivity.class);
             in.putExtra("target", "fleetfreedom://recap"); // deeplink-style target offering a default start destination for navigation
-            intent.setAction("com.zenterio.harpie.service");
+            in.setAction("com.zenterio.harpie.service");
             // FLAG_CANCEL_CURRENT cancels any earlier pending intent with request code 0 for this
             // activity, so a tap always carries the extras built here.
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, in,
