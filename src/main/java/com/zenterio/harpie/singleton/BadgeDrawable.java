@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -105,6 +106,6 @@ public class BadgeDrawable extends Drawable {
 
       @Override
       public int getOpacity() {
-            return 0;
+            return PixelFormat.TRANSLUCENT;
       }
 }
