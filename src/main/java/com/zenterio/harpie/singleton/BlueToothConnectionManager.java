@@ -30,10 +30,13 @@ public class BlueToothConnectionManager {
     private CharacteristicReadCallback charCallback;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic secondChar;
+    private Context context;
+    private BluetoothGattCallback gattCallback;
 
     public BlueToothConnectionManager(Context context, BluetoothDevice device) {
         btDevice = device;
-        gatt = btDevice.connectGatt(context, false, new BluetoothGattCallback() {
+        this.context = context;
+        gatt = btDevice.connectGatt(context, false, gattCallback = new BluetoothGattCallback() {
             @Override
             /**
              * This is called when the GATT connection state
@@ -172,7 +175,9 @@ public class BlueToothConnectionManager {
     public void connect() {
         // Reconnects only from DISCONNECTED. Calls in any other state are ignored.
         if (gattConnectionState == BluetoothGatt.STATE_DISCONNECTED) {
-            gatt.connect();
+            // the callback closes the client on disconnect, so a new client is opened
+            gattConnectionState = BluetoothGatt.STATE_CONNECTING;
+            gatt = btDevice.connectGatt(context, false, gattCallback);
         }
     }
 
