@@ -202,17 +202,21 @@ public class LocationUtils {
             @Override
             public void run() {
                 long serverTime;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(Utilities.getInstance().getBaseUrl()).openConnection();
+                    connection = (HttpURLConnection) new URL(Utilities.getInstance().getBaseUrl()).openConnection();
                     connection.setRequestMethod("HEAD");
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(15000);
                     connection.getResponseCode();
                     serverTime = connection.getDate();
-                    connection.disconnect();
                 } catch (IOException e) {
                     android.util.Log.e(TAG, "network time: " + e.getMessage());
                     return;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 if (serverTime == 0) {
                     return;
