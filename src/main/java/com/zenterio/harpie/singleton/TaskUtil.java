@@ -296,9 +296,9 @@ public class TaskUtil implements TaskStatusChangeListener {
 
                         LatLng latLngPoint = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                         boolean inBounds = bounds.contains(latLngPoint);
-                        // Arrival is decided by the geodesic point-in-polygon test on the decoded
+                        // Arrival is decided by the geodesic point-in-polygon test on the polygon
                         // points; the bounds check result is not used.
-                        boolean inNewPolygon = PolyUtil.containsLocation(latLngPoint, latlngs, true);
+                        boolean inNewPolygon = PolyUtil.containsLocation(latLngPoint, polygonOptions.getPoints(), true);
                         if (inNewPolygon) {
                             ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
                             ActivityManager.getMyMemoryState(appProcessInfo);

@@ -27,6 +27,10 @@ public final class PolygonOptions {
         return this;
     }
 
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
     public PolygonOptions strokeColor(int color) {
         strokeColor = color;
         return this;
