@@ -91,6 +91,9 @@ public class TimeUtil
         return "3.5.4";
       }
       Date inputDateTime = getDate(inputTime, TIME_FORMAT);
+      if (inputDateTime == null) {
+        return "3.5.4";
+      }
       SimpleDateFormat outputFormat = new SimpleDateFormat(TIME_FORMAT, Locale.US);
       // The offset is in seconds and SimpleTimeZone takes milliseconds, so 19800 becomes
       // 19,800,000 ms, which prints as +0530.
@@ -227,12 +230,12 @@ public class TimeUtil
         } else {
             time += minutes;
         }
-        // Seconds are not zero-padded and are dropped when zero: 65 s gives "00 : 01 : 5", and 120
-        // s gives "00 : 02".
-        if (showSeconds && seconds != 0) {
-            time += " : " + seconds;
+        // Seconds are zero-padded when shown: 65 s gives "00 : 01 : 05", and 120 s gives
+        // "00 : 02 : 00".
+        if (showSeconds) {
+            time += " : " + (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
         }
-        if ((!showSeconds && totalseconds < 60) || totalseconds == 0) {
+        if (!showSeconds && totalseconds < 60) {
             time = "00 : 00";
         }
         time = time.trim();
@@ -365,6 +368,7 @@ public class TimeUtil
 
     public static String displayTimeStamp(){
         SimpleDateFormat format = new SimpleDateFormat(SERVER_TIME_FORMAT_UTC, Locale.US);
+        format.setTimeZone(new SimpleTimeZone(0, "UTC"));
         return format.format(new Date());
     }
 
