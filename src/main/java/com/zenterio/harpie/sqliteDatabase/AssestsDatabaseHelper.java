@@ -79,6 +79,7 @@ public class AssestsDatabaseHelper extends BaseDatabase {
                                             LogsDataHandler.LogType.ERROR.getValue(),
                                             TimeUtil.createServerFormattedCurrentTime(1, true)));
                                     RequestBody.create(MediaType.parse("text/plain"), dataString);
+                                    LogsDataHandler.getInstance().postLogs(dataString);
                                 }
                             });
                         }
@@ -183,10 +184,11 @@ public class AssestsDatabaseHelper extends BaseDatabase {
      */
     public Assest getAssest(long assetId) {
         Assest asset = null;
+        Cursor cur = null;
         try {
             String whereClause = "id = ?";
             String whereArgs[] = {String.valueOf(assetId)};
-            Cursor cur = db.query("asset", null, whereClause, whereArgs, null, null, null);
+            cur = db.query("asset", null, whereClause, whereArgs, null, null, null);
             if (cur.getCount() > 0 && cur.moveToFirst()) {
                 do {
                     asset = getAssestDataInList(cur);
@@ -197,6 +199,9 @@ public class AssestsDatabaseHelper extends BaseDatabase {
             cur.close();
             return null;
         } catch (Exception e) {
+            if (cur != null) {
+                cur.close();
+            }
             e.printStackTrace();
             AsyncTask.execute(new Runnable() {
                 @Override
