@@ -91,7 +91,9 @@ public class BaseDatabase extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 3) {
-            db.execSQL("ALTER TABLE 'events' ADD COLUMN 'sequence_number' INTEGER DEFAULT 0");
+            if (!isColumnExist(db, "events", "sequence_number")) {
+                db.execSQL("ALTER TABLE 'events' ADD COLUMN 'sequence_number' INTEGER DEFAULT 0");
+            }
         }
 
         if (oldVersion < 4) {
@@ -178,6 +180,7 @@ public class BaseDatabase extends SQLiteOpenHelper {
             String query = "SELECT * FROM " + tableName + " LIMIT 0";
             Cursor cursor = database.rawQuery(query, null);
             int index = cursor.getColumnIndex(ColumnName);
+            cursor.close();
             if (index != -1) {
                 exist = true;
             }
