@@ -403,9 +403,12 @@ public class EventsDatabaseHelper extends BaseDatabase {
         List<Event> defectList = new ArrayList<>();
         Assest asset = AssestUtils.getInstance().getMainDriver();
         java.util.Calendar currentDate = java.util.Calendar.getInstance();
-        // Only the hour is reset. Minutes, seconds and milliseconds keep the current clock values,
-        // so at 14:25:10.500 the bound becomes 00:25:10.500 of the same day.
+        // Hour, minutes, seconds and milliseconds are all reset,
+        // so at 14:25:10.500 the bound becomes 00:00:00.000 of the same day.
         currentDate.set(Calendar.HOUR_OF_DAY, 0);
+        currentDate.set(Calendar.MINUTE, 0);
+        currentDate.set(Calendar.SECOND, 0);
+        currentDate.set(Calendar.MILLISECOND, 0);
         Date localStartDate = currentDate.getTime();
         // Z appends the zone offset in the form -0500. Comparing the result with stored start_time
         // text works only when the stored values use this same layout.
