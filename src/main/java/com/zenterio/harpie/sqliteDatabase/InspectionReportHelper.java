@@ -143,6 +143,7 @@ public class InspectionReportHelper extends BaseDatabase {
                         e.printStackTrace();
                         // A row that fails to map ends the read, and the reports read so far are
                         // returned.
+                        cursor.close();
                         return dvirs;
                     }
                 }
@@ -174,6 +175,7 @@ public class InspectionReportHelper extends BaseDatabase {
                         dvirs.add(getInspectionReport(cursor));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cursor.close();
                         return dvirs;
                     }
                 }
@@ -269,6 +271,8 @@ public class InspectionReportHelper extends BaseDatabase {
             // Defects are set only when at least one row exists; otherwise the report keeps its
             // default. A defect row that fails to map is skipped.
             report.setDefects(defects);
+        } else {
+            defectCursor.close();
         }
 
         return report;
@@ -442,6 +446,7 @@ public class InspectionReportHelper extends BaseDatabase {
                         dvirs.add(defect);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cursor.close();
                         return dvirs;
                     }
                 }
