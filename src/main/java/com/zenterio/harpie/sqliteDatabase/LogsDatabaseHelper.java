@@ -269,6 +269,7 @@ public class LogsDatabaseHelper extends BaseDatabase {
             while (cursor.moveToNext()) {
                 flag = cursor.getInt(cursor.getColumnIndex("logCertificateFlag"));
             }
+            cursor.close();
         }
         return flag;
 
