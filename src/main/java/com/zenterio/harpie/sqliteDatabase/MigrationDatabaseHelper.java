@@ -57,6 +57,7 @@ public class MigrationDatabaseHelper {
      * whichever step ran last.
      */
     int asset_id = 0;
+    List<Integer> oldLogDriverIds = new ArrayList<>();
 
 
     /**
@@ -81,9 +82,10 @@ public class MigrationDatabaseHelper {
     private void getOldAssetTableData(SQLiteDatabase database) {
         List<com.zenterio.harpie.oldModel.Asset> assets = new ArrayList<>();
         List<Assest> asetList = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = database.query("users", null, null, null, null, null, null);
+            cursor = database.query("users", null, null, null, null, null, null);
 
             // An empty table skips the loop, and the list stays empty.
             if (cursor != null && cursor.moveToFirst()) {
@@ -179,7 +181,7 @@ public class MigrationDatabaseHelper {
 
                     // The asset whose status is "main" becomes the one later steps attach rows to.
                     // If several match, the last one wins. If none match, this.asset stays null.
-                    if (asset.getUser_Status().equals("main")) {
+                    if ("main".equals(asset.getUser_Status())) {
                         this.asset = asset;
                     }
 
@@ -188,6 +190,8 @@ public class MigrationDatabaseHelper {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
     }
@@ -244,8 +248,9 @@ public class MigrationDatabaseHelper {
         List<com.zenterio.harpie.oldModel.FleetVehicle> vehicles = new ArrayList<>();
         List<Vehicle> vehiclList = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query("vehicles", null, null, null, null, null, null);
+            cursor = database.query("vehicles", null, null, null, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -277,6 +282,8 @@ public class MigrationDatabaseHelper {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
     }
@@ -312,8 +319,9 @@ public class MigrationDatabaseHelper {
         List<Integer> driverId = new ArrayList<>();
         List<Event> nEvnts = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query("events", null, null, null, null, null, null);
+            cursor = database.query("events", null, null, null, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -321,10 +329,16 @@ public class MigrationDatabaseHelper {
                     String driver_id = cursor.getString(cursor.getColumnIndex("driver_id"));
                     JSONObject jsonObject = new JSONObject(data);
                     com.zenterio.harpie.oldModel.Event asset = (com.zenterio.harpie.oldModel.Event) getObjectFromBlob(jsonObject, "event");
+                    // A null or non-numeric driver_id skips only this row.
+                    Integer rowDriverId;
+                    try {
+                        rowDriverId = Integer.valueOf(driver_id);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     events.add(asset);
-                    // A null or non-numeric driver_id throws here. The catch below then drops
-                    // every event of this run, not just this row.
-                    driverId.add(Integer.valueOf(driver_id));
+                    driverId.add(rowDriverId);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -374,6 +388,8 @@ public class MigrationDatabaseHelper {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
     }
@@ -444,9 +460,10 @@ public class MigrationDatabaseHelper {
                     JSONObject jsonObject = new JSONObject(data);
                     FleetLog log = (FleetLog) getObjectFromBlob(jsonObject, "log");
                     oldLogData.add(log);
-                    // asset_id keeps only the driver_id of the last log row read. Every log
-                    // migrated below takes that single value.
+                    // asset_id keeps only the driver_id of the last log row read. Each log keeps
+                    // its own driver_id in oldLogDriverIds.
                     asset_id = cursor.getInt(cursor.getColumnIndex("driver_id"));
+                    oldLogDriverIds.add(asset_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -491,7 +508,7 @@ public class MigrationDatabaseHelper {
             }
             newInsp.setDriverSignatureFilename(oldInsp.driver_signature_filename);
             newInsp.setDriverSignedAt(oldInsp.driver_signed_at);
-            newInsp.setDriverSignatureUrl(String.valueOf(oldInsp.local_driver_signature_url));
+            newInsp.setDriverSignatureUrl(oldInsp.local_driver_signature_url != null ? String.valueOf(oldInsp.local_driver_signature_url) : null);
             newInsp.setMechanicSignatureFilename(oldInsp.mechanic_signature_filename);
             newInsp.setMechanicSignedAt(oldInsp.mechanic_signed_at);
             newInsp.setMechanicSignatureUrl(oldInsp.mechanic_signature_filename);
@@ -541,7 +558,7 @@ public class MigrationDatabaseHelper {
             log.setTime_zone(oldLogData.get(i).time_zone);
             log.setTime_zone_offset(oldLogData.get(i).time_zone_offset);
             log.setOdometers(oldLogData.get(i).odometers);
-            log.setAssetId(asset_id);
+            log.setAssetId(oldLogDriverIds.get(i));
             log.setInspection_reports(newInspectionReports);
             log.setOdometers(oldLogData.get(i).odometers);
 
@@ -549,8 +566,8 @@ public class MigrationDatabaseHelper {
 
             log.setVehicle_ids(oldLogData.get(i).vehicle_ids);
 
-            // Here the id joins the row's asset id directly with its date text. The table row id
-            // is built in upsertLogsToNewTable.
+            // Here the id joins the row's asset id directly with its date text. The table row
+            // uses this same id.
             log.setId(log.getAssetId() + log.getDate());
             newLogData.add(log);
 
@@ -597,9 +614,9 @@ public class MigrationDatabaseHelper {
     private void upsertLogsToNewTable(Log log, SQLiteDatabase database, Assest asset) {
         try {
             ContentValues contentValues = new ContentValues();
-            // The row id joins the main asset's id with the log date. At most one row per asset
+            // The row id joins the log's asset id with the log date. At most one row per asset
             // and date can be inserted.
-            contentValues.put("id", asset.getId() + log.getDate());
+            contentValues.put("id", log.getId());
             contentValues.put("cycle", log.getCycle());
             contentValues.put("carrier_name", log.getCarrierName());
             contentValues.put("log_date", log.getDate());
@@ -707,8 +724,9 @@ public class MigrationDatabaseHelper {
 
         List<com.zenterio.harpie.oldModel.Violation> oldViolations = new ArrayList<>();
         List<com.zenterio.harpie.newModel.Violation> newViolations = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query("objects", null, "type = ?", new String[]{"violation"}, null, null, null);
+            cursor = database.query("objects", null, "type = ?", new String[]{"violation"}, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -743,6 +761,8 @@ public class MigrationDatabaseHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
     }
@@ -777,8 +797,9 @@ public class MigrationDatabaseHelper {
 
         List<com.zenterio.harpie.oldModel.CycleReset> oldCycleReset = new ArrayList<>();
         List<com.zenterio.harpie.newModel.CycleReset> newCycleReset = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query("objects", null, "type = ?", new String[]{"cycle_reset"}, null, null, null);
+            cursor = database.query("objects", null, "type = ?", new String[]{"cycle_reset"}, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -816,6 +837,8 @@ public class MigrationDatabaseHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
