@@ -566,8 +566,10 @@ public class SqliteController {
 
             Latlng latlng = object.getLatlng();
 
-            cv.put("latitude", latlng.getLat());
-            cv.put("longitude", latlng.getLng());
+            if (latlng != null) {
+                cv.put("latitude", latlng.getLat());
+                cv.put("longitude", latlng.getLng());
+            }
 
 
             cv.put("duration", object.getDuration());
