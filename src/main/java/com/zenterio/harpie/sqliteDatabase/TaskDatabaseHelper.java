@@ -337,7 +337,7 @@ public class TaskDatabaseHelper extends BaseDatabase {
 
     public ArrayList<Task> getCancelledTaskList() {
         ArrayList<Task> cancelledTask = new ArrayList<>();
-        Cursor cursor = db.query("Tasks", null, "status =? AND status =?",
+        Cursor cursor = db.query("Tasks", null, "status =? OR status =?",
                 new String[]{"completed", "cancelled"}, null, null, null);
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
@@ -533,8 +533,8 @@ public class TaskDatabaseHelper extends BaseDatabase {
     }
 
     /**
-     * Works on a copy of the task's attachment ids and removes only the first occurrence of
-     * attachmentId. A non-numeric attachmentId makes Integer.parseInt throw NumberFormatException.
+     * Removes only the first occurrence of attachmentId from the task's attachment ids and writes
+     * the list back. A non-numeric attachmentId makes Integer.parseInt throw NumberFormatException.
      */
     public void deleteTaskAttachment(long taskId, String attachmentId) {
 
@@ -554,6 +554,9 @@ public class TaskDatabaseHelper extends BaseDatabase {
                     // value, not by reference.
                     if (attachmentsDatabase.get(i) == Integer.parseInt(attachmentId)) {
                         attachmentsDatabase.remove(i);
+                        ContentValues values = new ContentValues();
+                        values.put("attachments", Utilities.getInstance().getGson().toJson(attachmentsDatabase));
+                        db.update("Tasks", values, "id = ?", new String[]{String.valueOf(taskId)});
                         break;
                     }
                 }
