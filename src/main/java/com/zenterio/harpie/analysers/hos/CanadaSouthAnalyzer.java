@@ -151,7 +151,7 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
             }
             if (_cycleReset != null && (TextUtils.equals(first_event.getType_parameter(), "off_duty") ||
                     TextUtils.equals(first_event.getType_parameter(), "sleeper") ||
-                    TextUtils.equals(first_event.getType_parameter(), "waiting"))) {
+                    TextUtils.equals(first_event.getType_parameter(), "personal_conveyance"))) {
                 // If nothing was worked between that reset and the first event, the opening
                 // off-duty run continues the claimed reset. add_cycle_reset must then not record
                 // it again.

@@ -103,7 +103,7 @@ public class USPassengerAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
             }
         }
 
-        if (last_reset != null && (TextUtils.equals(first_event.getType_parameter(), "off_duty") || TextUtils.equals(first_event.getType_parameter(), "sleeper") || TextUtils.equals(first_event.getType_parameter(), "waiting")))
+        if (last_reset != null && (TextUtils.equals(first_event.getType_parameter(), "off_duty") || TextUtils.equals(first_event.getType_parameter(), "sleeper") || TextUtils.equals(first_event.getType_parameter(), "personal_conveyance")))
         {
             // The first off period just continues the claimed reset when no work falls between the
             // reset end and the first event. add_cycle_reset then records no second reset for it.
