@@ -1171,7 +1171,7 @@ public class NetworkCall implements NetworkCallInteface {
                     int errorCode = response.body().getErrorCode();
                     // values()[errorCode] uses the ordinal of Utilities.ResponseStatus, so
                     // errorCode must be a valid index into that enum or this throws.
-                    if (Utilities.ResponseStatus.values()[errorCode] == Utilities.ResponseStatus.Success) {
+                    if (statusForValue(errorCode) == ResponseStatus.Success) {
                         if (response.body().getPlaces() != null) {
                             HashMap<Integer, Place> placeList_map = SharedPref.getInstance().getPlaceMap();
                             // An empty timestamp means the response is the complete list, so the
@@ -1280,7 +1280,7 @@ public class NetworkCall implements NetworkCallInteface {
                     int errorCode = response.body().getErrorCode();
                     // Same ordinal lookup as in getPlacesList. When the status is not Success,
                     // this method only hides progress and sends no failure callback.
-                    if (Utilities.ResponseStatus.values()[errorCode] == Utilities.ResponseStatus.Success) {
+                    if (statusForValue(errorCode) == ResponseStatus.Success) {
                         if (response.body().getTask() != null) {
 
                             // Stores the server's copy of the task under the local id it was
@@ -1351,7 +1351,7 @@ public class NetworkCall implements NetworkCallInteface {
                     int errorCode = response.body().getErrorCode();
                     // The ordinal lookup requires errorCode to be a valid index of
                     // Utilities.ResponseStatus.
-                    if (Utilities.ResponseStatus.values()[errorCode] == Utilities.ResponseStatus.Success) {
+                    if (statusForValue(errorCode) == ResponseStatus.Success) {
                         if (response.body().getTasks() != null && response.body().getTasks().size() > 0) {
                             parseTaskResponse(response, timeStamp);
                         }
