@@ -113,18 +113,19 @@ public class VehicleListFragment extends BaseFragment implements SearchView.OnQu
         if (permissions.length < 2 || grantResults.length < 2)
             return;
 
-        // Only the second entry is checked, and only when it is ACCESS_BACKGROUND_LOCATION. A
-        // denial shows the permission dialogue and a grant dismisses it. Any other permission in
-        // that slot changes nothing.
-        if (permissions[1].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                && grantResults[1] == PackageManager.PERMISSION_DENIED) {
-            // Showing an alert dialog if the permission is denied
-            Utilities.getInstance().showPermissionDialogue(getActivity());
+        // Only the ACCESS_BACKGROUND_LOCATION entry counts, wherever it sits in the request. A
+        // denial shows the permission dialogue and a grant dismisses it.
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (permissions[i].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    && grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                // Showing an alert dialog if the permission is denied
+                Utilities.getInstance().showPermissionDialogue(getActivity());
 
-        } else if (permissions[1].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-            // Dismissing the alert dialog if the user grants the permission
-            Utilities.getInstance().dismissPermissionDialog();
+            } else if (permissions[i].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                // Dismissing the alert dialog if the user grants the permission
+                Utilities.getInstance().dismissPermissionDialog();
+            }
         }
     }
 

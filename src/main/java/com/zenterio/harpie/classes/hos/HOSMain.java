@@ -962,13 +962,15 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
                 }, 200);
             }
 
-            // Index 1 is read in both arrays only when each holds at least two entries.
-            if (permissions.length > 1 && grantResults.length > 1 && permissions[1].equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                // -1 and 0 are PackageManager.PERMISSION_DENIED and PERMISSION_GRANTED.
-                if (grantResults[1] == -1) {
-                    showPermissionDialogue(this);
-                } else if (grantResults[1] == 0) {
-                    Utilities.getInstance().dismissPermissionDialog();
+            // Only the background location entry counts, wherever it sits in the request.
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (permissions[i].equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                    // -1 and 0 are PackageManager.PERMISSION_DENIED and PERMISSION_GRANTED.
+                    if (grantResults[i] == -1) {
+                        showPermissionDialogue(this);
+                    } else if (grantResults[i] == 0) {
+                        Utilities.getInstance().dismissPermissionDialog();
+                    }
                 }
             }
 
