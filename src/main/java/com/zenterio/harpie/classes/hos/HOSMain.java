@@ -365,7 +365,7 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
         }
         // A second tap while the popup is open only closes it and restores the title styling.
         if(driverButtonColor != null){
-            if(driversNames.size() == 0 || driversNames.equals("No driver")){
+            if(driversNames.size() == 0 || (driversNames.size() == 1 && "No driver".equals(driversNames.get(0)))){
                 txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.no_driver_circular_icon), null,null,null);
             }else{
                 txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.driver_circular_icon), null,null,null);
@@ -571,7 +571,7 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
 
                 if (driverButtonColor != null){
 
-                    if(driversNames.size() == 0 || driversNames.equals("No driver")){
+                    if(driversNames.size() == 0 || (driversNames.size() == 1 && "No driver".equals(driversNames.get(0)))){
                         txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.no_driver_circular_icon), null,null,null);
                     }else{
                         txt_menuTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.driver_circular_icon), null,null,null);
