@@ -442,7 +442,7 @@ public class ELDController {
         return vehicleMotion;
     }
 
-    public void setVehicleMotionListener(VehicleMotionListener listener) {
+    public synchronized void setVehicleMotionListener(VehicleMotionListener listener) {
         vehicleMotionListeners.add(listener);
     }
 
