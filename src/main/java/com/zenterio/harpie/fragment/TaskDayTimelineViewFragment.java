@@ -700,7 +700,7 @@ public class TaskDayTimelineViewFragment extends BaseFragment implements TaskVie
         // A toast is shown only when there is no network connection. Other fetch failures leave
         // the screen as it was.
         if (!Utilities.getInstance().isNetworkConnected()) {
-            Toast.makeText(getActivity(), Utilities.getContext().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
+            Toast.makeText(Utilities.getContext(), Utilities.getContext().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -199,8 +199,8 @@ public class VehicleListFragment extends BaseFragment implements SearchView.OnQu
             emptyView.setVisibility(View.GONE);
         }
         vehicleRecyclerView.setHasFixedSize(true);
-        mAdapter.updateList(VehicleUtils.getInstance().getVehicleList());
-        mAdapter.notifyDataSetChanged();
+        // A search filter in effect is reapplied to the new list.
+        onQueryTextChange(mSearchView.getQuery().toString());
         refreshLayout.setRefreshing(false);
     }
 
@@ -210,7 +210,7 @@ public class VehicleListFragment extends BaseFragment implements SearchView.OnQu
         // With no connection, a centred toast is shown. Otherwise the server message is shown only
         // while the fragment is attached.
         if (!Utilities.getInstance().isNetworkConnected()) {
-            Toast toastObject = Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_LONG);
+            Toast toastObject = Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_LONG);
             toastObject.setGravity(Gravity.CENTER, 0, 0);
             toastObject.show();
         } else if (getActivity() != null) {
