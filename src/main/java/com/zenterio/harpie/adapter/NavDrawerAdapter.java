@@ -58,9 +58,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
         if (position % 2 == 1) { // is position odd
             TypedArray a = context.getTheme().obtainStyledAttributes(R.attr.navigationListEvenColor, R.styleable.themes);
             holder.parentLayoutView.setBackgroundColor(a.getColor(19, Color.TRANSPARENT));
+            a.recycle();
         } else {
             TypedArray a = context.getTheme().obtainStyledAttributes(R.attr.navigationListOddColor, R.styleable.themes);
             holder.parentLayoutView.setBackgroundColor(a.getColor(20, Color.TRANSPARENT));
+            a.recycle();
         }
 
         // These colors are set again below for enabled items, and the disabled branch overrides
@@ -141,10 +143,12 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
             TypedArray a = context.getTheme().obtainStyledAttributes(R.attr.disabled_menu_color, R.styleable.themes);
             holder.parentLayoutView.setBackgroundColor(a.getColor(11, Color.TRANSPARENT));
+            a.recycle();
 
             TypedArray b = context.getTheme().obtainStyledAttributes(R.attr.disabled_menu_icon_color, R.styleable.themes);
             // MULTIPLY tints the icon with the theme's disabled icon color.
             holder.icon.setColorFilter(b.getColor(12, Color.TRANSPARENT), PorterDuff.Mode.MULTIPLY);
+            b.recycle();
         }
 
     }

@@ -269,6 +269,7 @@ public class HOSDashboardFragment extends BaseFragment {
                     alertDialog = builder.create();
                     TypedArray ta = getActivity().getTheme().obtainStyledAttributes(R.attr.dialog_rounded_corners_background, R.styleable.themes);
                     alertDialog.getWindow().setBackgroundDrawable(ta.getDrawable(10));
+                    ta.recycle();
                     alertDialog.getWindow().setGravity(Gravity.BOTTOM);
                     alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
@@ -485,6 +486,7 @@ public class HOSDashboardFragment extends BaseFragment {
         TypedArray ta = getActivity().getTheme().obtainStyledAttributes(R.attr.secondary_rounded_button_color, R.styleable.themes);
         pageIndicatorView.setSelectedColor(ta.getColor(23, 0));
         pageIndicatorView.setUnselectedColor(ta.getColor(23, 0));
+        ta.recycle();
         pageIndicatorView.setRadius(7);
         pageIndicatorView.setAnimationType(AnimationType.FILL);
     }
@@ -707,6 +709,7 @@ public class HOSDashboardFragment extends BaseFragment {
                 alertDialog1 = alertDialogBuild1.create();
                 TypedArray ta = getActivity().getTheme().obtainStyledAttributes(R.attr.dialog_rounded_corners_background, R.styleable.themes);
                 alertDialog1.getWindow().setBackgroundDrawable(ta.getDrawable(10));
+                ta.recycle();
 
                 RecyclerView recyclerView = dialogView.findViewById(R.id.logs_date_list);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

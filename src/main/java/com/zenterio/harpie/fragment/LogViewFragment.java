@@ -554,6 +554,7 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
             alertDialog = builder.create();
             TypedArray a = getActivity().getTheme().obtainStyledAttributes(R.attr.dialog_rounded_corners_background, R.styleable.themes);
             Drawable d = a.getDrawable(10);
+            a.recycle();
             alertDialog.getWindow().setBackgroundDrawable(d);
             alertDialog.getWindow().setGravity(Gravity.BOTTOM);
             alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -781,6 +782,7 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
 
         TypedArray a = getActivity().getTheme().obtainStyledAttributes(R.attr.topDark, R.styleable.themes);
         int typedValue = a.getColor(32, 0);
+        a.recycle();
         alertDialog.getWindow().setStatusBarColor(typedValue);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_add_event, null);

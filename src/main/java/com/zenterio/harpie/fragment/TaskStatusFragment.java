@@ -104,6 +104,7 @@ public class TaskStatusFragment extends DialogFragment implements DialogDismissI
         TypedArray arr = getActivity().getTheme().obtainStyledAttributes(R.attr.dialog_rounded_corners_background, R.styleable.themes);
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(arr.getDrawable(10));
+        arr.recycle();
 
         // requestWindowFeature only works before the dialog content is created, so it must stay
         // ahead of show().

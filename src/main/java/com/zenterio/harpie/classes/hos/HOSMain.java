@@ -386,6 +386,7 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
             TypedArray typedArray = getTheme().obtainStyledAttributes(R.attr.topDark, R.styleable.themes);
 
             txt_menuTitle.setTextColor(typedArray.getColor(32, 0));
+            typedArray.recycle();
 
 
             driverPopupWindow.showAsDropDown(navigationToolbar);
@@ -419,12 +420,14 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
         TypedArray typedArray = getTheme().obtainStyledAttributes(R.attr.circle_background, R.styleable.themes);
         addDriverIcon.setBackground(typedArray.getDrawable(2));
         addCoDriverIcon.setBackground(typedArray.getDrawable(2));
+        typedArray.recycle();
 
 
         typedArray = getTheme().obtainStyledAttributes(R.attr.topDark, R.styleable.themes);
 
         addDriverTitle.setTextColor(typedArray.getColor(32, 0));
         addCoDriverTitle.setTextColor(typedArray.getColor(32, 0));
+        typedArray.recycle();
 
         addDriverTitle.setText(getResources().getString(R.string.sign_out_all_driver));
         addCoDriverTitle.setText(getResources().getString(R.string.add_co_driver));
