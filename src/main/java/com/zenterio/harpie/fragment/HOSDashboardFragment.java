@@ -82,6 +82,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import timber.log.Timber;
@@ -660,9 +661,10 @@ public class HOSDashboardFragment extends BaseFragment {
         List<com.zenterio.harpie.newModel.Log> logs = com.zenterio.harpie.sqliteDatabase.SqliteController.getInstance().getUnsignedLogsFromDB();
         Event firstEvent = SqliteController.getInstance().getFirstLoginEvent(asset);
 
-        // The quoted 'Z' is a literal, so the timestamp is parsed in the device's default time
-        // zone.
+        // The quoted 'Z' is a literal, so the UTC timestamp is parsed in UTC explicitly and its
+        // day is taken in the device's time zone, the zone of the logs' dates.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat dateForm = new SimpleDateFormat("yyyy-MM-dd");
         Date nowDate = null;
         if (firstEvent != null) {
