@@ -237,9 +237,7 @@ public class InspectionReportHelper extends BaseDatabase {
         report.setState(cursor.getString(cursor.getColumnIndex("state")));
         report.setDriverSignatureFilename(cursor.getString(cursor.getColumnIndex("driverSignatureFileName")));
         report.setDriverSignedAt(cursor.getString(cursor.getColumnIndex("driverSignedAt")));
-        // String.valueOf turns a NULL url into the text "null", whereas the other string columns
-        // stay null.
-        report.setDriverSignatureUrl(String.valueOf(cursor.getString(cursor.getColumnIndex("driverSignatureUrl"))));
+        report.setDriverSignatureUrl(cursor.getString(cursor.getColumnIndex("driverSignatureUrl")));
         report.setMechanicSignatureFilename(cursor.getString(cursor.getColumnIndex("mechanicSignatureFileName")));
         report.setMechanicSignedAt(cursor.getString(cursor.getColumnIndex("mechanicSignedAt")));
         report.setMechanicSignatureUrl(cursor.getString(cursor.getColumnIndex("mechanicSignatureUrl")));
