@@ -253,7 +253,7 @@ public class HOSProfileFragment extends BaseFragment implements EventsView,DVIRV
         // XML root are not applied.
         View coDriverView = inflater.inflate(R.layout.profile_co_driver, null);
         TextView coDriverName = coDriverView.findViewById(R.id.co_driver_name);
-        coDriverName.setText(asset.getFirstName() + " " + asset.getLast_name());
+        coDriverName.setText(asset.getFirstName() + " " + (asset.getLast_name() == null ? "" : asset.getLast_name()));
 
         RadioButton offButton = (RadioButton) coDriverView.findViewById(R.id.off_button_co);
         RadioButton sbButton = (RadioButton) coDriverView.findViewById(R.id.sb_button);
