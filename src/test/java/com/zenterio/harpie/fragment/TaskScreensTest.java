@@ -13,9 +13,11 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,6 +28,7 @@ import com.zenterio.harpie.classes.others.MapActivity;
 import com.zenterio.harpie.newModel.Task;
 import com.zenterio.harpie.services.FleetGcmListenerService;
 import com.zenterio.harpie.services.LocationService;
+import com.zenterio.harpie.singleton.DayView;
 import com.zenterio.harpie.singleton.LocationUtils;
 import com.zenterio.harpie.singleton.Utilities;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
@@ -115,6 +118,53 @@ public class TaskScreensTest {
         assertTrue(textsOf(day).contains("12 AM"));
         assertTrue(textsOf(day).contains("Collect empties at Buffalo Depot"));
         assertTrue(text("estimatedTravelTimeView").startsWith("Estimated travel time"));
+    }
+
+    /** Three tasks the driver has arrived at are listed as current, each with the arrived icon. */
+    @Test
+    public void currentListShowsEachTasksOwnStatus() {
+        for (String name : new String[]{"Weigh in at Buffalo scales", "Refuel at Batavia", "Swap trailer at Depew"}) {
+            JsonObject task = new JsonObject();
+            task.addProperty("name", name);
+            task.addProperty("place", 1);
+            task.addProperty("address", "120 Harbour Road, Buffalo NY");
+            task.addProperty("status", "arrived");
+            run.server.dispatchTask(task);
+        }
+        run.tap("listViewNavigation");
+        push("task");
+        assertTrue(run.waitFor(() -> "3".equals(text("currentCountLabel"))));
+        ViewGroup current = (ViewGroup) run.view("currentRecyclerView");
+        assertEquals(3, current.getChildCount());
+        for (int row = 0; row < 3; row++) {
+            ImageView icon = current.getChildAt(row).findViewById(R.id.item_icon);
+            assertEquals("row " + row, "arrived_circular_icon",
+                    run.app.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+        }
+    }
+
+    /** A stop of 15 min 30 s at 1 AM is drawn a quarter of an hour long on the day view. */
+    @Test
+    public void dayViewDrawsATaskForItsDuration() {
+        Calendar eta = Calendar.getInstance();
+        eta.set(Calendar.HOUR_OF_DAY, 1);
+        eta.set(Calendar.MINUTE, 0);
+        JsonObject task = new JsonObject();
+        task.addProperty("name", "Weigh in at Buffalo scales");
+        task.addProperty("duration", "00:15:30");
+        task.addProperty("eta", serverTime(eta.getTimeInMillis()));
+        task.addProperty("status", "queued");
+        run.server.dispatchTask(task);
+        run.tap("listViewNavigation");
+        push("task");
+        assertTrue(run.waitFor(() -> "4".equals(text("PendingCountLabel"))));
+        run.tap("dayViewNavigation");
+        View event = find(run.view("sample_day"), "Weigh in at Buffalo scales");
+        while (!(event.getParent() instanceof DayView)) {
+            event = (View) event.getParent();
+        }
+        int hour = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, run.app.getResources().getDisplayMetrics());
+        assertEquals(hour / 4, event.getHeight());
     }
 
     /** J15: a task's detail from the day view and from the list, its references, and the map with navigation and arrival. */

@@ -82,6 +82,43 @@ public class MigrationDatabaseHelperTest {
         assertTrue(actual.keySet().containsAll(expected.keySet()));
     }
 
+    /** A team's install: each driver's log of the same day is migrated, under that driver. */
+    @Test
+    public void eachDriversLogIsMigratedUnderThatDriver() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(BaseDatabase.DATABASE_NAME);
+        writeVersion3Database(file);
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        // the co-driver's log of that day is the last log row
+        old.execSQL("INSERT INTO objects(type, driver_id, data) VALUES ('log', 502, ?)", new Object[]{
+                "{\"date\":\"2026-12-15\",\"cycle\":\"usa70h8d\",\"eld_mode\":true,\"tractor_nums\":[\"TRK-1101\"],\"vehicle_ids\":[11]}"});
+        old.close();
+
+        run = new AppRun().grantPermissions().launch();
+        run.type("configID", "DLV101").tap("config_button");
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("[5012026-12-15|501, 5022026-12-15|502]", rows(db, "SELECT id, asset_id FROM Logs ORDER BY id"));
+        db.close();
+    }
+
+    /** An install of database version 1, whose events have no sequence numbers yet, opens upgraded. */
+    @Test
+    public void aVersion1DatabaseIsUpgraded() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(BaseDatabase.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE events(id INTEGER PRIMARY KEY AUTOINCREMENT, fleet_id TEXT, type TEXT, code TEXT, data BLOB, time TEXT, driver_id INTEGER, status INTEGER )");
+        old.execSQL("CREATE TABLE vehicles(id INTEGER PRIMARY KEY AUTOINCREMENT, remote_id INTEGER, fleet_id INTEGER, data BLOB, updated_at TEXT )");
+        old.execSQL("CREATE TABLE device_messages(id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB )");
+        old.execSQL("CREATE TABLE driving_periods(id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB )");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new BaseDatabase(RuntimeEnvironment.getApplication()).db;
+        assertEquals(BaseDatabase.DATABASE_VERSION, db.getVersion());
+        assertTrue(schema(db).containsKey("TCPEvents"));
+    }
+
     /** The tables and columns of a database, legacy JSON tables left out. */
     private static Map<String, TreeSet<String>> schema(SQLiteDatabase db) {
         Map<String, TreeSet<String>> tables = new LinkedHashMap<>();
