@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.widget.Spinner;
 
 import com.zenterio.harpie.HosSession;
 import com.zenterio.harpie.classes.hos.HOSMain;
@@ -46,7 +47,7 @@ public class DerivedOdometerFragmentTest {
         assertEquals("Please connect to a vehicle first", ShadowToast.getTextOfLatestToast());
 
         s.pickVehicle("Truck 13");
-        BluetoothGatt gatt = connectEld(s);
+        BluetoothGatt gatt = connectEld(s, 24100000);
         assertTrue(s.waitFor(() -> ((HOSMain) s.screen()).eldService.connected
                 && Double.valueOf(120500).equals(VehicleUtils.getInstance().getSavedVehicleData().get(0)), 30));
 
@@ -60,8 +61,30 @@ public class DerivedOdometerFragmentTest {
         s.stop();
     }
 
-    /** Waits for the app's connection attempt to the ELD and lets the device accept it. */
-    private static BluetoothGatt connectEld(HosSession s) throws Exception {
+    @Test
+    public void odometerSwitchedToMilesIsWrittenAsTheSameDistance() throws Exception {
+        HosSession s = HosSession.start().signIn("501", "pass501");
+        s.pickVehicle("Truck 13");
+        BluetoothGatt gatt = connectEld(s, 24100002);
+        assertTrue(s.waitFor(() -> ((HOSMain) s.screen()).eldService.connected
+                && Double.valueOf(120500.01).equals(VehicleUtils.getInstance().getSavedVehicleData().get(0)), 30));
+
+        s.tap("derivedOdometer");
+        assertEquals("120500.01", s.run.shown("odometer"));
+        ((Spinner) s.run.view("unit_spinner")).setSelection(1);
+        s.run.settle();
+        // Set as shown: 74875.23 mi are 120500.00 km
+        s.tap("setButton");
+        byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+        assertArrayEquals(Arrays.toString(written), config(24100000), written);
+        s.stop();
+    }
+
+    /**
+     * Waits for the app's connection attempt to the ELD and lets the device accept it; the ELD's
+     * odometer is in 0.005 km steps.
+     */
+    private static BluetoothGatt connectEld(HosSession s, long odometer) throws Exception {
         Field field = BlueToothConnectionManager.class.getDeclaredField("gatt");
         field.setAccessible(true);
         BluetoothGatt[] gatt = new BluetoothGatt[1];
@@ -74,8 +97,8 @@ public class DerivedOdometerFragmentTest {
             return gatt[0] != null && ELD_ADDRESS.equals(gatt[0].getDevice().getAddress());
         }, 30));
         ShadowBluetoothGatt device = shadowOf(gatt[0]);
-        device.addDiscoverableService(service("00000000-86d6-11e5-af63-feff819cdc9f", "00000103-86d6-11e5-af63-feff819cdc9f", config(24100000)));
-        device.addDiscoverableService(service("00000000-cb73-437d-8fad-842c16c7aa6f", "00001a04-cb73-437d-8fad-842c16c7aa6f", odometerAndHours(24100000, 5400000)));
+        device.addDiscoverableService(service("00000000-86d6-11e5-af63-feff819cdc9f", "00000103-86d6-11e5-af63-feff819cdc9f", config(odometer)));
+        device.addDiscoverableService(service("00000000-cb73-437d-8fad-842c16c7aa6f", "00001a04-cb73-437d-8fad-842c16c7aa6f", odometerAndHours(odometer, 5400000)));
         device.getGattCallback().onConnectionStateChange(gatt[0], BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return gatt[0];
     }

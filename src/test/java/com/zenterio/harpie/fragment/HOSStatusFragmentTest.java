@@ -57,4 +57,21 @@ public class HOSStatusFragmentTest {
         hos.until(() -> rows[LogChartView.ROW_DRIVING] != 0, 10);
         assertEquals(Math.max(drivenToday, 0), rows[LogChartView.ROW_DRIVING]);
     }
+
+    @Test
+    public void barsShowTheMinutesInTwoDigits() throws Exception {
+        hos = new HosRun();
+        Instant quarter = Instant.ofEpochSecond(Instant.now().getEpochSecond() / 900 * 900);
+        // five minutes on duty, an hour ago
+        hos.run.post("hos/dump", "[" + HosRun.event(501, quarter.minus(Duration.ofMinutes(65)), 1, 4, 2, 11, null) + ","
+                + HosRun.event(501, quarter.minus(Duration.ofMinutes(60)), 1, 1, 2, 12, null) + "]");
+        hos.login("501", "pass501");
+
+        hos.run.tap("tab_recap");
+
+        assertTrue(hos.until(() -> hos.run.texts().contains("69h55m"), 40));
+        // the label says 0h5m since the restart; its bar reads as hours:minutes
+        assertTrue(hos.run.texts().contains("0h5m"));
+        assertEquals("0:05", hos.run.shown("second"));
+    }
 }

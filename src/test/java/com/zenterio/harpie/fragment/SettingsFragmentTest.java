@@ -10,9 +10,11 @@ import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.FleetScreens;
 import com.zenterio.harpie.HosRun;
 import com.zenterio.harpie.newModel.SettingsViewData;
+import com.zenterio.harpie.newModel.Violation;
 import com.zenterio.harpie.singleton.AssestUtils;
 import com.zenterio.harpie.singleton.SharedPref;
 import com.zenterio.harpie.singleton.Utilities;
+import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -119,5 +123,31 @@ public class SettingsFragmentTest {
         assertEquals("USA 60 hour / 7 day", run.shown("cycleType"));
         // leaving the Canadian cycles is recorded as a change of zone
         assertTrue(hos.until(() -> hos.sent("\"person\":502", "\"type\":22", "\"code\":3"), 30));
+    }
+
+    @Test
+    public void aSwitchConfirmedWithoutTheRestNeededIsStoredAsAViolationOfNow() throws Exception {
+        hos = new HosRun().login("502", "pass502").selectVehicle(1);
+        run = hos.run;
+        run.tap("ONButton");
+        run.type("city", "Buffalo").type("state", "NY").type("odometer", "1200").type("notes", "Loading");
+        run.tap("saveDutyStatus");
+        hos.answer("Yes");
+        FleetScreens.openEntry(run, "Settings");
+        run.tap("cycleType");
+        ((RecyclerView) run.view("recyclerView")).scrollToPosition(8);
+        run.settle();
+        FleetScreens.tapRow(run, "Canada Cycle 2 (120 hour / 14 day)");
+        hos.answer("Confirm");
+        // the driver now on duty has not had the 36 hours off and confirms the switch all the same
+        hos.answer("Confirm");
+        assertEquals("canada120h14d", AssestUtils.getInstance().getMainDriver().getCycle());
+        Violation stored = null;
+        for (Violation violation : SqliteController.getInstance().getAllViolation(AssestUtils.getInstance().getCurrentMainDriver())) {
+            stored = "cycle_switching_36".equals(violation.getType()) ? violation : stored;
+        }
+        // its times are UTC ones ('Z'), as the violations are read back: it starts now
+        long off = Duration.between(Instant.parse(stored.getStart_time()), Instant.now()).abs().toMinutes();
+        assertTrue(stored.getStart_time() + " is " + off + " min from now", off < 5);
     }
 }
