@@ -103,8 +103,8 @@ public class HandleMessageClass {
 
                         // Index 0 is the odometer and index 1 the engine hours, in the order
                         // stored by setSavedVehicleData above.
-                        final Double odometer = (Double) VehicleUtils.getInstance().getSavedVehicleData().get(0);
-                        final Double engineHours = (Double) VehicleUtils.getInstance().getSavedVehicleData().get(1);
+                        final Double odometer = VehicleUtils.getInstance().getSavedVehicleData().get(0);
+                        final Double engineHours = VehicleUtils.getInstance().getSavedVehicleData().get(1);
                         Event event = new Event();
                         event.setStart_time(TimeUtil.convertSecondsToTime(lastEventTime));
                         event.setType_parameter("driving");
@@ -167,26 +167,26 @@ public class HandleMessageClass {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                boolean hasEngineDiagnosticLoggedValue = (boolean) SharedPref.getInstance().
+                boolean hasPowerDiagnosticLoggedValue = SharedPref.getInstance().
                         getValueFromSharedPreference("power_diagnosticLogged", false);
                 boolean isPowerMessagesUnavailable = newBle.bl_en_rpm != null &&
                         TextUtils.equals(newBle.bl_en_rpm, "Not Available") && newBle.getBl_en_state() != null && TextUtils.equals(newBle.getBl_en_state(), "Not Available");
                 boolean diagnostic = false;
                 //If both rpm and engine state are unavailable, log a diagnostic
-                if (isPowerMessagesUnavailable && !hasEngineDiagnosticLoggedValue) {
+                if (isPowerMessagesUnavailable && !hasPowerDiagnosticLoggedValue) {
                     diagnostic = true;
-                    hasEngineDiagnosticLoggedValue = true;
+                    hasPowerDiagnosticLoggedValue = true;
                     //If rpm or engine state is available again, clear the diagnostic
                 } else if (newBle.bl_en_rpm != null && !TextUtils.equals(newBle.bl_en_rpm, "Not Available") ||
                         newBle.getBl_en_state() != null && !TextUtils.equals(newBle.getBl_en_state(), "Not Available")) {
-                    if (hasEngineDiagnosticLoggedValue) {
+                    if (hasPowerDiagnosticLoggedValue) {
                         diagnostic = true;
-                        hasEngineDiagnosticLoggedValue = false;
+                        hasPowerDiagnosticLoggedValue = false;
                     }
                 }
                 if (diagnostic) {
-                    SharedPref.getInstance().saveValueToSharedPreference("power_diagnosticLogged", hasEngineDiagnosticLoggedValue);
-                    if (hasEngineDiagnosticLoggedValue) {
+                    SharedPref.getInstance().saveValueToSharedPreference("power_diagnosticLogged", hasPowerDiagnosticLoggedValue);
+                    if (hasPowerDiagnosticLoggedValue) {
                         ELDController.getInstance().createELDEventWithMalfunctionOrDiagnostic(newBle, 73, asset, null, null, 1, true);
                     } else {
                         ELDController.getInstance().createELDEventWithMalfunctionOrDiagnostic(newBle, 74, asset, null, null, 1, false);
@@ -196,7 +196,7 @@ public class HandleMessageClass {
                 PowerMalfunctionAnalyzer powerMalfunctionAnalyzer = new PowerMalfunctionAnalyzer();
                 boolean isMalfunctionDetected = powerMalfunctionAnalyzer.analyze();
                 // The malfunction flag is rewritten after every analysis, changed or not.
-                boolean hasMalfunctionLoggedValue = (boolean) SharedPref.getInstance().getValueFromSharedPreference("power_malfunctionLogged", false);
+                boolean hasMalfunctionLoggedValue = SharedPref.getInstance().getValueFromSharedPreference("power_malfunctionLogged", false);
                 if (isMalfunctionDetected && !hasMalfunctionLoggedValue) {
                     hasMalfunctionLoggedValue = true;
                     ELDController.getInstance().createELDEventWithMalfunctionOrDiagnostic(newBle, 71, asset, "P", true, null, null);
@@ -217,7 +217,7 @@ public class HandleMessageClass {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                boolean hasEngineDiagnosticLoggedValue = (boolean) SharedPref.getInstance().getValueFromSharedPreference("engine_diagnosticLogged", false);
+                boolean hasEngineDiagnosticLoggedValue = SharedPref.getInstance().getValueFromSharedPreference("engine_diagnosticLogged", false);
                 boolean diagnostic = false;
                 //If both speed and engine state are unavailable, log a diagnostic after a delay
                 if (TextUtils.equals(newBle.bl_en_speed, "Not Available")
@@ -273,7 +273,7 @@ public class HandleMessageClass {
                 boolean isMalfunctionDetected = engineMalfunctionAnalyzer.analyze();
                 // As with power, events fire only when the analyser result differs from the stored
                 // flag.
-                boolean hasMalfunctionLoggedValue = (boolean) SharedPref.getInstance().getValueFromSharedPreference("engine_malfunctionLogged", false);
+                boolean hasMalfunctionLoggedValue = SharedPref.getInstance().getValueFromSharedPreference("engine_malfunctionLogged", false);
                 if (isMalfunctionDetected && !hasMalfunctionLoggedValue) {
                     hasMalfunctionLoggedValue = true;
                     ELDController.getInstance().createELDEventWithMalfunctionOrDiagnostic(newBle, 71, asset, "E", true, null, null);
@@ -298,13 +298,13 @@ public class HandleMessageClass {
 
         // The code saves true on On and false on off, so true means the last recorded state was
         // on. Code 61 marks on and 63 marks off. Repeats of the same state create no event.
-        boolean isCurrentStatePowerOff = (boolean) SharedPref.getInstance().getValueFromSharedPreference("engineState", false);
+        boolean wasEngineOn = SharedPref.getInstance().getValueFromSharedPreference("engineState", false);
         if (newBle.ignition != null && !TextUtils.equals(newBle.ignition, Utilities.getContext().getString(R.string.Unknown))) {
-            if (TextUtils.equals(newBle.ignition, Utilities.getContext().getString(R.string.On)) && !isCurrentStatePowerOff) {
+            if (TextUtils.equals(newBle.ignition, Utilities.getContext().getString(R.string.On)) && !wasEngineOn) {
                 // create ELDEvent.
                 SharedPref.getInstance().saveValueToSharedPreference("engineState", true);
                 ELDController.getInstance().createELDEventWithCodeType(newBle, 61, asset, asset.getCycle());
-            } else if (TextUtils.equals(newBle.ignition, Utilities.getContext().getString(R.string.off)) && isCurrentStatePowerOff) {
+            } else if (TextUtils.equals(newBle.ignition, Utilities.getContext().getString(R.string.off)) && wasEngineOn) {
                 // create ELDEvent.
                 SharedPref.getInstance().saveValueToSharedPreference("engineState", false);
                 ELDController.getInstance().createELDEventWithCodeType(newBle, 63, asset, asset.getCycle());
@@ -318,12 +318,12 @@ public class HandleMessageClass {
             // Engine state is used only when ignition is null or equals the Unknown string.
             if (newBle.getBl_en_state() != null) {
 
-                if (newBle.getBl_en_state().equals(Utilities.getContext().getString(R.string.On)) && !isCurrentStatePowerOff) {
+                if (newBle.getBl_en_state().equals(Utilities.getContext().getString(R.string.On)) && !wasEngineOn) {
                     // create ELDEvent.
                     ELDController.getInstance().createELDEventWithCodeType(newBle, 61, asset, asset.getCycle());
                     SharedPref.getInstance().saveValueToSharedPreference("engineState", true);
 
-                } else if (newBle.getBl_en_state().equals(Utilities.getContext().getString(R.string.Off)) && isCurrentStatePowerOff) {
+                } else if (newBle.getBl_en_state().equals(Utilities.getContext().getString(R.string.Off)) && wasEngineOn) {
                     // create ELDEvent.
                     ELDController.getInstance().createELDEventWithCodeType(newBle, 63, asset, asset.getCycle());
                     SharedPref.getInstance().saveValueToSharedPreference("engineState", false);
