@@ -1110,11 +1110,11 @@ public class LogViewFragment extends BaseFragment implements View.OnClickListene
 
             List<Double> odometerAndEngineHours = VehicleUtils.getInstance().getSavedVehicleData();
             // A missing list or a missing entry falls back to 0.0.
-            Double eHours = odometerAndEngineHours != null && odometerAndEngineHours.get(0) != null ? odometerAndEngineHours.get(0) : 0.0;
-            Double odme = odometerAndEngineHours != null && odometerAndEngineHours.get(1) != null ? odometerAndEngineHours.get(1) : 0.0;
+            Double savedOdometer = odometerAndEngineHours != null && odometerAndEngineHours.get(0) != null ? odometerAndEngineHours.get(0) : 0.0;
+            Double savedEngineHours = odometerAndEngineHours != null && odometerAndEngineHours.get(1) != null ? odometerAndEngineHours.get(1) : 0.0;
 
-            editOdometer.setText(String.format(Locale.ENGLISH, "%.2f", eHours));
-            editEngineHours.setText(String.format(Locale.ENGLISH, "%.2f", odme));
+            editOdometer.setText(String.format(Locale.ENGLISH, "%.2f", savedOdometer));
+            editEngineHours.setText(String.format(Locale.ENGLISH, "%.2f", savedEngineHours));
         }
 
         final Button cancelButton = view.findViewById(R.id.cancelButton);
