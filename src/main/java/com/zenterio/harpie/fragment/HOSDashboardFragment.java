@@ -544,7 +544,7 @@ public class HOSDashboardFragment extends BaseFragment {
         buttons.add(ONButton);
         buttons.add(finalButton);
 
-        CompoundButton.OnCheckedChangeListener tackOnCheckedChangeListener = (buttonView, isChecked) -> {
+        CompoundButton.OnCheckedChangeListener dutyStatusCheckedChangeListener = (buttonView, isChecked) -> {
             if (isChecked) {
 
                 for (RadioButton button : buttons) {
@@ -634,19 +634,19 @@ public class HOSDashboardFragment extends BaseFragment {
             }
         };
 
-        OFFButton.setOnCheckedChangeListener(tackOnCheckedChangeListener);
+        OFFButton.setOnCheckedChangeListener(dutyStatusCheckedChangeListener);
         OFFButton.setOnClickListener(onClickListener);
 
-        SBButton.setOnCheckedChangeListener(tackOnCheckedChangeListener);
+        SBButton.setOnCheckedChangeListener(dutyStatusCheckedChangeListener);
         SBButton.setOnClickListener(onClickListener);
 
-        DButton.setOnCheckedChangeListener(tackOnCheckedChangeListener);
+        DButton.setOnCheckedChangeListener(dutyStatusCheckedChangeListener);
         DButton.setOnClickListener(onClickListener);
 
-        ONButton.setOnCheckedChangeListener(tackOnCheckedChangeListener);
+        ONButton.setOnCheckedChangeListener(dutyStatusCheckedChangeListener);
         ONButton.setOnClickListener(onClickListener);
 
-        finalButton.setOnCheckedChangeListener(tackOnCheckedChangeListener);
+        finalButton.setOnCheckedChangeListener(dutyStatusCheckedChangeListener);
         // finalButton opens the popup instead of using onClickListener.
         finalButton.setOnClickListener(personalListener);
 
@@ -1064,10 +1064,10 @@ public class HOSDashboardFragment extends BaseFragment {
                         // 0. xTime / 60 gives whole minutes, so 1500 s reads "25 minutes". Exactly
                         // 1800 s neither notifies nor cancels unless the status is 0, 1 or 5.
                         boolean shouldNotify = (xTime < 30 * 60) && (xTime > 0);
-                        boolean appChargingOnChargerOrPC = (statusIndex == 0) || (statusIndex == 1) || (statusIndex == 5);
-                        boolean appChargingOnRoad = (statusIndex == 2) || (statusIndex == 3) || (statusIndex == 6);
+                        boolean isRestingStatus = (statusIndex == 0) || (statusIndex == 1) || (statusIndex == 5);
+                        boolean isWorkingStatus = (statusIndex == 2) || (statusIndex == 3) || (statusIndex == 6);
 
-                        if (shouldNotify && appChargingOnRoad) {
+                        if (shouldNotify && isWorkingStatus) {
                             String notificationMessage = String.format(Locale.CANADA, "Please stop driving in %d minutes", xTime / 60);
                             Notification notification = getNotification(context, notificationMessage);
                             if ((notificationManager != null) && (notification != null)) {
@@ -1075,7 +1075,7 @@ public class HOSDashboardFragment extends BaseFragment {
                                 // violation notification, and it is replaced in place.
                                 notificationManager.notify(321, notification);
                             }
-                        } else if ((xTime > 30 * 60) || appChargingOnChargerOrPC) {
+                        } else if ((xTime > 30 * 60) || isRestingStatus) {
                             if (notificationManager != null) {
                                 notificationManager.cancel(321);
                             }
