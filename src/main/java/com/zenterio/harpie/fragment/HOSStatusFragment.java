@@ -215,11 +215,11 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
                 // The recap's hours, as loadDataFromBundle shows them: available tomorrow, since
                 // the restart (today included) and today. The three bars split their sum, so
                 // they fill the container.
-                float sixtydot5remaining = round((float) recap.hours_available_tomorrow, 2);
+                float hoursAvailableTomorrow = round((float) recap.hours_available_tomorrow, 2);
                 float totalHoursDriven = round((float) (todayHours + yesterday_hours), 2);
                 float worked = round((float) yesterday_hours, 2);
                 ((TextView) view.findViewById(R.id.totalHoursSinceRestart)).setText(convertHours(String.valueOf(totalHoursDriven)));
-                ((TextView) view.findViewById(R.id.cycleHourAvailable)).setText(convertHours(String.valueOf(sixtydot5remaining)));
+                ((TextView) view.findViewById(R.id.cycleHourAvailable)).setText(convertHours(String.valueOf(hoursAvailableTomorrow)));
                 ((TextView) view.findViewById(R.id.hoursWorkedToday)).setText(convertHours(String.valueOf(worked)));
 
                 firstProgressView = (TextView) view.findViewById(R.id.first);
@@ -227,7 +227,7 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
                 thirdProgressView = (TextView) view.findViewById(R.id.third);
                 progressMainLayoutView = (ConstraintLayout) view.findViewById(R.id.main_container);
 
-                String first = String.valueOf(sixtydot5remaining);
+                String first = String.valueOf(hoursAvailableTomorrow);
                 String second = String.valueOf(totalHoursDriven);
                 String third = String.valueOf(worked);
                 // Shown as hours:minutes, so "30.5" is shown as "30:30".
@@ -235,9 +235,9 @@ public class HOSStatusFragment extends BaseFragment implements View.OnClickListe
                 secondProgressView.setText(convertHoursForBar(second));
                 thirdProgressView.setText(convertHoursForBar(third));
 
-                totalProgress = sixtydot5remaining + totalHoursDriven + worked;
+                totalProgress = hoursAvailableTomorrow + totalHoursDriven + worked;
 
-                float firstProgress = sixtydot5remaining / totalProgress;
+                float firstProgress = hoursAvailableTomorrow / totalProgress;
                 float secondProgress = totalHoursDriven / totalProgress;
                 float thirdProgress = worked / totalProgress;
 
