@@ -36,9 +36,9 @@ public class FT312UARTService extends Service {
     private static final int MESSAGE_REFRESH = 101;
     private static final long REFRESH_TIMEOUT_MILLIS = 5000;
     private final IBinder binder = new LocalBinder();
-    public save_data_thread save_data_Thread;
+    public ReadThread readThread;
     int totalDataCount = 0;
-    volatile boolean WriteFileThread_start = false;
+    volatile boolean readThreadRunning = false;
 
 
     @Override
@@ -73,9 +73,9 @@ public class FT312UARTService extends Service {
 
         unregisterReceiver(mUsbReceiver);
         mHandler.removeMessages(MESSAGE_REFRESH);
-        WriteFileThread_start = false;
-        if (save_data_Thread != null)
-            save_data_Thread.interrupt();
+        readThreadRunning = false;
+        if (readThread != null)
+            readThread.interrupt();
     }
 
     public boolean isConnected() {
@@ -125,20 +125,20 @@ public class FT312UARTService extends Service {
                 byte[] writeBuffer = "AT!GXAPP DIAG HOS REPEAT 30 VIAUART\r\n".getBytes(StandardCharsets.UTF_8);
 
                 uartInterface.SendData(writeBuffer.length, writeBuffer);
-                if (save_data_Thread != null) {
-                    WriteFileThread_start = false;
-                    save_data_Thread.interrupt();
+                if (readThread != null) {
+                    readThreadRunning = false;
+                    readThread.interrupt();
                     try {
-                        save_data_Thread.join();
+                        readThread.join();
                     } catch (InterruptedException ignored) {
                     }
                 }
                 // This flag must be true before the thread starts, or its loop exits at once.
-                WriteFileThread_start = true;
+                readThreadRunning = true;
                 uartInterface.read_allowed = true;
 
-                save_data_Thread = new save_data_thread();
-                save_data_Thread.start();
+                readThread = new ReadThread();
+                readThread.start();
 
             }
         }
@@ -155,14 +155,14 @@ public class FT312UARTService extends Service {
             stopForeground(true);
     }
 
-    private class save_data_thread extends Thread {
+    private class ReadThread extends Thread {
 
         @Override
         public void run() {
             totalDataCount = 0;
-            Timber.d("save data thread run");
+            Timber.d("read thread run");
 
-            while (WriteFileThread_start) {
+            while (readThreadRunning) {
                 try {
                     // Polls about once a second. An interrupt only cuts the sleep short; the loop
                     // ends only when the flag goes false.
@@ -171,7 +171,7 @@ public class FT312UARTService extends Service {
                 }
 
                 status = uartInterface.ReadData(4096, readBuffer, actualNumBytes);
-                Timber.d("save_data_thread, Read Data");
+                Timber.d("ReadThread, Read Data");
                 Timber.e("actualNumBytes:%s", actualNumBytes[0]);
 
 
