@@ -667,7 +667,7 @@ public class ELDService extends Service {
     if (notification != null) {
       // 4444 is the notification id. Without a notification the service leaves the foreground and
       // drops its notification.
-      startForeground(4444, notification);
+      startForeground(ELDController.NOTIFICATION_ID, notification);
     } else {
       stopForeground(true);
       ELDController.getInstance().updateNotification();

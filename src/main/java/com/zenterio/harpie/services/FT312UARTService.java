@@ -150,7 +150,7 @@ public class FT312UARTService extends Service {
         if (notification != null) {
             // Fixed id 4444 is kept apart from the id 3 used by FleetConnectionService. A null
             // notification drops foreground status and removes it.
-            startForeground(4444, notification);
+            startForeground(ELDController.NOTIFICATION_ID, notification);
         } else
             stopForeground(true);
     }

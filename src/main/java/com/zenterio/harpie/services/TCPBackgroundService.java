@@ -248,7 +248,7 @@ public class TCPBackgroundService extends Service {
                 .createNotification();
         if (notification != null) {
             // Without a notification the service is not moved to the foreground.
-            startForeground(1002, notification);
+            startForeground(LocationService.NOTIFICATION_ID, notification);
         }
     }
 

@@ -587,7 +587,7 @@ public class USBService extends Service {
                 ELDController.getInstance().getNotification(connected);
 
         if (notification != null) {
-            startForeground(4444,
+            startForeground(ELDController.NOTIFICATION_ID,
                     notification);
         } else {
             stopForeground(true);
