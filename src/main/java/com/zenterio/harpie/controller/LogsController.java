@@ -761,7 +761,7 @@ public class LogsController {
                     event.setStart_time(TimeUtil.convertSecondsToTime((TimeUtil.getDate(oldest_log.getUtc_start_time(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").getTime() / 1000) - (60 * 60 * 24)));
                     event.setType_parameter("off_duty");
                     event.setCode(1);
-                    event.setType((int) Math.floor(1));
+                    event.setType(1);
                     SqliteController.getInstance().upsertEvent(event, assest);
 
                 }

@@ -296,9 +296,8 @@ public class InspectionModeFragment extends BaseFragment implements View.OnClick
                     // instead, e.g. 1100 - 1060 = 40. That element must be a Double or null.
                     if (day == 0 && i == InspectionModeFragment.sameDayEvents.size() - 1) {
                         // last event of the first log: compare against the saved vehicle data
-                        Double distTraveled = (Double) VehicleUtils.getInstance().getSavedVehicleData().get(0);
-                        if (distTraveled != null) {
-                            Double endDist = distTraveled;
+                        Double endDist = VehicleUtils.getInstance().getSavedVehicleData().get(0);
+                        if (endDist != null) {
                             double startDist = event.getOdometer();
                             distance += (endDist - startDist);
                         }

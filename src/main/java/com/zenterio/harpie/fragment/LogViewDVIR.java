@@ -244,10 +244,10 @@ public class LogViewDVIR extends Fragment implements View.OnClickListener, LogVi
         // The driver signature is shown only when both the signed-at time and the signature path
         // are present. Otherwise an error icon is shown and the view is hidden.
         if (TextUtils.isEmpty(this.inspectionReport.getDriverSignedAt()) || this.inspectionReport.getDriverSignatureUrl()==null) {
-            this.driverSignLabel.setCompoundDrawablesWithIntrinsicBounds((int) R.drawable.ic_error, 0, 0, 0);
+            this.driverSignLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_error, 0, 0, 0);
             this.driverSignatureView.setVisibility(View.GONE);
         } else {
-            this.driverSignLabel.setCompoundDrawablesWithIntrinsicBounds((int) R.drawable.ic_check_circle, 0, 0, 0);
+            this.driverSignLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_circle, 0, 0, 0);
             this.driverSignatureView.setVisibility(View.VISIBLE);
             try {
                 // The signature URL is treated as a local file path. BitmapFactory.decodeFile
@@ -277,7 +277,7 @@ public class LogViewDVIR extends Fragment implements View.OnClickListener, LogVi
         try {
             this.mechanicSignLabel.setVisibility(View.VISIBLE);
             this.mechanicSignatureView.setVisibility(View.VISIBLE);
-            this.mechanicSignLabel.setCompoundDrawablesWithIntrinsicBounds((int) R.drawable.ic_check_circle, 0, 0, 0);
+            this.mechanicSignLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_circle, 0, 0, 0);
             String imagePath = new File(this.inspectionReport.getMechanicSignatureUrl()).getPath();
             this.mechanicSignatureView.mBitmap = BitmapFactory.decodeFile(imagePath);
             this.mechanicSignatureView.allowDraw = false;

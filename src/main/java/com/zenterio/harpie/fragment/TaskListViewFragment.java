@@ -347,7 +347,7 @@ public class TaskListViewFragment extends Fragment implements TaskView, TaskStat
             ProgressCountLabel.setText(completTask.size() + "/" + getTempList().size());
             // Completed count as a percentage of today's tasks. For example, 3 completed out of 12
             // gives 25.0, and 2 of 3 gives 66.66…, which the int casts below show as 66%.
-            double comTask = (((double) completTask.size() * 1.0f) / getTempList().size()) * 100;
+            double comTask = ((double) completTask.size() / getTempList().size()) * 100;
             // At exactly 0% the progress bar's image, progress and text are left as they were.
             if (Double.compare(comTask, 0) != 0) {
                 progressBar.setImageResource(R.drawable.progress_background);

@@ -146,8 +146,8 @@ public class FleetGcmListenerService extends FirebaseMessagingService implements
         String from = message.getFrom();
         Bundle bundle = new Bundle();
         Map<String,String> data = message.getData();
-        for (Map.Entry entry:data.entrySet()){
-            bundle.putString((String)entry.getKey(),(String)entry.getValue());
+        for (Map.Entry<String, String> entry:data.entrySet()){
+            bundle.putString(entry.getKey(),entry.getValue());
         }
         // topic messages are ignored
         if (from != null && from.startsWith("/topics/")) {

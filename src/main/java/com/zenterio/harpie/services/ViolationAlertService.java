@@ -37,7 +37,7 @@ public class ViolationAlertService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Timber.i("onHandleIntent: " + intent.toString() + "    extras: " + intent.getExtras().toString());
-        String message = (String) intent.getStringExtra("message");
+        String message = intent.getStringExtra("message");
 
         // Check to be sure that the application indeed is not running and intended activity is not visible before doing any work!
         boolean notify = true;

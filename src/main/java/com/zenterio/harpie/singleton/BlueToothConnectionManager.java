@@ -151,8 +151,7 @@ public class BlueToothConnectionManager {
             // caught below.
             Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
             if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                return bool;
+                return (Boolean) localMethod.invoke(localBluetoothGatt, new Object[0]);
             }
         } catch (Exception localException) {
             Log.e("BTConnectionManager", "An exception occured while refreshing device");
