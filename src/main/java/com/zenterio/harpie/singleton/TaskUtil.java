@@ -606,8 +606,7 @@ public class TaskUtil implements TaskStatusChangeListener {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    Object taskObjec = parent.getAdapter().getItem(position);
-                    selectedTask = (Task) taskObjec;
+                    selectedTask = (Task) parent.getAdapter().getItem(position);
                     enableConfirmButton(true, alert);
                 }
             });

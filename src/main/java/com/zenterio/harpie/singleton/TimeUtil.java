@@ -373,13 +373,11 @@ public class TimeUtil
     }
 
     public static long getTimeInLong(String time) {
-        long seconds = convertTimeToSeconds(time);
-        return seconds;
+        return convertTimeToSeconds(time);
     }
 
     public static Long getTimeLong(String time) {
-        long seconds = convertTimeToSeconds(time);
-        return seconds;
+        return convertTimeToSeconds(time);
     }
 
 

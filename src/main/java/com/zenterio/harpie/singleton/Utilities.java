@@ -497,8 +497,7 @@ public class Utilities {
                return oldOsVersion;
            }
            else {
-               int newOsVersion = Build.VERSION.SDK_INT;
-               return newOsVersion;
+               return Build.VERSION.SDK_INT;
            }
        }
        catch (Exception ex) {

@@ -113,8 +113,7 @@ public class VehicleUtils {
 
 
     public String getSelectedCurrentVehicle(){
-        String deviceQVSSelectedVehicle = SharedPref.getInstance().getValueFromSharedPreference(FleetConstants.VEHICLE_SELECTED, "No Vehicle" );
-        return deviceQVSSelectedVehicle;
+        return SharedPref.getInstance().getValueFromSharedPreference(FleetConstants.VEHICLE_SELECTED, "No Vehicle" );
 
     }
 
@@ -159,8 +158,7 @@ public class VehicleUtils {
 
     public Vehicle getQvsSelectedVehicle() {
         Integer vehicleID = getQvsSelectedVehicleID();
-        Vehicle vehicle = getVehicle(vehicleID);
-        return vehicle;
+        return getVehicle(vehicleID);
 
     }
 

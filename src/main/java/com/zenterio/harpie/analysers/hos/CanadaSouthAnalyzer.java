@@ -822,7 +822,6 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
     }
 
     private static long getDateInterval(Date date, Date date1) {
-        long differenc = date1.getTime() - date.getTime();
-        return differenc;
+        return date1.getTime() - date.getTime();
     }
 }
