@@ -171,11 +171,11 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
         int cycleRemaining = LogsController.getInstance().cycle_time_remaining;
         // The shift limit is the smallest of three: 16 h elapsed, 14 h on duty since the last
         // 8-hour break, and 14 h on duty today.
-        int shiftRemaining = Math.min(16 * 3600 - total_duration, 14 * 3600 - shift_duration);
-        shiftRemaining = Math.min(shiftRemaining, 14 * 3600 - (shift_durations.get(today) != null ? shift_durations.get(today) : 0));
+        int shiftRemaining = Math.min(16 * hours - total_duration, 14 * hours - shift_duration);
+        shiftRemaining = Math.min(shiftRemaining, 14 * hours - (shift_durations.get(today) != null ? shift_durations.get(today) : 0));
         shiftRemaining = Math.max(shiftRemaining, 0);
 
-        int driveRemaining = Math.min(13 * 3600 - drive_duration, 13 * 3600 - (drive_durations.get(today) != null ? drive_durations.get(today) : 0));
+        int driveRemaining = Math.min(13 * hours - drive_duration, 13 * hours - (drive_durations.get(today) != null ? drive_durations.get(today) : 0));
         driveRemaining = Math.max(driveRemaining, 0);
         driveRemaining = Math.min(driveRemaining, shiftRemaining);
 
@@ -286,11 +286,11 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                 // A sleeper run counts as one part of a split rest only when it lasts at least
                 // split_min hours and less than 8 hours (28800 s). Runs of 8 hours or more are
                 // handled as full resets by the off-duty block below.
-                if (rest_duration >= (this.split_min * 3600) && rest_duration < 28800) {
+                if (rest_duration >= (this.split_min * hours) && rest_duration < 28800) {
                     // The pair forms a reset when the earlier part plus this one reaches
                     // split_total hours. For example, without a co-driver, a 3 h part followed by
                     // a 7 h part gives 36000 s, which is at least 10 * 3600.
-                    boolean reset = ((prev_period + rest_duration) >= (this.split_total * 3600));
+                    boolean reset = ((prev_period + rest_duration) >= (this.split_total * hours));
                     if (reset) {
                         // On a reset, the shift counters fall back to what built up after the
                         // earlier part, so time before that part no longer counts.
@@ -354,7 +354,7 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                     this.cycle_break_required = false;
                 }
                 // This is 129600 s for "36_hour" and 259200 s otherwise.
-                if (off_duty_duration >= (this.reset_hours * 3600)) {
+                if (off_duty_duration >= (this.reset_hours * hours)) {
                     /** got a 36 or 72 consecutive hour break **/
                     add_cycle_reset(e.getEnd_time_long() - off_duty_duration);
                 }
@@ -407,7 +407,7 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                                 || stamp == Utilities.DeferredHoursStatus.Day2.getValue();
 
                         // Cycle time used so far
-                        long cycleRemaining = (CYCLE_HOURS.get(cycle) * 3600) - LogsController.getInstance().cycle_time_remaining;
+                        long cycleRemaining = (CYCLE_HOURS.get(cycle) * hours) - LogsController.getInstance().cycle_time_remaining;
                         // This is recorded for each scanned day while LogsController reports no
                         // cycle time left.
                         if (LogsController.getInstance().cycle_time_remaining == 0) {
@@ -524,10 +524,10 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                     }
                     // The shortfall carries to the next Day2. For example, a 30600 s break leaves
                     // 5400 s, so Day2 needs 36000+5400-60 = 41340 s.
-                    day1DeferredOffTime = (3600*10) - total_break;
+                    day1DeferredOffTime = (10 * hours) - total_break;
                     break;
                 case Day2:
-                    if (total_break < ((3600*10) + day1DeferredOffTime-60)) {
+                    if (total_break < ((10 * hours) + day1DeferredOffTime-60)) {
                         add_violation("deferred_break_12", _day.time, _tomorrow.time);
                     }
                     {
@@ -552,7 +552,7 @@ public class CanadaSouthAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
             if (this.cycle_resets == null) this.cycle_resets = new ArrayList<>();
 
             // Resets ending before the analysis window are ignored.
-            Long end_time = start_time + this.reset_hours * 3600;
+            Long end_time = start_time + this.reset_hours * hours;
             if (end_time > this.start_time) {
                 CycleReset _cycleReset = null;
                 // A stored reset with the same start, end and type is reused, so its record and

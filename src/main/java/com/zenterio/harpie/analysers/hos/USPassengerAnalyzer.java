@@ -292,7 +292,7 @@ public class USPassengerAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
                     this.drive_duration = 0;
 
                     // 34 hour reset
-                    if (running_off_duty >= reset_hours * 3600)
+                    if (running_off_duty >= reset_hours * hours)
                     {
                         long cycle_reset_start = event.getEnd_time_long() - running_off_duty;
 
@@ -376,7 +376,7 @@ public class USPassengerAnalyzer extends CycleAnalyzer implements CycleAnalyzerI
 
         if (this.cycle_resets == null) this.cycle_resets = new ArrayList<>();
 
-        Long reset_end = reset_start + (this.reset_hours * 3600);
+        Long reset_end = reset_start + (this.reset_hours * hours);
 
         // A reset ending at or before the window start does not affect this window.
         if (reset_end <= this.start_time) return;

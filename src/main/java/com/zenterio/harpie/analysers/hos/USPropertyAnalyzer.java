@@ -309,7 +309,7 @@ public class USPropertyAnalyzer extends CycleAnalyzer implements CycleAnalyzerIn
                     if (off_duty_duration >= 36000) {
                         shift_duration = 0;
                         drive_duration = 0;
-                        if (off_duty_duration >= (reset_hours * 3600)) {
+                        if (off_duty_duration >= (reset_hours * hours)) {
                             long reset_start = event.getEnd_time_long() - off_duty_duration;
                             add_cycle_reset(reset_start);
                         }
@@ -380,7 +380,7 @@ public class USPropertyAnalyzer extends CycleAnalyzer implements CycleAnalyzerIn
         if (this.first_break_period && this.skip_first_break_period) return;
 
         if (cycle_resets == null) cycle_resets = new ArrayList<>();
-        Long end_time = start_time + (reset_hours * 3600);
+        Long end_time = start_time + (reset_hours * hours);
         // Resets that end before the analysed window are ignored.
         if (end_time <= this.start_time) {
             return;
