@@ -378,7 +378,7 @@ public class TaskListViewFragment extends Fragment implements TaskView, TaskStat
                 if (CompleteCountLabel != null) {
                     CompleteCountLabel.setText(tasks.size() + "");
                     ProgressCountLabel.setText(tasks.size() + "/" + getTempList().size());
-                    double comTask = (((double) tasks.size() * 1.0f) / getTempList().size()) * 100;
+                    double comTask = ((double) tasks.size() / getTempList().size()) * 100;
                     if (Double.compare(comTask, 0) != 0) {
                         progressBar.setImageResource(R.drawable.progress_background);
 
