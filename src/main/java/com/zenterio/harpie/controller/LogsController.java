@@ -936,7 +936,7 @@ public class LogsController {
 
                     List<Event> actual_events = getInstance().calculateEventDurations(log.get_event_seconds_interval(assest), SqliteController.getInstance().getEvents(assest), TimeUtil.getTimeInLong(log.getUtc_start_time()), TimeUtil.getTimeInLong(log.getUtc_end_time()));
 
-                    List<Event> deferred_events = Utilities.getInstance().compared(actual_events);
+                    List<Event> deferred_events = Utilities.getInstance().sortByStartTime(actual_events);
                     if (deferred_events.size() > 0) {
                         Event deferred_event = deferred_events.get(0);
                         // Deferred hours apply only when the first deferred event starts on this

@@ -70,7 +70,7 @@ public class HandleMessageClass {
         SharedPref.getInstance().getValueFromSharedPreference("vehicleState", false);
         // Check for state transition using speed.
         if (!TextUtils.equals(newBle.bl_en_speed, "Not Available") && !TextUtils.equals(newBle.bl_en_speed, "") && newBle.bl_en_speed != null) {
-            TaskUtil.getInstance().vehicleSpeedExist(true);
+            TaskUtil.getInstance().setVehicleSpeedAvailable(true);
             if (Double.valueOf(newBle.bl_en_speed) > 10.0) {//more than 10 speed means that moving
                 ELDController.getInstance().stopOnDutyTimer();
                 newBle.type = "vehicle_moving";
@@ -154,7 +154,7 @@ public class HandleMessageClass {
             SharedPref.getInstance().saveValueToSharedPreference("VehicleSpeed", Float.parseFloat(newBle.bl_en_speed));
 
         } else {
-            TaskUtil.getInstance().vehicleSpeedExist(false);
+            TaskUtil.getInstance().setVehicleSpeedAvailable(false);
         }
     }
 

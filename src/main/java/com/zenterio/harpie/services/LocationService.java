@@ -551,7 +551,7 @@ public class LocationService extends Service implements LocationListener, Runnab
         Log.e("locationSpeed", location.getSpeed() + "");
 
         if (VehicleUtils.getInstance().getQvsSelectedVehicleID() == null) {
-            TaskUtil.getInstance().vehicleSpeedExist(false);
+            TaskUtil.getInstance().setVehicleSpeedAvailable(false);
         } else {
             // With a vehicle selected, a stored OBD speed replaces the GPS speed for the automatic
             // task popup.

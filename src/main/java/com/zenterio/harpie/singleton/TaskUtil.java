@@ -118,11 +118,11 @@ public class TaskUtil implements TaskStatusChangeListener {
         SharedPref.getInstance().saveValueToSharedPreference("autoTaskOnRouteShowed", onRouteShowed);
     }
 
-    public boolean getVehicleSpeed() {
+    public boolean isVehicleSpeedAvailable() {
         return SharedPref.getInstance().getValueFromSharedPreference("accurateVehicleSpeed", false);
     }
 
-    public void vehicleSpeedExist(boolean exist) {
+    public void setVehicleSpeedAvailable(boolean exist) {
         SharedPref.getInstance().saveValueToSharedPreference("accurateVehicleSpeed", exist);
 
     }
@@ -483,7 +483,7 @@ public class TaskUtil implements TaskStatusChangeListener {
         } else {
             Log.e("handle message", "in foreground");
 
-            CustomTask task = new CustomTask();
+            ShowAutoOnRouteDialogTask task = new ShowAutoOnRouteDialogTask();
             task.execute();
         }
         // Marked as shown even before the dialog appears, so later updates do not prompt again
@@ -623,7 +623,7 @@ public class TaskUtil implements TaskStatusChangeListener {
     }
 
 
-    private class CustomTask extends AsyncTask<Void, Void, Void> {
+    private class ShowAutoOnRouteDialogTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {

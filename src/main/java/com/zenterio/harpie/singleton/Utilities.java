@@ -1163,7 +1163,7 @@ public class Utilities {
         return url;
     }
 
-    public List<Event> compared(List<Event> listItems) {
+    public List<Event> sortByStartTime(List<Event> listItems) {
         // 'Z' is literal text, so times are read in the device's default time zone.
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         final Date[] date1 = {null};

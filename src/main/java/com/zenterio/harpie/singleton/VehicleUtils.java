@@ -328,7 +328,7 @@ public class VehicleUtils {
      *
      * @return a string explaining which malfunctions caused the alert, empty if none
      */
-    public String isVehicleMalfunctioning() {
+    public String getMalfunctionReasons() {
         // Reasons are appended in a fixed order, and each ends in ". ". A time malfunction on its
         // own therefore gives exactly "System Time Incorrect. ", which getNotification matches.
         String malfunctionReason = "";
@@ -378,7 +378,7 @@ public class VehicleUtils {
     }
 
     public void checkMalfunctionAlert() {
-        String reason = VehicleUtils.getInstance().isVehicleMalfunctioning();
+        String reason = VehicleUtils.getInstance().getMalfunctionReasons();
 
         NotificationManager mNotificationManager = (NotificationManager) Utilities.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -632,7 +632,7 @@ public class SqliteController {
     }
 
     public boolean checkIfDeletedTaskExist(long id) {
-        return taskDatabaseHelper.getDeletedTaskWithId(id);
+        return taskDatabaseHelper.isTaskDeleted(id);
     }
 
     public void deleteTask(Task object) {

@@ -207,7 +207,7 @@ public class TaskDatabaseHelper extends BaseDatabase {
     /**
      * Returns false both when the task is absent and when it exists with deleted other than 1.
      */
-    public boolean getDeletedTaskWithId(long taskId) {
+    public boolean isTaskDeleted(long taskId) {
         Cursor cursor = db.query("Tasks", null, "deleted =? AND id =?", new String[]{String.valueOf(1), String.valueOf(taskId)}, null, null, null);
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             cursor.close();
