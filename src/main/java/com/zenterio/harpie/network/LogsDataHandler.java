@@ -63,11 +63,11 @@ public class LogsDataHandler {
 
         Gson gson = new Gson();
 
-        String dataHandler = SharedPref.getInstance().getValueFromSharedPreference("logs_queue", "");
+        String queueJson = SharedPref.getInstance().getValueFromSharedPreference("logs_queue", "");
         Type type = new TypeToken<Vector<String>>() {
         }.getType();
-        if (!TextUtils.isEmpty(dataHandler)) {
-            dataQueue = gson.fromJson(dataHandler, type);
+        if (!TextUtils.isEmpty(queueJson)) {
+            dataQueue = gson.fromJson(queueJson, type);
         }
         // Every stored entry ends in a NUL character. Entries read back with readData carry it
         // too, so the remove-by-equals after a post still matches.
@@ -187,11 +187,11 @@ public class LogsDataHandler {
     public synchronized Vector<String> readData() {
         Vector<String> dataQueue = new Vector<>();
         Gson gson = new GsonBuilder().create();
-        String dataHandler = SharedPref.getInstance().getValueFromSharedPreference("logs_queue", "");
+        String queueJson = SharedPref.getInstance().getValueFromSharedPreference("logs_queue", "");
         Type type = new TypeToken<Vector<String>>() {
         }.getType();
-        if (!dataHandler.isEmpty()) {
-            dataQueue = gson.fromJson(dataHandler, type);
+        if (!queueJson.isEmpty()) {
+            dataQueue = gson.fromJson(queueJson, type);
         }
         return dataQueue;
     }
