@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J34 from the program's start: driver 501 signs in and picks truck 11, and the ELD reports it
+ * From the program's start: driver 501 signs in and picks truck 11, and the ELD reports it
  * moving, then stopped. Five minutes after the stop the app asks "still driving?", and with no
  * answer it records on duty from the stop.
  */

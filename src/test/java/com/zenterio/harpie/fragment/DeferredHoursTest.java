@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J30: a driver on a Canadian cycle defers off-duty hours from the dashboard and changes the
+ * A driver on a Canadian cycle defers off-duty hours from the dashboard and changes the
  * deferral in the day's log; each choice is stored with the log and sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)

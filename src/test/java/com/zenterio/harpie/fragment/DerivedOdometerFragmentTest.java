@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * J31: the driver reads the odometer of the vehicle's ELD and sets a new one. The ELD, a
+ * The driver reads the odometer of the vehicle's ELD and sets a new one. The ELD, a
  * Bluetooth LE device, is played here: a JBus unit with its configuration characteristic and
  * its odometer and engine hours characteristic.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * J9: a clock fleet's driver clocks in (sent to the TCP server, time on shift shown) and out
+ * A clock fleet's driver clocks in (sent to the TCP server, time on shift shown) and out
  * (confirmed, queued, cleared).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: from the dashboard the driver goes on duty with place, odometer and notes; the event is
+ * From the dashboard the driver goes on duty with place, odometer and notes; the event is
  * stored, sent to the TCP server, and the dashboard shows the new status.
  */
 @RunWith(RobolectricTestRunner.class)

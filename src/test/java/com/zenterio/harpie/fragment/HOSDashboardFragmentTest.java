@@ -18,7 +18,7 @@ import java.time.Duration;
 import java.time.Instant;
 
 /**
- * J20: the dashboard after sign-in shows the time left to drive, on shift, before a break and in
+ * The dashboard after sign-in shows the time left to drive, on shift, before a break and in
  * the cycle, worked out from the driver's events, on four pages with a page indicator.
  */
 @RunWith(RobolectricTestRunner.class)

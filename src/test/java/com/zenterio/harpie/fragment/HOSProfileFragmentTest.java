@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27: on the profile a co-driver signs in, changes his duty status, becomes the main driver from
+ * On the profile a co-driver signs in, changes his duty status, becomes the main driver from
  * HOSMain's driver popup, the other driver is signed out, and signing out all returns to HOSLogin.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The hours-of-service rules the HOS jobs rest on: the checks that refuse a sign-in, a duty status
+ * The hours-of-service rules the HOS screens rest on: the checks that refuse a sign-in, a duty status
  * change, an edited event or a switch of driver, and where the log graph places an event.
  */
 @RunWith(RobolectricTestRunner.class)

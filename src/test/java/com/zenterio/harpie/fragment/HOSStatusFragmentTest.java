@@ -16,7 +16,7 @@ import java.time.Duration;
 import java.time.Instant;
 
 /**
- * J22: the Recap tab shows today's graph and the recap worked out from the stored events.
+ * The Recap tab shows today's graph and the recap worked out from the stored events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HOSStatusFragmentTest {

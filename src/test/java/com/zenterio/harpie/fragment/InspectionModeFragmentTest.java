@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * J28: for a roadside inspector the driver opens inspection mode: today's log with its header,
+ * For a roadside inspector the driver opens inspection mode: today's log with its header,
  * events, the driver's signature and the day's DVIR, then the day before with the left arrow and
  * back with the right one.
  */

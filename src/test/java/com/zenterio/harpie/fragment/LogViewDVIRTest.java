@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * J26: a report another device posted shows in the driver's log with its defects, and with the
+ * A report another device posted shows in the driver's log with its defects, and with the
  * signatures the app fetched from the server because it had none of its own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 /**
- * J23: the Logs tab lists 15 days; yesterday's log opens with its graph, events and violations,
+ * The Logs tab lists 15 days; yesterday's log opens with its graph, events and violations,
  * and an event is added and then edited with the date and time picker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J7: the fleet's places, fetched, searched and refreshed, each drawn on the map as its kind says;
+ * The fleet's places, fetched, searched and refreshed, each drawn on the map as its kind says;
  * and the search rules of the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J29: the driver sends the logs to an inspector: the events are dumped to the server, then the
+ * The driver sends the logs to an inspector: the events are dumped to the server, then the
  * request goes to the TCP server with the method the driver chose and the notes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * J10: the settings a driver of a fleet without HOS changes: language (the app's texts change),
+ * The settings a driver of a fleet without HOS changes: language (the app's texts change),
  * units, task filters; the HOS cycle asks for an HOS login. A signed-in HOS driver changes his cycle,
  * a Canadian one only once confirmed and with the off-duty time that the switch needs, and the
  * first of the list with no pick saved before.

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J6: the map screen's readings from the fixes the phone's GPS gives, in the units the settings
+ * The map screen's readings from the fixes the phone's GPS gives, in the units the settings
  * choose.
  */
 @RunWith(RobolectricTestRunner.class)

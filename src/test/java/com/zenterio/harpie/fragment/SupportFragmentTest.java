@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J11: the support screen shows the fleet's support contacts (its reseller's), the app's version,
+ * The support screen shows the fleet's support contacts (its reseller's), the app's version,
  * the device id and the fleet's configuration.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The task jobs J14 to J18, each run from the program's start with the DLV101 fleet against the
+ * The task screens, each run from the program's start with the DLV101 fleet against the
  * replacement servers: the day view and the lists, a task's detail and the map, status changes
  * with completion and editing, creating a task, and task files.
  */
@@ -87,7 +87,7 @@ public class TaskScreensTest {
         run.stop();
     }
 
-    /** J14: tasks from the server and from a push, in the day view and the lists, switching between them. */
+    /** Tasks from the server and from a push, in the day view and the lists, switching between them. */
     @Test
     public void dayViewAndListsShowFetchedAndPushedTasks() {
         // The stop without an ETA is listed as unscheduled.
@@ -167,7 +167,7 @@ public class TaskScreensTest {
         assertEquals(hour / 4, event.getHeight());
     }
 
-    /** J15: a task's detail from the day view and from the list, its references, and the map with navigation and arrival. */
+    /** A task's detail from the day view and from the list, its references, and the map with navigation and arrival. */
     @Test
     public void detailShowsTheTaskAndOpensItOnTheMap() {
         // A task without an ETA is shown as due at any time, and has no references.
@@ -200,7 +200,7 @@ public class TaskScreensTest {
         assertNotNull(arrivedOf(map));
     }
 
-    /** J16: arrived is queued for the TCP server, completion with name, notes and signature, then an edited status. */
+    /** Arrived is queued for the TCP server, completion with name, notes and signature, then an edited status. */
     @Test
     public void statusChangesCompleteAndEditTasks() {
         run.tap("listViewNavigation");
@@ -234,7 +234,7 @@ public class TaskScreensTest {
         assertTrue(queued("\"id\":9002", "\"status\":\"unsuccessful\"", "\"notes\":\"Yard closed\""));
     }
 
-    /** J17: a task to a place picked from the places list, with a file, is sent and then listed. */
+    /** A task to a place picked from the places list, with a file, is sent and then listed. */
     @Test
     public void createdTaskIsSentAndListed() throws IOException {
         run.tap("listViewNavigation");
@@ -263,7 +263,7 @@ public class TaskScreensTest {
         assertEquals("12 spare pallets", download(created.getAttachments().get(0)));
     }
 
-    /** J18: a task's file is downloaded from the files server and opened; a new one is uploaded. */
+    /** A task's file is downloaded from the files server and opened; a new one is uploaded. */
     @Test
     public void taskFilesAreDownloadedAndUploaded() throws IOException {
         run.tap("listViewNavigation");

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * J8: the vehicle a driver picks from the list or the toolbar popup goes to the TCP server and is
+ * The vehicle a driver picks from the list or the toolbar popup goes to the TCP server and is
  * stored; and the rules of searching, skipping and an empty list.
  */
 @RunWith(RobolectricTestRunner.class)

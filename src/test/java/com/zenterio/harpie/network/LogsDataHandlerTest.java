@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J42 crash and diagnostic logs: while NetworkChangeReceiver has seen no network, LogsDataHandler
+ * Crash and diagnostic logs: while NetworkChangeReceiver has seen no network, LogsDataHandler
  * keeps the entries in its queue; when it sees the network again they are posted, oldest first.
  */
 @RunWith(RobolectricTestRunner.class)

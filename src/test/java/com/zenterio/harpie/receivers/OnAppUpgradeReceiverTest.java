@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J43 app upgrade: when the system replaces the app with a new version, OnAppUpgradeReceiver logs
+ * App upgrade: when the system replaces the app with a new version, OnAppUpgradeReceiver logs
  * it and registers the new version with the push token again.
  */
 @RunWith(RobolectricTestRunner.class)

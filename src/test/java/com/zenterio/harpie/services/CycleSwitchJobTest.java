@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J35 from the program's start: driver 501 (USA 70 hour / 8 day) signs in at Buffalo and drives
+ * From the program's start: driver 501 (USA 70 hour / 8 day) signs in at Buffalo and drives
  * across the Peace Bridge into Ontario. The app offers to switch the cycle; the driver picks
  * Canada South Cycle 1 and confirms. Back in New York he takes his former cycle again.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The daily refresh (J4): the alarms the landing screen sets start FleetConnectionService and
+ * The daily refresh: the alarms the landing screen sets start FleetConnectionService and
  * FleetVehicleService, which fetch the config and the vehicles from the replacement server again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * J38 ELD over Bluetooth LE: with the selected vehicle's ELD address, ELDService connects to the
+ * ELD over Bluetooth LE: with the selected vehicle's ELD address, ELDService connects to the
  * device, reads its services, and HandleMessageClass turns the readings into ELD events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * J40 ELD over a USB accessory: FT312UARTService opens the FT312 UART accessory, configures it and
+ * ELD over a USB accessory: FT312UARTService opens the FT312 UART accessory, configures it and
  * sends the AT command that starts the device's HOS reports; the reports it reads become ELD events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J41 push messages: the system hands each message to FleetGcmListenerService, which fetches what
+ * Push messages: the system hands each message to FleetGcmListenerService, which fetches what
  * the message's type names; a new push token is registered with the fleet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J36 GPS tracking: LocationService started by the system's triggers (boot, its own alarm) records
+ * GPS tracking: LocationService started by the system's triggers (boot, its own alarm) records
  * the fixes the device reports and queues them for the TCP server; GpsLocationReceiver reports GPS
  * turned off.
  */
@@ -98,7 +98,7 @@ public class LocationServiceTest {
         assertTrue(SharedPref.getInstance().getSharedPreference().getAll().toString().contains(run.app.getString(com.zenterio.harpie.R.string.no_location)));
     }
 
-    /** What the device and the system do while the app tracks, for the background jobs' tests. */
+    /** What the device and the system do while the app tracks, for the tests of the background work. */
     public static class Tracking {
 
         /**

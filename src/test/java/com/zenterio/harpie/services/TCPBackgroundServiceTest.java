@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import fleetserver.FleetServer;
 
 /**
- * J37 upload: TCPBackgroundService sends the queued event lines to the TCP server one by one, in
+ * Upload: TCPBackgroundService sends the queued event lines to the TCP server one by one, in
  * the order they were queued, and drops each once the server acknowledges its sequence number;
  * while the server is down the lines stay queued and the service tries again later.
  */

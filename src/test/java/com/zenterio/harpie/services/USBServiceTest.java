@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J39 ELD over USB serial: USBService finds the serial device plugged in, sends it the AT command
+ * ELD over USB serial: USBService finds the serial device plugged in, sends it the AT command
  * that starts its HOS reports, and the HOSDATA lines it sends back become ELD events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * J44: an install from before the tables the code uses now (database version 3: users, vehicles,
+ * An install from before the tables the code uses now (database version 3: users, vehicles,
  * events and objects rows holding JSON) is upgraded when the app first opens its database, and a
  * fresh install's schema has every column an upgraded one has.
  */

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J33 from the program's start: driver 501 of the HOS fleet signs in with no position for the
+ * From the program's start: driver 501 of the HOS fleet signs in with no position for the
  * last two hours, and the ELD, which had lost engine and power data 40 minutes earlier while the
  * truck was driving, still reports them missing. The app logs a positioning, an engine and a power
  * malfunction.

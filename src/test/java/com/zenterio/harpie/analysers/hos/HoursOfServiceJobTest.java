@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.time.Instant;
 
 /**
- * J32 from the program's start: the device is set up for the HOS fleet, whose server holds driver
+ * From the program's start: the device is set up for the HOS fleet, whose server holds driver
  * 501's last days (twelve hours of driving two days ago, an hour on duty two hours ago, off
  * since). The driver signs in; the app downloads the events, analyses them under the 70 hour /
  * 8 day rules, stores the 11 hour violation (with the 30 minute break one) and shows the time left

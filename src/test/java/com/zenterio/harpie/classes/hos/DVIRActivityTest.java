@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J25: from the dashboard a driver fills in an inspection report with tractor and trailer
+ * From the dashboard a driver fills in an inspection report with tractor and trailer
  * defects, signs it as driver and as mechanic, and saves it: it is stored and posted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * The rules the DVIR jobs rest on: a report saved without a network waits in the queue and goes
+ * The rules the DVIR screens rest on: a report saved without a network waits in the queue and goes
  * with the next one; editing a report replaces its defects in the store and at the server; a
  * report made from a past day's log is signed on that day and filed under its log.
  */

@@ -21,7 +21,7 @@ import java.io.File;
 import java.time.LocalDate;
 
 /**
- * J19: a driver signs in at HOSLogin against the fleet's server, which holds what an earlier
+ * A driver signs in at HOSLogin against the fleet's server, which holds what an earlier
  * session left there: his events, a DVIR with his signature and his signature of yesterday's log.
  */
 @RunWith(RobolectricTestRunner.class)

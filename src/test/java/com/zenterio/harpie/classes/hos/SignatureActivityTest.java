@@ -23,7 +23,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 /**
- * J24: the driver certifies yesterday's log with his signature; the log is marked certified and
+ * The driver certifies yesterday's log with his signature; the log is marked certified and
  * the certification, with the signature, reaches the server, which then gives the signature back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J7: MapActivity's address-search mode, which hands the address the driver found back as a
+ * MapActivity's address-search mode, which hands the address the driver found back as a
  * place. The phone's geocoder (a Google service) is played by {@link FleetGeocoder}.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.Map;
 
 /**
  * The drawer screens of a fleet without HOS, from the program's start: the drawer by track mode and
- * flags (J5), the notification badge and popup (J12) and the forced-update check (J13).
+ * flags, the notification badge and popup and the forced-update check.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

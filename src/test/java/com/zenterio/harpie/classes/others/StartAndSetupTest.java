@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * The program's start and the device setup, run from the launcher against the replacement servers:
- * the landing screen's routes, alarms and services (J1), configuring with a fleet key (J3) and the
+ * the landing screen's routes, alarms and services, configuring with a fleet key and the
  * crash handler of the application.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class StartAndSetupTest {
         run.launch();
         assertTrue(run.screen instanceof HOSLogin);
 
-        // what the driver login (J19) stores for the signed-in driver
+        // what the driver login stores for the signed-in driver
         AssestUtils.getInstance().setMainDriverID(501);
         run.launch();
         assertTrue(run.screen instanceof HOSMain);

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J6: the status screen that the app's "Running" notification opens: its units toggle and the raw
+ * The status screen that the app's "Running" notification opens: its units toggle and the raw
  * configuration.
  */
 @RunWith(RobolectricTestRunner.class)
