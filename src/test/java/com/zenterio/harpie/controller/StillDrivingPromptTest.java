@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * answer it records on duty from the stop.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StillDrivingJobTest {
+public class StillDrivingPromptTest {
 
     @Test
     public void noAnswerToTheStillDrivingPromptRecordsOnDuty() throws Exception {

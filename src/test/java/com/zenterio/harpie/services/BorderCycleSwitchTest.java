@@ -42,8 +42,8 @@ import java.util.Locale;
  * Canada South Cycle 1 and confirms. Back in New York he takes his former cycle again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CycleSwitchJobTest.BorderGeocoder.class)
-public class CycleSwitchJobTest {
+@Config(shadows = BorderCycleSwitchTest.BorderGeocoder.class)
+public class BorderCycleSwitchTest {
 
     /**
      * The phone's geocoder, which is not here: places east of the Niagara river are in New York,

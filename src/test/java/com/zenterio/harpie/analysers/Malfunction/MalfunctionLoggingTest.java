@@ -28,7 +28,7 @@ import java.util.Map;
  * malfunction.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MalfunctionJobTest {
+public class MalfunctionLoggingTest {
 
     @Test
     public void positionEngineAndPowerMalfunctionsAreLogged() throws Exception {

@@ -28,7 +28,7 @@ import java.time.Instant;
  * on the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HoursOfServiceJobTest {
+public class HoursOfServiceSignInTest {
 
     @Test
     public void signingInAnalysesTheDriversDaysAndShowsTheTimeLeft() throws Exception {
