@@ -59,6 +59,25 @@ public class SettingsFragmentTest {
 
     private HosRun hos;
 
+    /** Driver 502, on Canada South cycle 1, goes on duty and opens Settings. */
+    private void openSettingsOnDuty() throws Exception {
+        hos = new HosRun().login("502", "pass502").selectVehicle(1);
+        run = hos.run;
+        run.tap("ONButton");
+        run.type("city", "Buffalo").type("state", "NY").type("odometer", "1200").type("notes", "Loading");
+        run.tap("saveDutyStatus");
+        hos.answer("Yes");
+        FleetScreens.openEntry(run, "Settings");
+    }
+
+    /** Picks Canada cycle 2 from the cycle list, below the first rows. */
+    private void pickCanadaCycle2() {
+        run.tap("cycleType");
+        ((RecyclerView) run.view("recyclerView")).scrollToPosition(8);
+        run.settle();
+        FleetScreens.tapRow(run, "Canada Cycle 2 (120 hour / 14 day)");
+    }
+
     private void choose(String row, String value) {
         run.tap(row);
         FleetScreens.tapRow(run, value);
@@ -97,20 +116,11 @@ public class SettingsFragmentTest {
 
     @Test
     public void hosDriverChangesTheCycleAndASwitchWithoutTheRestNeededIsCancelled() throws Exception {
-        hos = new HosRun().login("502", "pass502").selectVehicle(1);
-        run = hos.run;
-        run.tap("ONButton");
-        run.type("city", "Buffalo").type("state", "NY").type("odometer", "1200").type("notes", "Loading");
-        run.tap("saveDutyStatus");
-        hos.answer("Yes");
-        FleetScreens.openEntry(run, "Settings");
+        openSettingsOnDuty();
         assertEquals("Canada South Cycle 1 (70 hour / 7 day)", run.shown("cycleType"));
 
         // cycle 1 to cycle 2 needs 36 hours off duty, which the driver now on duty has not had
-        run.tap("cycleType");
-        ((RecyclerView) run.view("recyclerView")).scrollToPosition(8);
-        run.settle();
-        FleetScreens.tapRow(run, "Canada Cycle 2 (120 hour / 14 day)");
+        pickCanadaCycle2();
         assertTrue(run.texts().toString(), String.join("|", run.texts()).contains("Driving hours: 13"));
         hos.answer("Confirm");
         assertTrue(run.texts().toString(), String.join("|", run.texts()).contains("36 hours off duty are required"));
@@ -127,24 +137,17 @@ public class SettingsFragmentTest {
 
     @Test
     public void aSwitchConfirmedWithoutTheRestNeededIsStoredAsAViolationOfNow() throws Exception {
-        hos = new HosRun().login("502", "pass502").selectVehicle(1);
-        run = hos.run;
-        run.tap("ONButton");
-        run.type("city", "Buffalo").type("state", "NY").type("odometer", "1200").type("notes", "Loading");
-        run.tap("saveDutyStatus");
-        hos.answer("Yes");
-        FleetScreens.openEntry(run, "Settings");
-        run.tap("cycleType");
-        ((RecyclerView) run.view("recyclerView")).scrollToPosition(8);
-        run.settle();
-        FleetScreens.tapRow(run, "Canada Cycle 2 (120 hour / 14 day)");
+        openSettingsOnDuty();
+        pickCanadaCycle2();
         hos.answer("Confirm");
         // the driver now on duty has not had the 36 hours off and confirms the switch all the same
         hos.answer("Confirm");
         assertEquals("canada120h14d", AssestUtils.getInstance().getMainDriver().getCycle());
         Violation stored = null;
         for (Violation violation : SqliteController.getInstance().getAllViolation(AssestUtils.getInstance().getCurrentMainDriver())) {
-            stored = "cycle_switching_36".equals(violation.getType()) ? violation : stored;
+            if ("cycle_switching_36".equals(violation.getType())) {
+                stored = violation;
+            }
         }
         // its times are UTC ones ('Z'), as the violations are read back: it starts now
         long off = Duration.between(Instant.parse(stored.getStart_time()), Instant.now()).abs().toMinutes();

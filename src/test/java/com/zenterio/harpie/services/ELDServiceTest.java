@@ -148,7 +148,8 @@ public class ELDServiceTest {
     static void answer(AppRun run, String address, BluetoothGattService... services) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         // after a vehicle switch the service lets 10 s pass before it connects
-        assertTrue(run.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty()) || run.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
+        BooleanSupplier connecting = () -> !shadowOf(device).getBluetoothGatts().isEmpty();
+        assertTrue(run.waitFor(connecting) || run.waitFor(connecting));
         for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
             for (BluetoothGattService service : services) {
                 shadowOf(gatt).addDiscoverableService(service);
