@@ -177,6 +177,10 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
         if ((parentActivity.deviceService != null && parentActivity.deviceService.connected) || (parentActivity.usbService != null &&
                 parentActivity.usbService.connected) || (parentActivity.ft312UARTService != null && parentActivity.ft312UARTService.isConnected())) {
 
+            // Shown in the distance setting's unit, as save reads it. Miles are rounded up, so the
+            // reading saved unchanged is not below the stored kilometres.
+            if (settingsViewData.getDistance().equals(settingsViewData.getDistanceList()[1]))
+                odometer = Math.ceil(odometer / 1.60934 * 100) / 100;
             mOdometerTextView.setText(String.format(Locale.ENGLISH, "%.2f", odometer));
             mEngineHourTextView.setText(String.format(Locale.ENGLISH, "%.2f", engineHours));
         } else {
@@ -217,7 +221,7 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
                     double odometerNumber = Double.valueOf(odometerString);
 
                     // convert miles to kilometres
-                    if(settingsViewData.getDistance().equals(settingsViewData.getPreferencesItemList()[1]))
+                    if(settingsViewData.getDistance().equals(settingsViewData.getDistanceList()[1]))
                     {
                         odometerNumber = odometerNumber * 1.60934;
                     }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RadioButton;
 
 import com.zenterio.harpie.HosRun;
+import com.zenterio.harpie.classes.hos.HOSMain;
 import com.zenterio.harpie.newModel.Event;
 import com.zenterio.harpie.singleton.AssestUtils;
+import com.zenterio.harpie.singleton.SharedPref;
+import com.zenterio.harpie.singleton.VehicleUtils;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
 import org.junit.After;
@@ -51,5 +54,25 @@ public class DutyStatusChangeFragmentTest {
         assertEquals(Integer.valueOf(11), last.getVehicle());
         assertTrue(hos.until(() -> hos.sent("\"person\":501", "\"type\":1,\"code\":4", "\"notes\":\"Loading at dock 3\""), 30));
         assertTrue(hos.until(() -> ((RadioButton) hos.run.view("ONButton")).isChecked(), 5));
+    }
+
+    @Test
+    public void odometerInMilesIsShownAndStoredAsKilometres() throws Exception {
+        hos = new HosRun();
+        hos.login("501", "pass501").selectVehicle(1);
+        SharedPref.getInstance().saveValueToSharedPreference("unitsMetric", false);
+        // the vehicle's ELD is connected and has given 1200 km
+        ((HOSMain) hos.run.screen).deviceService.connected = true;
+        VehicleUtils.getInstance().setSavedVehicleData(1200, 10);
+
+        hos.run.tap("ONButton");
+        assertEquals("745.65", hos.run.shown("odometer"));
+        hos.run.type("city", "Buffalo").type("state", "NY").type("odometer", "800");
+        hos.run.tap("saveDutyStatus");
+        hos.answer("Yes");
+
+        Event last = SqliteController.getInstance().getLastEvent(AssestUtils.getInstance().getMainDriver());
+        assertEquals("on_duty", last.getType_parameter());
+        assertEquals(1287.47, last.getOdometer(), 0.001);
     }
 }
