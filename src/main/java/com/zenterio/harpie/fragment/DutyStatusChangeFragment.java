@@ -434,8 +434,8 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Synchronized so two status changes cannot interleave. All exceptions are only printed,
-     * leaving the screen as it was.
+     * Synchronized so two status changes cannot interleave. An exception is printed and told to
+     * the driver, leaving the status as it was.
      */
     private synchronized void statusChanged(int statusIndex, int coStatusIndex, String cityName, String stateName, String notes, Double engineHour, Double odometer, Assest asset) {
         try {
@@ -546,6 +546,7 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
         // The toolbar back button pops this screen.
         getActivity().getSupportFragmentManager().popBackStack();
     }
+            Toast.makeText(getActivity(), getString(R.string.error_creating_task), Toast.LENGTH_LONG).show();
 
     /**
      * Ignored for a null location or before the views exist.

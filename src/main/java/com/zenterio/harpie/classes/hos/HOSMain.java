@@ -1661,6 +1661,9 @@ public class HOSMain extends BaseActivity implements View.OnClickListener, HOSDa
     public void createDutyChangeDialog(Assest asset) {
 
         DutyStatusChangeFragment fragmentDutyChange = new DutyStatusChangeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("asset", asset);
+        fragmentDutyChange.setArguments(bundle);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
