@@ -87,8 +87,8 @@ public class InspectionReportAdapter extends RecyclerView.Adapter<com.zenterio.h
                 DefectsAdapter defectsAdapter = new DefectsAdapter(inspectionModels.get(position).getMinor(), 0, true, new DefectsListener() {
                     @Override
                     public void deleteListener(boolean isMinor, String itemName) {
-                        // The category is looked up by the position captured at bind time.
-                        inspectionReportListener.deleteListener(inspectionModels.get(position).getCategory(), isMinor, itemName);
+                        // The area and category are looked up by the position captured at bind time.
+                        inspectionReportListener.deleteListener(inspectionModels.get(position).getArea(), inspectionModels.get(position).getCategory(), isMinor, itemName);
                     }
                 });
                 holder.minorList.setAdapter(defectsAdapter);
@@ -103,7 +103,7 @@ public class InspectionReportAdapter extends RecyclerView.Adapter<com.zenterio.h
                 DefectsAdapter majorDefectAdapter = new DefectsAdapter(inspectionModels.get(position).getMajor(), inspectionModels.get(position).getMinor().size() + 1, false, new DefectsListener() {
                     @Override
                     public void deleteListener(boolean isMajor, String itemName) {
-                        inspectionReportListener.deleteListener(inspectionModels.get(position).getCategory(), isMajor, itemName);
+                        inspectionReportListener.deleteListener(inspectionModels.get(position).getArea(), inspectionModels.get(position).getCategory(), isMajor, itemName);
                     }
                 });
                 holder.majorList.setAdapter(majorDefectAdapter);

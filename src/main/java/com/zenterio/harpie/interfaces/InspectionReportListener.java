@@ -1,8 +1,9 @@
 package com.zenterio.harpie.interfaces;
 
 /**
- * Told by InspectionReportAdapter when a defect of a category is deleted from the report.
+ * Told by InspectionReportAdapter when a defect of a category, in an area (tractor or trailer), is
+ * deleted from the report.
  */
 public interface InspectionReportListener {
-    void deleteListener(String category, boolean isMinor, String item);
+    void deleteListener(String area, String category, boolean isMinor, String item);
 }

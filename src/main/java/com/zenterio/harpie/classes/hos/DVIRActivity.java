@@ -1087,13 +1087,13 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
     }
 
     /**
-     * Category and item match case-insensitively, and only the first matching item is removed. A
-     * defect left with no major and no minor items is removed entirely.
+     * Category and item match case-insensitively, within the area, and only the first matching
+     * item is removed. A defect left with no major and no minor items is removed entirely.
      */
     @Override
-    public void deleteListener(String category, boolean isMinor, String item) {
+    public void deleteListener(String area, String category, boolean isMinor, String item) {
         for (int i = 0; i < inspectionReport.getDefects().size(); i++) {
-            if (inspectionReport.getDefects().get(i).getCategory().equalsIgnoreCase(category)) {
+            if (TextUtils.equals(inspectionReport.getDefects().get(i).getArea(), area) && inspectionReport.getDefects().get(i).getCategory().equalsIgnoreCase(category)) {
                 if (isMinor) {
                     for (int j = 0; j < inspectionReport.getDefects().get(i).getMinor().size(); j++) {
                         if (inspectionReport.getDefects().get(i).getMinor().get(j).equalsIgnoreCase(item)) {
@@ -1115,7 +1115,7 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
                 }
 
                 if (inspectionReport.getDefects().get(i).getMajor().size() == 0 && inspectionReport.getDefects().get(i).getMinor().size() == 0) {
-                    inspectionReport.getDefects().remove(i);
+                    inspectionReport.getDefects().remove(i--);
                     handleMechanicSignRow();
                 }
             }

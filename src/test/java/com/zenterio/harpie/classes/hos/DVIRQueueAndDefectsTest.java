@@ -2,12 +2,15 @@ package com.zenterio.harpie.classes.hos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.zenterio.harpie.AppRun;
 import com.zenterio.harpie.HosSession;
 import com.zenterio.harpie.newModel.Defect;
 import com.zenterio.harpie.singleton.InspectionReportUtils;
@@ -32,7 +35,8 @@ import java.util.Set;
 /**
  * The rules the DVIR screens rest on: a report saved without a network waits in the queue and goes
  * with the next one; editing a report replaces its defects in the store and at the server; a
- * report made from a past day's log is signed on that day and filed under its log.
+ * report made from a past day's log is signed on that day and filed under its log; a defect deleted
+ * from the tractor stays on the trailer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +127,23 @@ public class DVIRQueueAndDefectsTest {
         JsonObject posted = s.run.server.dvirs().get(0);
         assertTrue(posted.get("driver_signed_at").getAsString().startsWith(yesterday.toString()));
         assertEquals("501" + yesterday, SqliteController.getInstance().getInspectionReportsWithId(posted.get("id").getAsString()).getLogId());
+        s.stop();
+    }
+
+    @Test
+    public void deletingATractorDefectKeepsTheSameDefectOfTheTrailer() throws Exception {
+        HosSession s = HosSession.start().signIn("501", "pass501");
+        s.pickVehicle("Truck 11").tap("createDvir");
+        s.tap("addDefectsButton").tapText("Air brake system").tick("1)Audible air leak").tick("2)Slow air pressure build-up rate").tap("saveNavigation");
+        s.tap("addTrailerDefectsButton").tapText("Air brake system").tick("1)Audible air leak").tap("saveNavigation");
+        assertEquals(2, Collections.frequency(s.texts(), "Audible air leak"));
+
+        View tractorRow = (View) AppRun.find(s.run.view("defectsLayout"), "Audible air leak").getParent();
+        tractorRow.findViewById(s.id("deleteIcon")).performClick();
+        s.run.settle();
+        assertNull(AppRun.find(s.run.view("defectsLayout"), "Audible air leak"));
+        assertNotNull(AppRun.find(s.run.view("defectsLayout"), "Slow air pressure build-up rate"));
+        assertNotNull(AppRun.find(s.run.view("trailerDefectsLayout"), "Audible air leak"));
         s.stop();
     }
 
