@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -422,12 +423,13 @@ public class EditTaskFragment extends Fragment implements TaskStatusChangeListen
     }
 
     /**
-     * Shows a file in whichever app handles its MIME type, or a toast when none does.
+     * Shows a file in whichever app handles its MIME type, or a toast when none does. The file
+     * goes by a content URI of the app's FileProvider, which may read it.
      */
     static void openFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath()));
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);

@@ -274,8 +274,11 @@ public class TaskScreensTest {
         assertTrue(run.waitFor(() -> shadowOf(run.screen).peekNextStartedActivity() != null));
         Intent opened = shadowOf(run.screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("Returns for Rochester Yard: 4 crates, invoice INV-2290\n",
-                new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        // another app gets the file through the app's provider, not by its path
+        assertEquals("content", opened.getData().getScheme());
+        try (InputStream file = run.app.getContentResolver().openInputStream(opened.getData())) {
+            assertEquals("Returns for Rochester Yard: 4 crates, invoice INV-2290\n", new String(file.readAllBytes(), StandardCharsets.UTF_8));
+        }
 
         // A cancelled pick uploads nothing.
         run.tap("add_image");
