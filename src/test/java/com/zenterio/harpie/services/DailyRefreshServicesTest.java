@@ -1,10 +1,13 @@
 package com.zenterio.harpie.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.zenterio.harpie.AppRun;
@@ -58,5 +61,10 @@ public class DailyRefreshServicesTest {
         assertTrue(run.waitFor(() -> SqliteController.getInstance().getAllVehicles().size() == 4));
         assertTrue(pref.getValueFromSharedPreference("vehicle", "").contains("TRK-1202"));
         assertTrue(!pref.getValueFromSharedPreference("vehicle_time", "").isEmpty());
+        // the vehicle service runs in the foreground with a notification the system takes
+        Notification foreground = shadowOf(run.services.get(FleetVehicleService.class)).getLastForegroundNotification();
+        NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
+        assertNotNull(foreground.getSmallIcon());
     }
 }
