@@ -1,6 +1,7 @@
 package com.zenterio.harpie.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class DerivedOdometerFragment extends Fragment  implements View.OnClickLi
                         tmpOdometer = configValue[0].odometer * 0.005;
                     }
 
-                    if(odometerTextEdit.getText() != null && !odometerTextEdit.getText().toString().isEmpty()){
+                    if(odometerTextEdit.getText() != null && !odometerTextEdit.getText().toString().isEmpty() && !TextUtils.equals(odometerTextEdit.getText(), ".")){
                         double odometer = Double.valueOf(odometerTextEdit.getText().toString());
                         // Switching to Mi converts only if the text still equals the reference
                         // to two decimals, e.g. 1609.34 km becomes 1000.00. Edited text is left as typed.

@@ -218,7 +218,16 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
                 Double engineHours = odometerEngineHrs.get(1);
 
                 if (!odometerString.isEmpty()) {
-                    double odometerNumber = Double.valueOf(odometerString);
+                    double odometerNumber;
+                    try {
+                        odometerNumber = Double.valueOf(odometerString);
+                    } catch (NumberFormatException e) {
+                        // the input filter lets "." through, which is no number
+                        mOdometerTextView.setError(getString(R.string.enter_odometer));
+                        mOdometerTextView.requestFocus();
+                        checkoutSuccessful = false;
+                        break;
+                    }
 
                     // convert miles to kilometres
                     if(settingsViewData.getDistance().equals(settingsViewData.getDistanceList()[1]))
@@ -537,6 +546,7 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.error_creating_task), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -546,7 +556,6 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
         // The toolbar back button pops this screen.
         getActivity().getSupportFragmentManager().popBackStack();
     }
-            Toast.makeText(getActivity(), getString(R.string.error_creating_task), Toast.LENGTH_LONG).show();
 
     /**
      * Ignored for a null location or before the views exist.

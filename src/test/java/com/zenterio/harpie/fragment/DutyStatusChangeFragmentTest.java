@@ -3,6 +3,7 @@ package com.zenterio.harpie.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.zenterio.harpie.HosRun;
@@ -67,8 +68,11 @@ public class DutyStatusChangeFragmentTest {
 
         hos.run.tap("ONButton");
         assertEquals("745.65", hos.run.shown("odometer"));
-        hos.run.type("city", "Buffalo").type("state", "NY").type("odometer", "800");
+        // a point alone is no reading
+        hos.run.type("city", "Buffalo").type("state", "NY").type("odometer", ".");
         hos.run.tap("saveDutyStatus");
+        assertEquals("Enter the odometer", String.valueOf(((EditText) hos.run.view("odometer")).getError()));
+        hos.run.type("odometer", "800").tap("saveDutyStatus");
         hos.answer("Yes");
 
         Event last = SqliteController.getInstance().getLastEvent(AssestUtils.getInstance().getMainDriver());

@@ -639,8 +639,9 @@ public class DVIRActivity extends BaseActivity implements PostInspectionView, In
         }
 
         // The odometer text is parsed as a double and truncated. For example, "12345.0" from the
-        // saved vehicle data becomes 12345, and "1234.9" becomes 1234.
-        if (!TextUtils.isEmpty(odometer.getText().toString())) {
+        // saved vehicle data becomes 12345, and "1234.9" becomes 1234. A point alone counts as
+        // missing.
+        if (!TextUtils.isEmpty(odometer.getText().toString()) && !TextUtils.equals(odometer.getText(), ".")) {
             Double odometer1 = Double.parseDouble(odometer.getText().toString());
             inspectionReport.setOdometer(odometer1.intValue());
         } else {
