@@ -145,7 +145,10 @@ public class DerivedOdometerFragment extends Fragment  implements View.OnClickLi
                         configValue[0].odometer = (long) odometerKM;
                         this.parentActivity.eldService.writeJbusConfig(configValue[0]);
                     }catch (Throwable t){
-
+                        // Nothing was set, so the screen stays, as for GenX below.
+                        t.printStackTrace();
+                        odometerTextEdit.setError(getString(R.string.enter_odometer));
+                        return;
                     }
                 }
             } else if (this.parentActivity.eldService.GenXSendChar != null) {

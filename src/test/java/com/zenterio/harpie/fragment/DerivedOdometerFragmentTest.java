@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zenterio.harpie.HosSession;
@@ -53,6 +54,9 @@ public class DerivedOdometerFragmentTest {
 
         s.tap("derivedOdometer");
         assertEquals("120500.00", s.run.shown("odometer"));
+        // a point alone is no odometer: the screen stays and says so
+        s.type("odometer", ".").tap("setButton");
+        assertEquals("Enter the odometer", String.valueOf(((EditText) s.run.view("odometer")).getError()));
         s.type("odometer", "121000").tap("setButton");
         byte[] written = shadowOf(gatt).getLatestWrittenBytes();
         byte[] expected = config(24200000);
