@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.NotificationCompat;
@@ -417,12 +418,20 @@ public class HOSDashboardFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             loadDataFromBundle(this.getArguments());
-        else if (this.getArguments() != null) {
+            // a log sent to be signed before the activity was recreated
+            logToCertify = (Log) savedInstanceState.getSerializable("logToCertify");
+        } else if (this.getArguments() != null) {
             loadDataFromBundle(this.getArguments());
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("logToCertify", logToCertify);
     }
 
     @Override
