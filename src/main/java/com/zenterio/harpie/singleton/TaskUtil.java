@@ -665,9 +665,8 @@ public class TaskUtil implements TaskStatusChangeListener {
             // device's.
             String formatted = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                     .format(date);
-            // Inserts ':' at index 22 of the formatted text; toCalendar removes the character at
-            // the same index, so the two are inverse for these strings.
-            return formatted.substring(0, 22) + ":" + formatted.substring(22);
+            // Inserts ':' into the offset, after its hours, as in "2026-12-16T10:00:00.000-05:00".
+            return formatted.substring(0, 26) + ":" + formatted.substring(26);
         }
 
         /**

@@ -22,7 +22,7 @@ import java.text.ParseException;
 
 /**
  * The status rules the task screens rest on: which statuses can still change, what a status change
- * stamps on the stored task, and how a server ETA is read.
+ * stamps on the stored task, and how a server ETA is read and the app's own time written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskUtilTest {
@@ -78,6 +78,8 @@ public class TaskUtilTest {
             fail("a date without a time is no ETA");
         } catch (ParseException expected) {
         }
+        // the app's own time has the offset's colon after its hours
+        assertTrue(TaskUtil.ISO8601.now().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}[+-]\\d\\d:\\d\\d"));
     }
 
     private static void store(long id, String status) {
