@@ -32,6 +32,8 @@ import com.zenterio.harpie.singleton.Utilities;
 import com.zenterio.harpie.singleton.VehicleUtils;
 import com.zenterio.harpie.sqliteDatabase.SqliteController;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
 
 public class CoDriverLoginfragment extends BaseFragment implements View.OnClickListener {
@@ -196,7 +198,7 @@ public class CoDriverLoginfragment extends BaseFragment implements View.OnClickL
             if (ref == null) {
                 String message = getString(R.string.set_up_password);
                 Utilities.getInstance().showDialogue(parentActivity, getString(R.string.error), message);
-            } else if (TextUtils.equals(ref, password)) {
+            } else if (MessageDigest.isEqual(ref.getBytes(StandardCharsets.UTF_8), password.getBytes(StandardCharsets.UTF_8))) {
                 driver.setUser_Status("co");
                 driver.setCarrier(asset.getCarrier());
                 driver.setDot_id(asset.getDot_id());

@@ -54,6 +54,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.UUID;
 
@@ -229,7 +231,7 @@ public class HOSLogin extends BaseActivity implements EventsView, DVIRView, HOSL
             if (checkPassword == null) {
                 blankReferenceIdError();
                 return false;
-            }else if (TextUtils.equals(checkPassword, password)) {
+            }else if (MessageDigest.isEqual(checkPassword.getBytes(StandardCharsets.UTF_8), password.getBytes(StandardCharsets.UTF_8))) {
                 return true;
             } else {
                 runOnUiThread(new Runnable() {
