@@ -175,7 +175,7 @@ public class GeocodeAddressIntentService extends IntentService {
             streetAddress.region = address.getSubAdminArea();
             streetAddress.postalCode = address.getPostalCode();
             streetAddress.streetName = address.getThoroughfare();
-            streetAddress.countryCode = address.getCountryName();
+            streetAddress.countryCode = address.getCountryCode();
 
 
             Log.i(TAG, getString(R.string.address_found) + address.toString());
