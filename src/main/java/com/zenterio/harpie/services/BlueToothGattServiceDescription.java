@@ -107,10 +107,9 @@ public abstract class BlueToothGattServiceDescription {
         @Override
         public JsonObject getCharacteristicJsonValue(BluetoothGattCharacteristic characteristic) {
             JsonObject jObj = new JsonObject();
-            // Keyed by characteristic.toString() with the raw string value, ignoring any
-            // getCharacteristicValue override. Subclasses with binary values override this method
-            // too.
-            jObj.addProperty(characteristic.toString(), characteristic.getStringValue(0));
+            // Keyed by the description's name, with the value as getCharacteristicValue shows it,
+            // so a binary value comes out formatted.
+            jObj.addProperty(getName(), getCharacteristicValue(characteristic));
             
             return jObj;
         }
