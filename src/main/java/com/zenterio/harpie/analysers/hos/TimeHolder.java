@@ -64,7 +64,8 @@ public class TimeHolder {
   }
   public String getDate() {
     SimpleDateFormat simpleDateFormatThread = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-    simpleDateFormatThread.setTimeZone(TimeZone.getTimeZone(this.time_zone_name));
+    // UTC, as the 'Z' marker says
+    simpleDateFormatThread.setTimeZone(TimeZone.getTimeZone("UTC"));
     return simpleDateFormatThread.format(this.time * 1000);
   }
 
