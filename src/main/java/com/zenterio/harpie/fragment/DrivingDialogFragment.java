@@ -82,11 +82,12 @@ public class DrivingDialogFragment extends DialogFragment {
 
     /**
      * The retained fragment, restored into a recreated activity, finishes that activity when it is
-     * dismissed.
+     * dismissed, and hands it to the controller with the driver's answer.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        parentActivity = getActivity();
         if (context instanceof DrivingDialogActivity) {
             activity = (DrivingDialogActivity) context;
         }
