@@ -546,7 +546,7 @@ public class DutyStatusChangeFragment extends Fragment implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), getString(R.string.error_creating_task), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.duty_status_not_changed), Toast.LENGTH_LONG).show();
         }
     }
 
